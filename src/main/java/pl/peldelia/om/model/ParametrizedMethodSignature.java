@@ -1,0 +1,7 @@
+package pl.peldelia.om.model;
+
+/**
+ * Represents method with parameters.
+ */
+public class ParametrizedMethodSignature extends MethodSignature{
+}

@@ -1,0 +1,8 @@
+package pl.peldelia.om.model.types;
+
+/**
+ * OML command kinds: method invocation, property setter and property getter.
+ */
+public enum OMLCommandType {
+	INVOKE, SETTER, GETTER;
+}

@@ -1,0 +1,8 @@
+package pl.peldelia.visual.base.editor;
+
+/**
+ * Lets the active workbench editor expose the graphical editor it hosts.
+ */
+public interface EditorProvider {
+	BaseGraphicalEditor getEditor();
+}
