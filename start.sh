@@ -84,7 +84,7 @@ Xvfb "$D" -screen 0 1280x860x24 -nolisten tcp >"$T/xvfb.log" 2>&1 & XPID=$!
 export DISPLAY=$D NO_AT_BRIDGE=1 GDK_BACKEND=x11
 sleep 1
 run >"$LOG" 2>&1 & APID=$!
-trap 'kill $APID 2>/dev/null; wait $APID 2>/dev/null; kill $XPID 2>/dev/null; wait $XPID 2>/dev/null || true' EXIT
+trap 'rc=$?; set +e; kill $APID $XPID 2>/dev/null; wait $APID $XPID 2>/dev/null; exit $rc' EXIT
 for _ in $(seq 1 120); do
   xwininfo -root -tree 2>/dev/null | grep -q '"Object Manager' && break
   kill -0 $APID 2>/dev/null || break
