@@ -300,7 +300,8 @@ public class ApplicationRepository {
     		
     		AppInfo app = loadServerApplication(id, category, urlStr);
     		
-    		apps.add(app);
+    		if(app != null)
+    			apps.add(app);
     	}
     	
     	if(error && apps.isEmpty())
@@ -354,7 +355,8 @@ public class ApplicationRepository {
     		
     		AppInfo app = loadServerApplication(id, category, urlStr);
     		
-    		apps.add(app);
+    		if(app != null)
+    			apps.add(app);
     	}
     	
     	return apps;
@@ -579,6 +581,7 @@ public class ApplicationRepository {
             
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 		
 		return targetFile;
@@ -820,7 +823,6 @@ public class ApplicationRepository {
 		try{
 			File urls = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("repositories.txt").toFile();
 			
-			FileUtils.readLines(urls);
 			String line;
 			if(!urls.exists())
 				return repo;

@@ -820,7 +820,7 @@ public class CLUIOMInterface {
                                 descriptor.addObject(object);
                                 // objectTypes maps object name to type across all module files. A
                                 // later object with the same name overwrites the earlier type.
-                                objectTypes.put(object.getName(), object.getType());
+                                objectTypes.put(object.getName(), object.getObjectType());
                             }
                         }
                     }
@@ -1122,7 +1122,7 @@ public class CLUIOMInterface {
         if (descriptor == null) {
             return def;
         }
-        List<IfModuleObject> objects = descriptor.getObjects();
+        List<IfModuleObject> objects = descriptor.getModuleObjects();
         for (IfModuleObject o : objects) {
             BaseDefinition base = new BaseDefinition();
 
@@ -1147,7 +1147,7 @@ public class CLUIOMInterface {
             }
             base.setMethodsList(methodsList);
 
-            def.addBaseDefiniotionForObject(o.getType(), base);
+            def.addBaseDefiniotionForObject(o.getObjectType(), base);
 
         }
         return def;

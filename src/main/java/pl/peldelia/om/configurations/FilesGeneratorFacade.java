@@ -52,7 +52,7 @@ import pl.peldelia.om.scripts.lua.preprocessing.LuaPreprocessor;
 import pl.peldelia.om.scripts.lua.preprocessing.OMLtoLUA;
 import pl.peldelia.om.utils.NetworkUtils;
 import pl.peldelia.om.utils.tasks.PathResolver;
-import pl.peldelia.scriptbuilder.diagram.DiagramBuilder;
+import pl.peldelia.scriptbuilder.generator.DiagramBuilder;
 
 /**
  * Builds the Lua files for one CLU: main.lua, which loads the others and runs the loop; om.lua,
@@ -813,7 +813,7 @@ public class FilesGeneratorFacade {
         infoScript.add("-- Name: " + inst.getName());
         infoScript.add("-- Oryginal name: " + inst.getOryginalName());
         infoScript.add("-- Version: " + inst.getVersion());
-        infoScript.add("-- MinCLU: " + inst.getId());
+        infoScript.add("-- MinCLU: " + inst.getMinCluVersion());
         infoScript.add("-- Id: " + inst.getId());
         infoScript.add("--");
         for (AppVariable var : inst.getAppInterface().getVariables()) {

@@ -22,7 +22,7 @@ import pl.peldelia.om.cluInterface.ModuleInterface;
 import pl.peldelia.om.exceptions.CLUConfigurationException;
 import pl.peldelia.om.exceptions.UnsupportedCLUException;
 import pl.peldelia.om.exceptions.UnsupportedNameInInterfacesBase;
-import pl.peldelia.om.transfer.FileDownloader;
+import pl.peldelia.om.communication.FileDownloader;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.DefinedFeature;
 import pl.peldelia.om.model.EmbeddedFeature;
@@ -118,6 +118,12 @@ public class ObjectsDeclatarionExtractor {
 					// remove here -- INACTIVE - now it processed like not
 					// commented object declaration
 					trimmedLine = trimmedLine.replace("--INACTIVE", "").trim();
+					// An inactive removed IO is written "--INACTIVE-- REMOVED  x = OBJECT:new(...)".
+					String afterRemoved = trimmedLine.startsWith("-- REMOVED") ? trimmedLine.substring("-- REMOVED".length()).trim() : "";
+					if (afterRemoved.matches(OBJECT_REGEX)) {
+						declareObjectWithRemoval(afterRemoved, false, true);
+						continue;
+					}
 				} else if (trimmedLine.startsWith("--")) {
 					parseDirective(trimmedLine);
 					continue;

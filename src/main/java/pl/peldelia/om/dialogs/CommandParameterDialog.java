@@ -76,7 +76,7 @@ public class CommandParameterDialog extends BaseCommandDialog implements ISelect
 	 * single digit is allowed, so args[10] does not match.
 	 */
 	private static final String ARG_PATTERN = "\"args\\[\\d\\]\"";
-	private static final int TIMER_DELAY_MS = 200;
+	static final int TIMER_DELAY_MS = 200;
 	/**
 	 * Used as the area of the shell redrawn after a message change.
 	 */
@@ -699,7 +699,7 @@ public class CommandParameterDialog extends BaseCommandDialog implements ISelect
 	 * @param selection
 	 *            current selection of the feature tree
 	 */
-	private void updateValueEditor(ITreeSelection selection) {
+	void updateValueEditor(ITreeSelection selection) {
 		// In this class it is only called from selectFromCommand after operators were found. That
 		// needs operatorList, which is created only in condition mode together with
 		// valueComposite.
@@ -1443,7 +1443,7 @@ public class CommandParameterDialog extends BaseCommandDialog implements ISelect
 	 * Hidden trees are excluded from the grid, so only the shown tree takes space. All viewers
 	 * share one parent, which is laid out again.
 	 */
-	private void showTypeViewer(ObjectType objectType) {
+	void showTypeViewer(ObjectType objectType) {
 		this.objectType = objectType;
 
 		for (Map.Entry<ObjectType, TreeViewer> entry : viewersByType.entrySet()) {

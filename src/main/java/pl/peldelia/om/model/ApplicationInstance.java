@@ -1,6 +1,6 @@
 package pl.peldelia.om.model;
 
-import pl.peldelia.om.apps.definition.AppDefinition;
+import pl.peldelia.om.apps.model.AppDefinition;
 import pl.peldelia.om.model.interfaces.ISpecificTreeObject;
 
 /**

@@ -3,7 +3,7 @@ package pl.peldelia.om.model;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import pl.peldelia.om.connection.CluConnection;
+import pl.peldelia.om.communication.CluConnection;
 import pl.peldelia.om.utils.NetworkUtils;
 
 public class CLUCommand {

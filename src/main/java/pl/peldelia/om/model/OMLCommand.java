@@ -758,7 +758,7 @@ public class OMLCommand implements Serializable
 				log.warn("Trying get min and max restriction range for unsupported CLU command", e);
 				return null;
 			}
-			moduleIntface = cluType.getPeripheryInterface(periphery.getTypeName());
+			moduleIntface = cluType.getModuleInterface(periphery.getTypeName());
 			if(moduleIntface == null)
 			{
 				log.warn("Trying get min and max restriction range for unknown periphery");
@@ -897,7 +897,7 @@ public class OMLCommand implements Serializable
 					if(clu == null)
 						return null;
 					IfCluType cluType = CLUIOMInterface.getInstance().getClu(clu);
-					modInterface = cluType.getPeripheryInterface(((PeripheryCLU)object).getTypeName());
+					modInterface = cluType.getModuleInterface(((PeripheryCLU)object).getTypeName());
 				}
 				int index = modInterface.getFeatureByName(nameToFind).getIndex();
 				result = cmd.getCLUObjectNameOnCLU()+","+index;

@@ -205,7 +205,7 @@ public abstract class PeripheryCLU implements IEmbeddedFeaturesHolder, IEventsHo
 	 */
 	public static PeripheryCLU createEmptyPeripheryObject(final CLU clu, final String nameOnCLU) throws UnsupportedCLUException {
 		
-		if(CLUIOMInterface.getInstance().getClu(clu).getModuleByName(nameOnCLU).isProgrammable()){
+		if(CLUIOMInterface.getInstance().getClu(clu).getModuleInterface(nameOnCLU).isProgrammable()){
 			return new ProgrammablePeripheryCLU();
 		}else{
 			return new HardwarePeripheryCLU();

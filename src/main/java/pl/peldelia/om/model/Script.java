@@ -96,7 +96,7 @@ public class Script implements ISpecificTreeObject {
 		// The script's directory is named after the tree node two levels above the diagram's
 		// owner. For example, owner under "A" gives SCRIPTS/A/<name>.lua.
 		TreeObject object = ObjectManagerModel.getInstance().getOwnerVisualScrptDiagram(getDiagram()).getParent().getParent();
-		return PathResolver.resolve(DirType.SCRIPTS, object.getName() + File.separator + getName() + ".lua");
+		return PathResolver.resolvePath(DirType.SCRIPTS, object.getName() + File.separator + getName() + ".lua");
 	}
 
 	@Override

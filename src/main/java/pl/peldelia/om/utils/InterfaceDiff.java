@@ -78,10 +78,10 @@ public class InterfaceDiff {
 			CLU clu = (CLU)cluObject.getSpecificObject();
 			List<AbstractInputOutput> iomodules = clu.getIOList(true);
 			for(AbstractInputOutput iomodule : iomodules) {
-				if(iomodule.getClassTypeId() == "-1" ||
+				if("-1".equals(iomodule.getClassTypeId()) ||
 						iomodule.getType().equals("UNKNOW_MODULE")) {
 					// an unknown module that the interface files now describe
-					if(CLUIOMInterface.getInstance().getModuleName(iomodule.getModule()) != null) {
+					if(!"UNKNOW_MODULE".equals(CLUIOMInterface.getInstance().getModuleName(iomodule.getModule().getModuleClass()))) {
 						return true;
 					}
 				}
@@ -159,7 +159,7 @@ public class InterfaceDiff {
 			IfCluType cluInterface = CLUIOMInterface.getInstance().getClu(clu);
 			List<EmbeddedFeature> missingFeatures = new LinkedList<EmbeddedFeature>();
 			for(IfFeature feature : cluInterface.getCluInterface().getFeatures()) {
-				EmbeddedFeature interfaceFeature = feature.getEmbeddedFeature();
+				EmbeddedFeature interfaceFeature = feature.toEmbeddedFeature();
 				boolean exists = false;
 				for(EmbeddedFeature ef : clu.getEmbeddedFeatures()) {
 					if(interfaceFeature.equals(ef)) {
@@ -179,7 +179,7 @@ public class InterfaceDiff {
 				List<EmbeddedFeature> missingIOFeatures = new LinkedList<EmbeddedFeature>();
 				ModuleInterface ioInterface = CLUIOMInterface.getInstance().getModuleObject(ioModule);
 				for(IfFeature feature : ioInterface.getFeatures()) {
-					EmbeddedFeature interfaceFeature = feature.getEmbeddedFeature();
+					EmbeddedFeature interfaceFeature = feature.toEmbeddedFeature();
 					boolean exists = false;
 					for(EmbeddedFeature ef : ioModule.getEmbeddedFeatures()) {
 						if(interfaceFeature.equals(ef)) {
@@ -203,9 +203,9 @@ public class InterfaceDiff {
 				List<EmbeddedFeature> missingCluPerFeatures = new LinkedList<EmbeddedFeature>();
 				// Each periphery is checked against the definition held by its CLU's interface,
 				// looked up by the periphery's type name.
-				ModuleInterface perInterface = cluInterface.getPeripheryInterface(perCLU.getTypeName());
+				ModuleInterface perInterface = cluInterface.getModuleInterface(perCLU.getTypeName());
 				for(IfFeature feature : perInterface.getFeatures()) {
-					EmbeddedFeature interfaceFeature = feature.getEmbeddedFeature();
+					EmbeddedFeature interfaceFeature = feature.toEmbeddedFeature();
 					boolean exists = false;
 					for(EmbeddedFeature ef : perCLU.getEmbeddedFeatures()) {
 						if(interfaceFeature.equals(ef)) {
@@ -240,7 +240,7 @@ public class InterfaceDiff {
 				boolean exists = false;
 				outer:
 				for(IfFeature ifFeature : ifclu.getCluInterface().getFeatures()) {
-					if(ifFeature.getEmbeddedFeature().equals(feature)) {
+					if(ifFeature.toEmbeddedFeature().equals(feature)) {
 						exists = true;
 						break outer;
 					}
@@ -260,7 +260,7 @@ public class InterfaceDiff {
 					boolean exists = false;
 					outer:
 					for(IfFeature ifFeature : iomin.getFeatures()) {
-						if(ifFeature.getEmbeddedFeature().equals(feature)) {
+						if(ifFeature.toEmbeddedFeature().equals(feature)) {
 							exists = true;
 							break outer;
 						}
@@ -276,12 +276,12 @@ public class InterfaceDiff {
 			List<PeripheryCLU> perClus = clu.getPeripheryList(true);
 			for(PeripheryCLU perClu : perClus) {
 				List<EmbeddedFeature> extraPerFeatures = new LinkedList<EmbeddedFeature>();
-				ModuleInterface perInterface = ifclu.getPeripheryInterface(perClu.getTypeName());
+				ModuleInterface perInterface = ifclu.getModuleInterface(perClu.getTypeName());
 				for(EmbeddedFeature feature : perClu.getFeatures()) {
 					boolean exists = false;
 					outer:
 					for(IfFeature ifFeature : perInterface.getFeatures()) {
-						if(ifFeature.getEmbeddedFeature().equals(feature)) {
+						if(ifFeature.toEmbeddedFeature().equals(feature)) {
 							exists = true;
 							break outer;
 						}
@@ -310,7 +310,7 @@ public class InterfaceDiff {
 			IfCluType ifclu = CLUIOMInterface.getInstance().getClu(clu);
 			List<MethodSignature> missingCluMethods = new LinkedList<MethodSignature>();
 			for(IfMethod method : ifclu.getCluInterface().getMethods()) {
-				MethodSignature interfaceMethod = method.getMethodSignature();
+				MethodSignature interfaceMethod = method.toMethodDescriptor();
 				boolean exists = false;
 				for(MethodSignature ms : clu.getMethods()) {
 					if(interfaceMethod.equals(ms)) {
@@ -330,7 +330,7 @@ public class InterfaceDiff {
 				List<MethodSignature> missingIOMethods = new LinkedList<MethodSignature>();
 				ModuleInterface iomin = CLUIOMInterface.getInstance().getModuleObject(ioModule);
 				for(IfMethod method : iomin.getMethods()) {
-					MethodSignature interfaceMethod = method.getMethodSignature();
+					MethodSignature interfaceMethod = method.toMethodDescriptor();
 					boolean exists = false;
 					for(MethodSignature ms : ioModule.getMethods()) {
 						if(interfaceMethod.equals(ms)) {
@@ -349,9 +349,9 @@ public class InterfaceDiff {
 			List<PeripheryCLU> perClus = clu.getPeripheryList(true);
 			for(PeripheryCLU perClu : perClus) {
 				List<MethodSignature> missingPerMethods = new LinkedList<MethodSignature>();
-				ModuleInterface perInterface = ifclu.getPeripheryInterface(perClu.getTypeName());
+				ModuleInterface perInterface = ifclu.getModuleInterface(perClu.getTypeName());
 				for(IfMethod method : perInterface.getMethods()) {
-					MethodSignature interfaceMethod = method.getMethodSignature();
+					MethodSignature interfaceMethod = method.toMethodDescriptor();
 					boolean exists = false;
 					for(MethodSignature ms : perClu.getMethods()) {
 						if(interfaceMethod.equals(ms)) {
@@ -385,7 +385,7 @@ public class InterfaceDiff {
 				boolean exists = false;
 				outer:
 				for(IfMethod ifMethod : ifclu.getCluInterface().getMethods()) {
-					if(ifMethod.getMethodSignature().equals(method)) {
+					if(ifMethod.toMethodDescriptor().equals(method)) {
 						exists = true;
 						break outer;
 					}
@@ -405,7 +405,7 @@ public class InterfaceDiff {
 					boolean exists = false;
 					outer:
 					for(IfMethod ifMethod : iomin.getMethods()) {
-						if(ifMethod.getMethodSignature().equals(method)) {
+						if(ifMethod.toMethodDescriptor().equals(method)) {
 							exists = true;
 							break outer;
 						}
@@ -421,12 +421,12 @@ public class InterfaceDiff {
 			List<PeripheryCLU> perClus = clu.getPeripheryList(true);
 			for(PeripheryCLU perClu : perClus) {
 				List<MethodSignature> extraPeriphery = new LinkedList<MethodSignature>();
-				ModuleInterface perInterface = ifclu.getPeripheryInterface(perClu.getTypeName());
+				ModuleInterface perInterface = ifclu.getModuleInterface(perClu.getTypeName());
 				for(MethodSignature method : perClu.getMethods()) {
 					boolean exists = false;
 					outer:
 					for(IfMethod ifMethod : perInterface.getMethods()) {
-						if(ifMethod.getMethodSignature().equals(method)) {
+						if(ifMethod.toMethodDescriptor().equals(method)) {
 							exists = true;
 							break outer;
 						}
@@ -454,8 +454,8 @@ public class InterfaceDiff {
 			CLU clu = (CLU)cluObject.getSpecificObject();
 			IfCluType ifclu = CLUIOMInterface.getInstance().getClu(clu);
 			List<Event> missingCluEvents = new LinkedList<Event>();
-			for(EventDefinition event : ifclu.getCluInterface().getEventDefinitions()) {
-				Event interfaceEvent = event.getEvent();
+			for(EventDefinition event : ifclu.getCluInterface().getEvents()) {
+				Event interfaceEvent = event.toEventDefinition();
 				boolean exists = false;
 				for(Event ev : clu.getEvents()) {
 					if(interfaceEvent.equals(ev)) {
@@ -474,8 +474,8 @@ public class InterfaceDiff {
 			for(AbstractInputOutput ioModule : ioModules) {
 				List<Event> missingIOEvents = new LinkedList<Event>();
 				ModuleInterface iomin = CLUIOMInterface.getInstance().getModuleObject(ioModule);
-				for(EventDefinition event : iomin.getEventDefinitions()) {
-					Event interfaceEvent = event.getEvent();
+				for(EventDefinition event : iomin.getEvents()) {
+					Event interfaceEvent = event.toEventDefinition();
 					boolean exists = false;
 					for(Event ev : ioModule.getEvents()) {
 						if(interfaceEvent.equals(ev)) {
@@ -494,9 +494,9 @@ public class InterfaceDiff {
 			List<PeripheryCLU> perClus = clu.getPeripheryList(true);
 			for(PeripheryCLU perClu : perClus) {
 				List<Event> missingPerEvents = new LinkedList<Event>();
-				ModuleInterface perInterface = ifclu.getPeripheryInterface(perClu.getTypeName());
-				for(EventDefinition event : perInterface.getEventDefinitions()) {
-					Event interfaceEvent = event.getEvent();
+				ModuleInterface perInterface = ifclu.getModuleInterface(perClu.getTypeName());
+				for(EventDefinition event : perInterface.getEvents()) {
+					Event interfaceEvent = event.toEventDefinition();
 					boolean exists = false;
 					for(Event ev : perClu.getEvents()) {
 						if(interfaceEvent.equals(ev)) {
@@ -529,8 +529,8 @@ public class InterfaceDiff {
 			for(Event event : clu.getEvents()) {
 				boolean exists = false;
 				outer:
-				for(EventDefinition ifEvent : ifclu.getCluInterface().getEventDefinitions()) {
-					if(ifEvent.getEvent().equals(event)) {
+				for(EventDefinition ifEvent : ifclu.getCluInterface().getEvents()) {
+					if(ifEvent.toEventDefinition().equals(event)) {
 						exists = true;
 						break outer;
 					}
@@ -549,8 +549,8 @@ public class InterfaceDiff {
 				for(Event event : ioModule.getEvents()) {
 					boolean exists = false;
 					outer:
-					for(EventDefinition ifEvent : iomin.getEventDefinitions()) {
-						if(ifEvent.getEvent().equals(event)) {
+					for(EventDefinition ifEvent : iomin.getEvents()) {
+						if(ifEvent.toEventDefinition().equals(event)) {
 							exists = true;
 							break outer;
 						}
@@ -566,12 +566,12 @@ public class InterfaceDiff {
 			List<PeripheryCLU> perClus = clu.getPeripheryList(true);
 			for(PeripheryCLU perClu : perClus) {
 				List<Event> extraPeriphery = new LinkedList<Event>();
-				ModuleInterface perInterface = ifclu.getPeripheryInterface(perClu.getTypeName());
+				ModuleInterface perInterface = ifclu.getModuleInterface(perClu.getTypeName());
 				for(Event event : perClu.getEvents()) {
 					boolean exists = false;
 					outer:
-					for(EventDefinition ifEvent : perInterface.getEventDefinitions()) {					
-						if(ifEvent.getEvent().equals(event)) {
+					for(EventDefinition ifEvent : perInterface.getEvents()) {					
+						if(ifEvent.toEventDefinition().equals(event)) {
 							exists = true;
 							break outer;
 						}
@@ -601,11 +601,11 @@ public class InterfaceDiff {
 			CLU clu = (CLU)cluObject.getSpecificObject();
 			IfCluType ifclu = CLUIOMInterface.getInstance().getClu(clu);
 			List<EventDefinition> differentEventsDefinitions = new LinkedList<EventDefinition>();
-			for(EventDefinition ifEvent : ifclu.getCluInterface().getEventDefinitions()) {
+			for(EventDefinition ifEvent : ifclu.getCluInterface().getEvents()) {
 				boolean exists = false;
 				outer:
 				for(Event ev : clu.getEvents()) {
-					if(ifEvent.getEvent().equals(ev) && ifEvent.getEvent().getHint().equals(ev.getHint())) {
+					if(ifEvent.toEventDefinition().equals(ev) && ifEvent.toEventDefinition().getHint().equals(ev.getHint())) {
 						exists = true;
 						break outer;
 					}
@@ -621,11 +621,11 @@ public class InterfaceDiff {
 			for(AbstractInputOutput ioModule : ioModules) {
 				List<EventDefinition> differentIOEventsDefinitions = new LinkedList<EventDefinition>();
 				ModuleInterface iomin = CLUIOMInterface.getInstance().getModuleObject(ioModule);
-				for(EventDefinition ifEvent : iomin.getEventDefinitions()) {
+				for(EventDefinition ifEvent : iomin.getEvents()) {
 					boolean exists = false;
 					outer:
 					for(Event ev : ioModule.getEvents()) {
-						if(ifEvent.getEvent().equals(ev) && ifEvent.getEvent().getHint().equals(ev.getHint())) {
+						if(ifEvent.toEventDefinition().equals(ev) && ifEvent.toEventDefinition().getHint().equals(ev.getHint())) {
 							exists = true;
 							break outer;
 						}
@@ -641,12 +641,12 @@ public class InterfaceDiff {
 			List<PeripheryCLU> perClus = clu.getPeripheryList(true);
 			for(PeripheryCLU perClu : perClus) {
 				List<EventDefinition> differentPerEventsDefinitions = new LinkedList<EventDefinition>();
-				ModuleInterface perInterface = ifclu.getPeripheryInterface(perClu.getTypeName());
-				for(EventDefinition ifEvent : perInterface.getEventDefinitions()) {
+				ModuleInterface perInterface = ifclu.getModuleInterface(perClu.getTypeName());
+				for(EventDefinition ifEvent : perInterface.getEvents()) {
 					boolean exists = false;
 					outer:
 					for(Event ev : perClu.getEvents()) {
-						if(ifEvent.getEvent().equals(ev) && ifEvent.getEvent().getHint().equals(ev.getHint())) {
+						if(ifEvent.toEventDefinition().equals(ev) && ifEvent.toEventDefinition().getHint().equals(ev.getHint())) {
 							exists = true;
 							break outer;
 						}
@@ -874,7 +874,7 @@ public class InterfaceDiff {
 				if(moduleDescriptor == null) continue;
 				List<IfModuleObject> moduleObjects = moduleDescriptor.getModuleObjects();
 				for(IfModuleObject object : moduleObjects) {
-					List<InputOutputDefinition> i_o = ObjectManagerModel.getInstance().getIOByModuleIdAndType(iom.getModuleID(), object.getObjectType());
+					List<AbstractInputOutput> i_o = ObjectManagerModel.getInstance().getIOByModuleIdAndType(iom.getModuleID(), object.getObjectType());
 					if(object.getObjectCount() != i_o.size()) {
 						inputOutputs.add(iom);
 					}

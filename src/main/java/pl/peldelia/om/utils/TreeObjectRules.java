@@ -50,18 +50,23 @@ public class TreeObjectRules {
                                                 "pl.peldelia.om.addPeriphery",
                                                 "pl.peldelia.om.generateGUI",
                                                 "pl.peldelia.om.assignIO",
-                                                "pl.peldelia.om.newScript"));
+                                                "pl.peldelia.om.newScript",
+                                                "pl.peldelia.om.addScript"));
         actionsByType.put(ObjectType.CONTAINER, setOf("pl.peldelia.om.generateGUI"));
-        actionsByType.put(ObjectType.SCRIPT_CONTAINER, setOf("pl.peldelia.om.newScript"));
+        actionsByType.put(ObjectType.SCRIPT_CONTAINER, setOf("pl.peldelia.om.newScript",
+                                                             "pl.peldelia.om.addScript"));
         actionsByType.put(ObjectType.OBJECT_MANAGER, setOf("pl.peldelia.om.newContainer",
+                                                           "pl.peldelia.om.newCLU",
                                                            "pl.peldelia.om.discoverCLU",
                                                            "pl.peldelia.om.generateGUI",
                                                            "pl.peldelia.om.sendChangedCLUs"));
         actionsByType.put(ObjectType.DIAGRAM_CONTAINER, setOf("pl.peldelia.vb.newVisualDiagram",
+                                                              "pl.peldelia.vb.addVisualDiagram",
                                                               "pl.peldelia.om.saveZip",
                                                               "pl.peldelia.om.createZip",
                                                               "pl.peldelia.om.cloneInterface"));
         actionsByType.put(ObjectType.VISUAL_BUILDER, setOf("pl.peldelia.vb.newVisualDiagramContainer",
+                                                           "pl.peldelia.vb.createSkin",
                                                            "pl.peldelia.om.generateGUI"));
         // HashMap accepts a null key; this entry is what getActionsFor returns for a null object.
         actionsByType.put(null, setOf("pl.peldelia.om.discoverCLU"));
@@ -81,8 +86,8 @@ public class TreeObjectRules {
 
     /**
      * Returns the complement: every action in allActions that neither the object nor any ancestor
-     * grants. For example, a SCRIPT_CONTAINER under a CLU is granted the five CLU actions
-     * (newScript is in both sets), so 12 of the 17 actions come back.
+     * grants. For example, a SCRIPT_CONTAINER under a CLU is granted the six CLU actions
+     * (newScript and addScript are in both sets), so 11 of the 17 actions come back.
      */
     public static Set<String> getAllowedActions(TreeObject object) {
         Set<String> result = getActionsFor(object);

@@ -110,15 +110,15 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 	public void setProject(IProject project) {
 		this.project = project;
 		this.setPartName(project.getName());
-		// The first child of the second tab is disposed only when that child is a ToolBar, and the
-		// folder is then laid out again.
+		// The first child of the second tab is hidden only when that child is a ToolBar, and the
+		// folder is then laid out again. Hidden, not disposed: the workbench keeps using it.
 		if (tabFolder.getChildren().length > SECOND_INDEX) {
 			Composite c = (Composite) tabFolder.getChildren()[SECOND_INDEX];
 			if (c.getChildren().length > FIRST_INDEX) {
 				Control control = c.getChildren()[FIRST_INDEX];
 				if (control != null) {
 					if (control instanceof ToolBar) {
-						control.dispose();
+						control.setVisible(false);
 						tabFolder.layout();
 					}
 				}
@@ -465,17 +465,18 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 			final Object[] objects = selection.toArray();
 			for (Object object : objects) {
 				final TreeObject element = (TreeObject) object;
-				Set<String> elementActions = TreeObjectRules.getActionsFor(element);
+				// The rules' sets are shared, so they are copied into a new set.
+				Set<String> elementActions = new HashSet<String>();
+				Set<String> ownActions = TreeObjectRules.getActionsFor(element);
+				if (ownActions != null)
+					elementActions.addAll(ownActions);
 				// An element also gets the actions of every ancestor up to the root, merged into
 				// its own set.
 				TreeObject parent = element.getParent();
 				while (parent != null) {
 					Set<String> parentActions = TreeObjectRules.getActionsFor(parent);
 					if (parentActions != null)
-						if (elementActions == null)
-							elementActions = parentActions;
-						else
-							elementActions.addAll(parentActions);
+						elementActions.addAll(parentActions);
 
 					parent = parent.getParent();
 				}
@@ -644,7 +645,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 		return toolBarManager.find(id);
 	}
 
-	private IAction findAction(final String id) {
+	IAction findAction(final String id) {
 		final WorkbenchWindow window = (WorkbenchWindow) getSite().getWorkbenchWindow();
 		final ICoolBarManager coolBarManager2 = window.getCoolBarManager2();
 		final ToolBarContributionItem findContributionItem = (ToolBarContributionItem) coolBarManager2.getItems()[FIRST_INDEX];
@@ -787,7 +788,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 		}
 	}
 
-	private void setObjectType(ObjectType objectType) {
+	void setObjectType(ObjectType objectType) {
 		this.objectType = objectType;
 
 		for (Entry<ObjectType, TreeViewer> e : viewers.entrySet()) {
@@ -859,7 +860,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 		}
 	}
 
-	private boolean validateDrop(List<TreeObject> droppedObjects) {
+	public boolean validateDrop(List<TreeObject> droppedObjects) {
 		boolean hasIOs = false, hasLinks = false, hasDiagrams = false;
 
 		for (TreeObject o : droppedObjects) {

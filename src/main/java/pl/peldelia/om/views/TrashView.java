@@ -127,7 +127,7 @@ public class TrashView extends ViewPart implements IDoubleClickListener, ISelect
 				isEditable = false;
 			if (!isEditable)
 				contextMenu.getItem(OPEN_INDEX).setEnabled(false);
-			if (!selectedElement.isRemoved()) {
+			if (!elt.isRemoved()) {
 				contextMenu.getItem(DELETE_INDEX).setEnabled(false);
 				contextMenu.getItem(RESTORE_INDEX).setEnabled(false);
 			}
@@ -147,7 +147,7 @@ public class TrashView extends ViewPart implements IDoubleClickListener, ISelect
 		nav.setActive(false);
 		treeViewer.getControl().setFocus();
 		WorkbenchUtils.updateViewState();
-		nav.refreshTree();
+		nav.refreshAll();
 		treeViewer.expandAll();
 	}
 

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
@@ -47,7 +48,9 @@ public class CameraButton extends ContainerComponent implements Cloneable {
         font = new FontProperties();
         font.setRgb(ColorConstants.blue.getRGB());
         // Blue and italic are the defaults until a stored misc map overrides them in readFromXML.
-        font.getFontData().setStyle(SWT.ITALIC);
+        FontData fontData = font.getFontData();
+        fontData.setStyle(SWT.ITALIC);
+        font.setFontData(fontData);
         newDescriptors = new IPropertyDescriptor[] {
                 new TextPropertyDescriptor2(TEXT_PROP, "Text", "General", null),
                 new FontPropertyDescriptor("Font", "Font") };
@@ -81,8 +84,7 @@ public class CameraButton extends ContainerComponent implements Cloneable {
         if (TEXT_PROP.equals(id)) {
             // String.valueOf turns a null value into the text "null".
             setText(String.valueOf(value));
-        }
-        if (REMOTE_ADRRESS_PROP.equals(id)) {
+        } else if (REMOTE_ADRRESS_PROP.equals(id)) {
             setRemoteAdress((OMLCommand) value);
         } else if ("Font".equals(id)) {
             setFont((FontProperties) value);

@@ -184,11 +184,11 @@ public class DiStateButton extends Button implements Cloneable
     public Element getXMLCode(Document document, Element shapesParent)
     {
         Element shapeElement = document.createElement(APPEREANCE_ELEMENT);
-        shapeElement.setAttribute("skin", getSkin().getType().toString());
-        if (getSkin().getType() != SkinType.NATIVE)
+        shapeElement.setAttribute("skin", getSkin().getSkinType().toString());
+        if (getSkin().getSkinType() != SkinType.NATIVE)
         {
 
-            shapeElement.setAttribute(SKIN_NAME_ATTR, getSkin().getName());
+            shapeElement.setAttribute(SKIN_NAME_ATTR, getSkin().getSkinName());
         }
 
         generateDimensionAttributes(shapeElement);
@@ -238,7 +238,7 @@ public class DiStateButton extends Button implements Cloneable
         // The misc element carries the font attributes and is returned unattached; the caller
         // places it.
         Element miscElement = document.createElement("misc");
-        for (Map.Entry<String, String> entry : getFont().getAttributes().entrySet())
+        for (Map.Entry<String, String> entry : getFont().toMap().entrySet())
         {
             miscElement.setAttribute(entry.getKey(), entry.getValue());
         }
@@ -255,10 +255,10 @@ public class DiStateButton extends Button implements Cloneable
 
         // The skin attribute is required and must name a SkinType constant once uppercased, e.g.
         // "native" becomes NATIVE. A missing or unknown value throws.
-        getSkin().setType(SkinType.valueOf(appMap.get(SKIN_ATTR).toUpperCase()));
-        if (getSkin().getType() != SkinType.NATIVE)
+        getSkin().setSkinType(SkinType.valueOf(appMap.get(SKIN_ATTR).toUpperCase()));
+        if (getSkin().getSkinType() != SkinType.NATIVE)
         {
-            getSkin().setName(appMap.get(SKIN_NAME_ATTR));
+            getSkin().setSkinName(appMap.get(SKIN_NAME_ATTR));
         }
         setPropertyValue("Shape.Width", appMap.get(WIDTH_ATTR));
         setPropertyValue("Shape.Height", appMap.get(HEIGHT_ATTR));
@@ -283,7 +283,7 @@ public class DiStateButton extends Button implements Cloneable
         // their current commands.
         getEventTypes().putAll(getEvents(content));
 
-        getFont().setAttributes(misMap);
+        getFont().fromMap(misMap);
     }
 
     @Override

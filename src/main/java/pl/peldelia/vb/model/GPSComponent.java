@@ -158,17 +158,17 @@ public class GPSComponent extends ContainerComponent implements Cloneable
     {
         if (RADIOUS.equals(id))
         {
-            // Value must be a String. Null throws NullPointerException and non-numeric text throws
+            // Value is a String or a number. Null and non-numeric text throw
             // NumberFormatException, so readFromXML fails when a misc attribute is missing.
-            setRadious(Double.valueOf((String) value));
+            setRadious(Double.valueOf(String.valueOf(value)));
         }
         else if (LATITUDE.equals(id))
         {
-            setLatitude(Double.valueOf((String) value));
+            setLatitude(Double.valueOf(String.valueOf(value)));
         }
         else if (LONGITUDE.equals(id))
         {
-            setLongitude(Double.valueOf((String) value));
+            setLongitude(Double.valueOf(String.valueOf(value)));
         }
         else if (ON_ENTER_PROP.equals(id))
         {
@@ -190,8 +190,7 @@ public class GPSComponent extends ContainerComponent implements Cloneable
     {
         if (RADIOUS.equals(id))
         {
-            // These three return a boxed Double, while setPropertyValue for the same ids needs a
-            // String.
+            // These three return a boxed Double; setPropertyValue takes it as well as a String.
             return getRadious();
         }
         else if (LATITUDE.equals(id))

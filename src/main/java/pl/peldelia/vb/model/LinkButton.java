@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
@@ -57,7 +58,9 @@ public class LinkButton extends ContainerComponent implements Cloneable {
 		font = new FontProperties();
 		// New links default to a blue italic font.
 		font.setRgb(ColorConstants.blue.getRGB());
-		font.getFontData().setStyle(SWT.ITALIC);
+		FontData fontData = font.getFontData();
+		fontData.setStyle(SWT.ITALIC);
+		font.setFontData(fontData);
 		newDescriptors = new IPropertyDescriptor[] {
 				new TextPropertyDescriptor2(TEXT_PROP, "Text","General", null),
 				new TextPropertyDescriptor2(PAGE_PROP, "PageName", "General", null),

@@ -105,8 +105,8 @@ public class Selection extends ContainerComponent implements Cloneable {
 		int urDist = Integer.MAX_VALUE, llDist = Integer.MAX_VALUE;
 		for(int i = 0; i < components.size(); ++i) {
 			ContainerComponent c = components.get(i);
-			int dx = rects.get(i).x() - getRect().x();
-			int dy = rects.get(i).y() - getRect().y();
+			int dx = rects.get(i).x - getRect().x;
+			int dy = rects.get(i).y - getRect().y;
 			int dist = dx*dx + dy*dy;
 			if (dist < ulDist) {
 				ulDist = dist;
@@ -120,13 +120,13 @@ public class Selection extends ContainerComponent implements Cloneable {
 				nearestLR = c;
 			}
 			dx = rects.get(i).right() - getRect().right();
-			dy = rects.get(i).y() - getRect().y();
+			dy = rects.get(i).y - getRect().y;
 			dist = dx*dx + dy*dy;
 			if (dist < urDist) {
 				urDist = dist;
 				nearestUR = c;
 			}
-			dx = rects.get(i).x() - getRect().x();
+			dx = rects.get(i).x - getRect().x;
 			dy = rects.get(i).bottom() - getRect().bottom();
 			dist = dx*dx + dy*dy;
 			if (dist < llDist) {
@@ -137,8 +137,8 @@ public class Selection extends ContainerComponent implements Cloneable {
 		Point maxSize = new Point();
 		int rightEdge = nearestUL.getRect().right();
 		int bottomEdge = nearestUL.getRect().bottom();
-		int leftEdge = nearestLR.getRect().x();
-		int topEdge = nearestLR.getRect().y();
+		int leftEdge = nearestLR.getRect().x;
+		int topEdge = nearestLR.getRect().y;
 		List<ContainerComponent> leftBoundComponents = new LinkedList<ContainerComponent>();
 		List<ContainerComponent> topBoundComponents = new LinkedList<ContainerComponent>();
 		List<ContainerComponent> rightBoundComponents = new LinkedList<ContainerComponent>();

@@ -323,7 +323,7 @@ public class Slider extends ContainerComponent implements Cloneable {
             clone.setParent(this.getParent());
         }
         if (this.getSkin() != null) {
-            clone.setSkin(this.getSkin().e());
+            clone.setSkin(this.getSkin().copy());
         }
         clone.setSourceSyncTime(this.getSourceSyncTime());
         clone.setInlineStyle(this.getInlineStyle());

@@ -143,7 +143,7 @@ public class StatisticButton extends ContainerComponent implements Cloneable {
             clone.setParent(this.getParent());
         }
         if (this.getSkin() != null) {
-            clone.setSkin(this.getSkin().e());
+            clone.setSkin(this.getSkin().copy());
         }
         clone.setInlineStyle(this.getInlineStyle());
         clone.setClassProp(this.getClassProp());

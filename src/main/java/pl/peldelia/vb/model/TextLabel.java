@@ -252,7 +252,22 @@ public class TextLabel extends ContainerComponent implements Cloneable {
 
         // Updates the existing FontProperties in place, so a clone sharing it changes too.
         font.fromMap(misc);
-        setPropertyValue("BackColor", general.get("backgroundColor"));
+        setPropertyValue("BackColor", toBackground(misc.get("backgroundColor")));
+    }
+
+    /**
+     * Turns the backgroundColor text written by getXMLCode back into a background: TRANSPARENT,
+     * "RGB {r, g, b}", or none.
+     */
+    private static BackgroundProperty toBackground(String text) {
+        if (text == null) {
+            return new BackgroundProperty(null);
+        }
+        if (TRANSPARENT_FLAG.equals(text)) {
+            return new BackgroundProperty(Value.TRANSPARENT);
+        }
+        String[] rgb = text.substring(5, text.length() - 1).split(", ");
+        return new BackgroundProperty(new RGB(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])));
     }
 
     @Override
@@ -276,7 +291,7 @@ public class TextLabel extends ContainerComponent implements Cloneable {
             clone.setParent(this.getParent());
         }
         if (this.getSkin() != null) {
-            clone.setSkin(this.getSkin().e());
+            clone.setSkin(this.getSkin().copy());
         }
         clone.setSourceSyncTime(this.getSourceSyncTime());
         clone.setInlineStyle(this.getInlineStyle());

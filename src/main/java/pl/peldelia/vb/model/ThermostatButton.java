@@ -8,6 +8,7 @@ import java.util.TreeMap;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
@@ -18,13 +19,13 @@ import org.w3c.dom.Node;
 import pl.peldelia.Messages;
 import pl.peldelia.om.model.OMLCommand;
 import pl.peldelia.om.utils.IconImages;
-import pl.peldelia.vb.graphics.skins.SkinCatalog;
-import pl.peldelia.vb.loaders.ImageLoader;
+import pl.peldelia.vb.images.ImageLoader;
 import pl.peldelia.vb.properties.descriptors.BooleanPropertyDescriptor;
 import pl.peldelia.vb.properties.descriptors.TextPropertyDescriptor2;
 import pl.peldelia.vb.properties.descriptors.FontPropertyDescriptor;
 import pl.peldelia.vb.properties.model.FontProperties;
 import pl.peldelia.vb.properties.model.SkinProperties;
+import pl.peldelia.vb.ui.skin.SkinCatalog;
 
 /**
  * Button-like container for thermostats. It starts with the "Termometr" skin, and its XML output
@@ -58,7 +59,9 @@ public class ThermostatButton extends ContainerComponent implements Cloneable {
 		_count = generateId("Thermostat", ++_count);
 		font = new FontProperties();
 		font.setRgb(ColorConstants.blue.getRGB());
-		font.getFontData().setStyle(SWT.ITALIC);
+		FontData fontData = font.getFontData();
+		fontData.setStyle(SWT.ITALIC);
+		font.setFontData(fontData);
 
 		newDescriptors = new IPropertyDescriptor[] {
 				new TextPropertyDescriptor2("Shape.Text", "Text", "General", null),
@@ -181,7 +184,7 @@ public class ThermostatButton extends ContainerComponent implements Cloneable {
 		setPropertyValue("Shape.Text", generalAttributes.get(TEXT_ATTR));
 		setPropertyValue("Shape.id", generalAttributes.get(ID_ATTR));
 
-		setPropertyValue(SHOW_TEMPERATURE_PROP, generalAttributes.get(SHOW_TEMPERATURE_ATTR));
+		setPropertyValue(SHOW_TEMPERATURE_PROP, Boolean.valueOf(generalAttributes.get(SHOW_TEMPERATURE_ATTR)));
 
 		font.fromMap(misc);
 	}

@@ -245,7 +245,7 @@ public class VisualBuilderUtils {
 
 		IFolder interfacesFolder = project.getFolder("interfaces").getFolder(name);
 
-		if (!interfacesFolder.getFullPath().toFile().exists())
+		if (!interfacesFolder.exists())
 			interfacesFolder.create(true, true, null);
 
 		createNeededFolders(interfacesFolder.getRawLocation().toFile(), project);

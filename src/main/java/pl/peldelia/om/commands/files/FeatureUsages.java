@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 
 import pl.peldelia.Messages;
-import pl.peldelia.om.dialogs.customs.CustomMessageDialog;
+import pl.peldelia.om.dialogs.customs.MessageDialogs;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.Diagram;
 import pl.peldelia.om.model.Event;
@@ -336,7 +336,7 @@ public class FeatureUsages {
 				sb.append(script.getName());
 				sb.append('\n');
 			}
-			CustomMessageDialog.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 					Messages.message_errorwhileremoving_lblTitle, String
 							.format(Messages.message_errorwhileremoving_lblCanNotRemoveUserFeatures, featureName, sb));
 			return false;
@@ -348,7 +348,7 @@ public class FeatureUsages {
 				sb.append(event);
 				sb.append('\n');
 			}
-			CustomMessageDialog.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 					Messages.message_errorwhileremoving_lblTitle, String.format(
 							Messages.message_errorwhileremoving_lblCanNotRemoveUserFeaturesBecauseIsUsedInEvents,
 							featureName, sb));
@@ -361,7 +361,7 @@ public class FeatureUsages {
 				sb.append(event);
 				sb.append('\n');
 			}
-			CustomMessageDialog.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 					Messages.message_errorwhileremoving_lblTitle, String.format(
 							Messages.message_errorwhileremoving_lblCanNotRemoveUserFeaturesBecauseIsUsedInEventsIO,
 							featureName, sb));
@@ -374,7 +374,7 @@ public class FeatureUsages {
 				sb.append(event);
 				sb.append('\n');
 			}
-			CustomMessageDialog.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 					Messages.message_errorwhileremoving_lblTitle, String.format(
 							Messages.message_errorwhileremoving_lblCanNotRemoveUserFeaturesBecauseIsUsedInEventsObject,
 							featureName, sb));
@@ -387,7 +387,7 @@ public class FeatureUsages {
 				sb.append(message);
 				sb.append('\n');
 			}
-			CustomMessageDialog.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 					Messages.message_errorwhileremoving_lblTitle, String.format(
 							Messages.message_errorwhileremoving_lblCanNotRemoveUserFeaturesBecauseIsUsedInDiagrams,
 							featureName, sb));

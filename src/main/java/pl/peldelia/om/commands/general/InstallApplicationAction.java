@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 
 import pl.peldelia.Messages;
-import pl.peldelia.om.apps.definitions.AppDefinition;
+import pl.peldelia.om.apps.model.AppDefinition;
 import pl.peldelia.om.commands.ActionCommand;
 import pl.peldelia.om.dialogs.customs.CommandDialogMode;
 import pl.peldelia.om.ui.dialogs.ButtonBarDialog;

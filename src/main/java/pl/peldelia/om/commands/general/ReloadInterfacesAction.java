@@ -81,8 +81,8 @@ public class ReloadInterfacesAction extends ActionCommand {
 	// First step loads configuration of new interfaces and applies it to the CLUs.
 	try {
 	  parseInterfacesFile();
-	  // When the diff cannot be applied, the method returns quietly without regenerating files.
-	  if (!InterfaceDiff.canApplyChanges()) {
+	  // Without the interfaces folder the method returns quietly without regenerating files.
+	  if (!InterfaceDiff.interfacesDirectoryExists()) {
 		return;
 	  }
 	  // A false result means either there were no differences or the user did not confirm. In both
@@ -244,7 +244,7 @@ public class ReloadInterfacesAction extends ActionCommand {
 	  }
 	}
 	
-	final Map<IEmbeddedFeaturesHolder, Map<EmbeddedFeature, String>> missingEmbeddedFullfeatures = InterfaceDiff.getEmbeddedFeatureValues();
+	final Map<IEmbeddedFeaturesHolder, Map<String, String>> missingEmbeddedFullfeatures = InterfaceDiff.getEmbeddedFeatureValues();
 	final Map<ISpecificTreeObject, List<EmbeddedFeature>> missingEmbeddedFeatures = InterfaceDiff.getMissingEmbeddedFeatures();
 	final Map<ISpecificTreeObject, List<EmbeddedFeature>> extraEmbeddedFeatures = InterfaceDiff.getExtraEmbeddedFeatures();
 	final Map<ISpecificTreeObject, List<MethodSignature>> missingMethods = InterfaceDiff.getMissingMethods();
@@ -326,7 +326,7 @@ public class ReloadInterfacesAction extends ActionCommand {
 	}
 	
 	// update feature values
-	for (final Entry<IEmbeddedFeaturesHolder, Map<EmbeddedFeature, String>> it : missingEmbeddedFullfeatures.entrySet()) {
+	for (final Entry<IEmbeddedFeaturesHolder, Map<String, String>> it : missingEmbeddedFullfeatures.entrySet()) {
 	  final IEmbeddedFeaturesHolder aggregate = it.getKey();
 	  ObjectConfigurationFiles.updateFeatureValues(aggregate, it.getValue());
 	}

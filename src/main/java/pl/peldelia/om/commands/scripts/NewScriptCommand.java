@@ -9,11 +9,11 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchWindow;
 
 import pl.peldelia.Messages;
-import pl.peldelia.om.commands.AbstractCommandAction;
+import pl.peldelia.om.commands.ActionCommand;
 import pl.peldelia.om.commands.general.OpenViewCommand;
 import pl.peldelia.om.commands.validation.NameValidator;
 import pl.peldelia.om.dialogs.CluOmlNameDialog;
-import pl.peldelia.om.dialogs.customs.CustomMessageDialog;
+import pl.peldelia.om.dialogs.customs.MessageDialogs;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.ObjectManagerModel;
@@ -27,7 +27,7 @@ import pl.peldelia.om.views.NavigationView;
  * Toolbar action that asks for a script name and a target CLU, then creates the script under that
  * CLU's script container, selects it in the tree and opens it.
  */
-public class NewScriptCommand extends AbstractCommandAction {
+public class NewScriptCommand extends ActionCommand {
   private final IWorkbenchWindow window;
   private static Logger logger = Logger.getLogger(NewScriptCommand.class);
   
@@ -53,7 +53,7 @@ public class NewScriptCommand extends AbstractCommandAction {
     try {
       List<CLU> allCluList = null;
       // With a CLU selection, the dialog offers only that one CLU. Otherwise it offers every CLU.
-      if(navigationView.getSelectionType() == ObjectType.CLU){
+      if(navigationView.getObjectType() == ObjectType.CLU){
         TreeObject treeObject = WorkbenchUtils.getSelectedObject(navigationView);
         // The selection type can report CLU while the selected node is an object inside it, so
         // walk up to the owning CLU.
@@ -111,13 +111,13 @@ public class NewScriptCommand extends AbstractCommandAction {
       
       TreeObject newTreeObject = ObjectManagerModel.getInstance().createScript(scriptOrfeatureName, selectedClu, treeObject);
       // Refresh the container first so the new node is in the viewer before it is selected.
-      navigationView.refresh((Object) treeObject);
+      navigationView.refreshObject((Object) treeObject);
       TreeSelectionUtils.select(newTreeObject, true);
       
       OpenViewCommand.openView(newTreeObject, project, window);
     } catch (Exception ex){
       logger.error("Error while creating file on disk", ex);
-      CustomMessageDialog.openError(window.getShell(), Messages.common_lblCreateFileError, Messages.common_lblCreateFileErrorMsg);
+      MessageDialogs.showError(window.getShell(), Messages.common_lblCreateFileError, Messages.common_lblCreateFileErrorMsg);
     }
   }
   

@@ -127,7 +127,7 @@ public class CloneInterfaceCommand extends ActionCommand {
 			for(TreeObject page : clonedRoot.getChildren()) {
 				Diagram d = (Diagram) page.getSpecificObject();
 				SkinProperties sp = d.getDiagram().getMainContainer().getSkin();
-				if(sp != null && "defaultBackground".equals(sp.getBackgroundName())) {
+				if(sp != null && "defaultBackground".equals(sp.getSkinName())) {
 					d.setBackgroundFileName(bg);
 				}
 			}

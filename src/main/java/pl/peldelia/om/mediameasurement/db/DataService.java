@@ -167,7 +167,8 @@ public class DataService {
 			PreparedStatement ps = con.prepareStatement(query);
 
 			ResultSet rs = ps.executeQuery();
-			rs.next();
+			if (!rs.next())
+				return null;
 			return MeasurementTable.map(rs);
 
 		} catch (SQLException e) {
@@ -267,11 +268,11 @@ public class DataService {
 	 * @param measurements
 	 */
 	public static void batchSave(List<Measurement> measurements) {
-		// Auto-commit is off so the whole batch commits as one transaction. It is turned back on
-		// only after a successful commit.
+		// Auto-commit is off so the whole batch commits as one transaction; a failed batch is rolled
+		// back, and auto-commit is turned back on either way.
+		Connection connection = TreeModel.getInstance().getMeasurementDatabase().getConnection();
 		try {
 
-			Connection connection = TreeModel.getInstance().getMeasurementDatabase().getConnection();
 			connection.setAutoCommit(false);
 			PreparedStatement ps = MeasurementTable.getInsertQuery(connection);
 
@@ -282,9 +283,19 @@ public class DataService {
 			ps.executeBatch();
 			ps.close();
 			connection.commit();
-			connection.setAutoCommit(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				connection.rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
+		} finally {
+			try {
+				connection.setAutoCommit(true);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -297,8 +308,8 @@ public class DataService {
 			ps.setString(1, serial);
 
 			ResultSet rs = ps.executeQuery();
-			// The result set is passed on without calling next. CluSyncTimeTable.map decides how
-			// to read it.
+			if (!rs.next())
+				return null;
 			return CluSyncTimeTable.map(rs);
 
 		} catch (SQLException e) {
@@ -390,6 +401,8 @@ public class DataService {
 			PreparedStatement ps = con.prepareStatement(query);
 			ps.setString(1, name);
 			ResultSet rs = ps.executeQuery();
+			if (!rs.next())
+				return null;
 			return MeasurementTypeTable.map(rs);
 
 		} catch (SQLException e) {
@@ -406,6 +419,8 @@ public class DataService {
 			PreparedStatement ps = con.prepareStatement(query);
 			ps.setLong(1, id);
 			ResultSet rs = ps.executeQuery();
+			if (!rs.next())
+				return null;
 			return MeasurementTypeTable.map(rs);
 
 		} catch (SQLException e) {

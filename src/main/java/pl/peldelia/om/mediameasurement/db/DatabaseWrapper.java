@@ -10,7 +10,6 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 
-import pl.peldelia.om.mediameasurement.db.model.MeasurementType;
 import pl.peldelia.om.mediameasurement.db.table.CluSyncTimeTable;
 import pl.peldelia.om.mediameasurement.db.table.MeasurementTable;
 import pl.peldelia.om.mediameasurement.db.table.MeasurementTypeTable;
@@ -113,8 +112,6 @@ public class DatabaseWrapper {
 
 		DataService.addSetting(LAST_CLOUD_SYNC, String.valueOf(0L));
 
-		DataService.save(new MeasurementType("power", "W"));
-
 		migrationHandler.checkForMigration();
 	}
 
@@ -126,6 +123,7 @@ public class DatabaseWrapper {
 		if (connection != null) {
 			try {
 				connection.close();
+				connection = null;
 			} catch (SQLException e) {
 				log.error("Error while closing database connection: " + e.getMessage());
 			}
@@ -137,8 +135,7 @@ public class DatabaseWrapper {
 	 * @return Connection for measurements database
 	 */
 	public Connection getConnection() {
-		// Opens lazily and runs the migration check on first use. close does not reset the field,
-		// so afterwards the closed connection is returned.
+		// Opens lazily and runs the migration check on first use, also after close.
 		if (connection == null) {
 			open(true);
 		}

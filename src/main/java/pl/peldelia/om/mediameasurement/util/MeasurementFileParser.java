@@ -2,6 +2,9 @@ package pl.peldelia.om.mediameasurement.util;
 
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -120,9 +123,6 @@ public class MeasurementFileParser {
 		int currentIndex = lastIndex;
         String rawBodyHex = bytesToHex(Arrays.copyOfRange(bytes, currentIndex, bytes.length));
         log.info("Raw body: " + rawBodyHex);
-		// Current zone and DST offset in ms. Subtracting it treats the file's seconds as local
-		// wall-clock time.
-		int tShift = SyncUtils.getShiftTime();
 		body = "";
 		boolean wrongDate = false;
 
@@ -140,7 +140,8 @@ public class MeasurementFileParser {
 			currentIndex += 4;
 
 			// TODO zmienic na long
-			long fin_timestamp = timestamp*1000L-tShift;
+			// The seconds are local wall-clock time, taken with the zone and DST offset of that row.
+			long fin_timestamp = LocalDateTime.ofEpochSecond(timestamp, 0, ZoneOffset.UTC).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 			
 			// Rows must fall on 15-minute (900000 ms) boundaries, so 10:15:00 passes and 10:15:30
 			// fails. Bad rows are still parsed, and the whole call throws after the loop.

@@ -9,7 +9,7 @@ import org.apache.commons.lang.NotImplementedException;
 
 import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.cluInterface.IfModuleObject;
-import pl.peldelia.om.cluInterface.d;
+import pl.peldelia.om.cluInterface.EventDefinition;
 import pl.peldelia.om.model.BaseDefinition;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.EmbeddedFeature;
@@ -199,19 +199,19 @@ public abstract class AbstractInputOutput implements IEmbeddedFeaturesHolder,
    		String classTypeID, int number) {
       AbstractInputOutput io = null;
 
-      // A null result from a(...) selects UnknownInputOutput; otherwise c() of classInfo equal to
-      // "in" gives Input and any other value gives Output.
+      // A null result from findFirmware(...) selects UnknownInputOutput; otherwise the object class
+      // of classInfo equal to "in" gives Input and any other value gives Output.
       boolean isUnknownInput = 
-      	CLUIOMInterface.getInstance().a(moduleType, description, firmwareName) == null;
+      	CLUIOMInterface.getInstance().findFirmware(moduleType, description, firmwareName) == null;
 
       IfModuleObject classInfo = CLUIOMInterface.getInstance().getModuleObject(moduleType,
                description, firmwareName, classTypeID);
 
       if (isUnknownInput) {
          io = new UnknownInputOutput();
-         io.setType(CLUIOMInterface.getInstance().a(moduleType));
+         io.setType(CLUIOMInterface.getInstance().getModuleName(moduleType));
       } else {
-         if ("in".equals(classInfo.c())) { //$NON-NLS-1$
+         if ("in".equals(classInfo.getObjectClass())) { //$NON-NLS-1$
             io = new Input();
          } else {
             io = new Output();
@@ -220,13 +220,13 @@ public abstract class AbstractInputOutput implements IEmbeddedFeaturesHolder,
 
       // Events go through addEvent, so when a name repeats only the last event with that name is
       // kept.
-      for (d event : classInfo.a()) {
-         io.addEvent(event.c());
+      for (EventDefinition event : classInfo.getEvents()) {
+         io.addEvent(event.toEventDefinition());
       }
 
       if (!isUnknownInput) {
-         io.setType(CLUIOMInterface.getInstance().b(classInfo.e()));
-         io.setClassTypeId(classInfo.e());
+         io.setType(CLUIOMInterface.getInstance().findModuleClassByType(classInfo.getObjectType()));
+         io.setClassTypeId(classInfo.getObjectType());
       } else {
          // "-1" is the class type ID that marks unknown input/output, as getClassTypeId documents.
          io.setClassTypeId("-1"); //$NON-NLS-1$
@@ -305,9 +305,9 @@ public abstract class AbstractInputOutput implements IEmbeddedFeaturesHolder,
    public List<MethodSignature> getMethods() {
       LinkedList<MethodSignature> ret = new LinkedList<MethodSignature>();
 
-      // Returns a new empty list when b(getModule()) is true; otherwise the list comes from the
+      // Returns a new empty list when isUnsupportedModule(getModule()) is true; otherwise the list comes from the
       // module's definition for this class type ID.
-      if (CLUIOMInterface.getInstance().b(getModule())) {
+      if (CLUIOMInterface.getInstance().isUnsupportedModule(getModule())) {
          return ret;
       }
 

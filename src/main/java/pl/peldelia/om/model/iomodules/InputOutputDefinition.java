@@ -173,9 +173,9 @@ public class InputOutputDefinition {
    protected BaseDefinition getBaseDefiniotionForObject(String objectClassID) {
       BaseDefinition def = moduleInterface.get(objectClassID);
 
-      // A missing entry, or b(this) returning true, installs a fresh empty BaseDefinition under
+      // A missing entry, or isUnsupportedModule(this) returning true, installs a fresh empty BaseDefinition under
       // the ID and replaces any stored one; the result is never null.
-      if (CLUIOMInterface.getInstance().b(this) || def == null) {
+      if (CLUIOMInterface.getInstance().isUnsupportedModule(this) || def == null) {
          def = new BaseDefinition();
          moduleInterface.put(objectClassID, def);
       }
@@ -214,11 +214,11 @@ public class InputOutputDefinition {
    @Override
    public String toString() {
 
-      // Formats a(moduleClass) followed by the ID in parentheses, e.g. moduleID 12 gives "X (12)"
-      // when a(...) returns "X".
+      // Formats getModuleName(moduleClass) followed by the ID in parentheses, e.g. moduleID 12 gives
+      // "X (12)" when getModuleName(...) returns "X".
       return String.format(
                "%s (%s)", //$NON-NLS-1$
-               CLUIOMInterface.getInstance().a(this.moduleClass),
+               CLUIOMInterface.getInstance().getModuleName(this.moduleClass),
                this.moduleID);
    }
 }

@@ -26,7 +26,7 @@ import pl.peldelia.om.commands.files.CluRemovalChecker;
 import pl.peldelia.om.configurations.FilesGeneratorFacade;
 import pl.peldelia.om.configurations.ScriptCompiler;
 import pl.peldelia.om.dialogs.periphery.thermostat.data.InitialDataProvider;
-import pl.peldelia.om.editors.input.TreeObjectEditorInput;
+import pl.peldelia.om.editors.inputs.TreeObjectEditorInput;
 import pl.peldelia.om.exceptions.IncorrectCluCommandException;
 import pl.peldelia.om.exceptions.InvalidScriptException;
 import pl.peldelia.om.exceptions.ScriptCompileException;
@@ -190,7 +190,7 @@ public class ObjectManagerModel {
 
 	public PeripheryCLU addPeripheryToCLU(String deviceName, String peripheryName, CLU clu)
 			throws UnsupportedCLUException {
-		ModuleInterface ifModule = CLUIOMInterface.getInstance().getClu(clu).getPeripheryDefinition(deviceName);
+		ModuleInterface ifModule = CLUIOMInterface.getInstance().getClu(clu).getModuleInterface(deviceName);
 
 		PeripheryCLU peripheryCLU = PeripheryCLU.createEmptyPeripheryObject(clu,deviceName);
 		peripheryCLU.setClu(clu);
@@ -205,16 +205,16 @@ public class ObjectManagerModel {
 
 		List<EventDefinition> eventDefinitions = ifModule.getEvents();
 		for (EventDefinition def : eventDefinitions) {
-			peripheryCLU.addEvent(def.toEvent());
+			peripheryCLU.addEvent(def.toEventDefinition());
 		}
 
 		List<IfFeature> features = ifModule.getFeatures();
 		for (IfFeature feature : features) {
-			peripheryCLU.addFeature(feature.toFeature());
+			peripheryCLU.addFeature(feature.toEmbeddedFeature());
 		}
 		List<IfMethod> methodDefinitions = ifModule.getMethods();
 		for (IfMethod method : methodDefinitions) {
-			peripheryCLU.addMethod(method.toMethod());
+			peripheryCLU.addMethod(method.toMethodDescriptor());
 		}
 		clu.addPeriphery(peripheryCLU);
 		return peripheryCLU;

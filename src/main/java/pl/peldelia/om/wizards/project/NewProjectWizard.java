@@ -46,8 +46,8 @@ import pl.peldelia.om.utils.IconImages;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.om.utils.xml.ProjectXmlSerializer;
 import pl.peldelia.om.views.NavigationView;
-import pl.peldelia.om.wizards.base.ButtonBarDialog;
-import pl.peldelia.om.wizards.base.WizardBase;
+import pl.peldelia.om.ui.dialogs.ButtonBarDialog;
+import pl.peldelia.om.ui.wizards.WizardBase;
 
 public class NewProjectWizard extends WizardBase implements INewWizard {
 
@@ -155,7 +155,7 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 		if (existingProject == null) {
 			if (!connectionPage.isFormValid()) {
 				LOG.error("Error while creating project - incorrectly completed form." + connectionPage.getFormErrors());
-				MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+				MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 						Messages.common_lblError, Messages.message_incorrectform_lblMessage + connectionPage.getFormErrors());
 				return false;
 			}
@@ -172,22 +172,22 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 						workbench.getActiveWorkbenchWindow());
 				reloadInterfacesAction.parseInterfacesFile();
 			} catch (SAXParseException se) {
-				MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+				MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 						Messages.message_invalidinterfacesfile_lblTitle, String.format(
 								Messages.message_invalidinterfacesfiledetailed_lblMessage, se.getMessage(),
 								se.getLineNumber(), se.getColumnNumber()));
 			} catch (ParserConfigurationException | SAXException pce) {
-				MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+				MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 						Messages.message_invalidinterfacesfile_lblTitle,
 						Messages.message_invalidinterfacesfile_lblMessage);
 			} catch (FileNotFoundException fnfe) {
 				LOG.error("Interface file not found.", fnfe);
-				MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError,
+				MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError,
 						Messages.message_notfoundinterfacefile_lblMessage + fnfe.getMessage());
 				
 			} catch (IOException e) {
 				LOG.error("Unknown error while accessing to interfaces base file. ", e);
-				MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError,
+				MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError,
 						Messages.message_unknowninterfacefileioerror_lblMessage + e.getMessage());
 			}
 		}
@@ -225,7 +225,7 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 			if (coreException.getMessage().startsWith("A resource exists with a different case")) {
 				LOG.error("In the workspace exists a project of the same name. Size of letters is indistinguishable.",
 						coreException);
-				MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+				MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 						Messages.message_errorcreatingproject_lblIncorrectName,
 						Messages.message_errorcreatingproject_lblMessage);
 				return false;
@@ -233,14 +233,14 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 
 			if (coreException.getMessage().startsWith("Could not write file") || coreException.getMessage().startsWith("Nie można zapisać pliku")) {
 				LOG.error("You probably do not have permissions to write to the specified directory.", coreException);
-				MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+				MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 						Messages.message_errorsaveingfile_lblTitle, Messages.message_errorsaveingfile_lblMessage);
 				return false;
 			}
 
 			LOG.error("An unknown error occurred while creating the project!", coreException);
 
-			MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 					Messages.message_errorcreatingproject_lblTitle,
 					Messages.message_errorcreatingproject_lblUnkownError);
 			return false;
@@ -355,7 +355,7 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 
 		} catch (Exception e) {
 			LOG.error("An error occurred related to the save tree of objects in the system.xml file!", e);
-			MessageDialogs.openError(WorkbenchUtils.getWorkbenchWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 					Messages.message_errorcreatingproject_lblTitle,
 					Messages.message_errorcreatingproject_lblErrorSaveingTree);
 		}
@@ -398,7 +398,7 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 		// The container must be a ButtonBarDialog. This repaints a band 100 pixels high across the
 		// title area's width each time the title is asked for.
 		ButtonBarDialog container = (ButtonBarDialog) getContainer();
-		getShell().redraw(0, 0, container.getTitleArea().getWidth(), 100, true);
+		getShell().redraw(0, 0, container.getTitleArea().getSize().x, 100, true);
 		return super.getWindowTitle();
 	}
 

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.draw2d.ColorConstants;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Widget;
 import org.w3c.dom.Node;
 
@@ -25,7 +26,9 @@ public class StatisticPanel extends VBPanel {
 		FontProperties font = new FontProperties();
 		font.setRgb(ColorConstants.blue.getRGB());
 		// Style 2 is SWT.ITALIC.
-		font.getFontData().setStyle(2);
+		FontData fontData = font.getFontData();
+		fontData.setStyle(2);
+		font.setFontData(fontData);
 
 		setFont(font);
 

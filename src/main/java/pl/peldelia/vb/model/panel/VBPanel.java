@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.eclipse.draw2d.ColorConstants;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -36,7 +37,9 @@ public abstract class VBPanel extends ContainerComponent implements Cloneable {
 		this.setId("ThermostatPanel" + _count++);
 		font = new FontProperties();
 		font.setRgb(ColorConstants.blue.getRGB());
-		font.getFontData().setStyle(2);
+		FontData fontData = font.getFontData();
+		fontData.setStyle(2);
+		font.setFontData(fontData);
 		descriptorsList.clear();
 	}
 

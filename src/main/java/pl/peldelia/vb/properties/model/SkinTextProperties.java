@@ -126,13 +126,13 @@ public class SkinTextProperties implements Serializable
 		if (map.get(LEFT_PROP) != null) {
 			// A non-numeric coordinate throws NumberFormatException, and a missing one keeps the
 			// current coordinate.
-			position.setX(Integer.valueOf(map.get(LEFT_PROP)));
+			position.x = Integer.valueOf(map.get(LEFT_PROP));
 		}else {
 			log.error("Not found text position(x)");
 		}
 		
 		if (map.get(TOP_PROP) != null) {
-			position.setY(Integer.valueOf(map.get(TOP_PROP)));
+			position.y = Integer.valueOf(map.get(TOP_PROP));
 		}else {
 			log.error("Not found text position(y)");
 		}

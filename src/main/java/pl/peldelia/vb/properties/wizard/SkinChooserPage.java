@@ -61,7 +61,7 @@ public class SkinChooserPage extends WizardPage
 		createListViewer(containerRight);
 		createSkinButtons(containerLeft);
 
-		setControl(parent);
+		setControl(composite);
 		setPageComplete(true);
 	}	
 	

@@ -126,7 +126,7 @@ public abstract class VisualBaseComponent extends ModelElement {
 		}
 
 		// activate depedendents etc. if there was a change
-		if (newLocation.equals(getLocation().x, getLocation().y))
+		if (newLocation.x == location.x && newLocation.y == location.y)
 			return;
 		// The old location is copied before the update so listeners get the previous value. The
 		// new value passed is the live field, not a copy.

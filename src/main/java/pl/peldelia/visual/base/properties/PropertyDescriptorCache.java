@@ -7,6 +7,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 
 import pl.peldelia.om.smartdiagram.model.SmartDiagramNodeModel;
+import pl.peldelia.om.smartdiagram.model.TextLabel;
 import pl.peldelia.visual.base.model.VisualBaseComponent;
 
 /**
@@ -34,15 +35,16 @@ public class PropertyDescriptorCache {
 	/**
 	 * 
 	 * Zwraca tablice deskryptorow <code>IPropertyDescriptor[]</code> dla klasy podanego obiektu
-	 * (pusta dla <code>SmartDiagramNodeModel</code>, <code>null</code> przy bledzie).
+	 * (pusta dla <code>SmartDiagramNodeModel</code> i <code>TextLabel</code> diagramu, <code>null</code> przy bledzie).
 	 * 
 	 **/
 
 	public static IPropertyDescriptor[] getDescriptors(
 			VisualBaseComponent object) {
 		try {
-			// SmartDiagramNodeModel objects get an empty array and are never cached.
-			if (object instanceof SmartDiagramNodeModel)
+			// SmartDiagramNodeModel and smart-diagram TextLabel objects get an empty array and are
+			// never cached.
+			if (object instanceof SmartDiagramNodeModel || object instanceof TextLabel)
 				return new IPropertyDescriptor[0];
 			// The prototype is made with the no-argument constructor. Without an accessible one,
 			// or for a null object, the exception is logged and null is returned.

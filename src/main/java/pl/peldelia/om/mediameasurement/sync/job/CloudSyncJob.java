@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
@@ -18,6 +19,7 @@ import pl.peldelia.om.mediameasurement.sync.exception.CloudException;
 import pl.peldelia.om.mediameasurement.sync.manager.CloudSyncManager;
 import pl.peldelia.om.mediameasurement.sync.model.Request;
 import pl.peldelia.om.mediameasurement.util.SyncUtils;
+import pl.peldelia.om.model.service.TreeModel;
 
 public class CloudSyncJob extends Job {
 
@@ -61,6 +63,9 @@ public class CloudSyncJob extends Job {
 			showFinishDialog(Messages.message_errorSynchronization_messageError);
 			return Status.CANCEL_STATUS;
 		}
+		/* Zapis nowego ID projektu */
+		if (CloudSyncManager.isProjectIdChanged())
+			TreeModel.getInstance().saveProjectProperties(TreeModel.getInstance().getProject().getFile(new Path("properties.xml")).getLocation().toFile()); //$NON-NLS-1$
 
 		/* Pobranie wartości z chmury */
 		List values = null;

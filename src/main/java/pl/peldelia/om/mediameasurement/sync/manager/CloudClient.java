@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class CloudClient {
 
 	private CloudApi createApi() {
-		final String BASE_URL = "http://203.0.113.10:9999/sync-cloud/";
+		final String BASE_URL = System.getProperty("om.cloud.url", "http://203.0.113.10:9999/sync-cloud/");
 
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create()).build();

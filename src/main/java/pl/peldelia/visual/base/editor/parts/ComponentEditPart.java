@@ -43,7 +43,7 @@ public abstract class ComponentEditPart extends AbstractGraphicalEditPart implem
 	@Override
 	protected final IFigure createFigure() {
 		IFigure contentFigure = createFigureContent();
-		if (figure != null) {
+		if (contentFigure != null) {
 			contentFigure.setOpaque(true);
 		}
 		return contentFigure;

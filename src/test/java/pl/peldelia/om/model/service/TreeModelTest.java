@@ -1,0 +1,117 @@
+package pl.peldelia.om.model.service;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pl.peldelia.om.cipher.CipherKey;
+import pl.peldelia.om.cipher.KeyCipher;
+import pl.peldelia.om.cluInterface.CLUIOMInterface;
+import pl.peldelia.om.model.CLU;
+import pl.peldelia.om.model.HardwarePeripheryCLU;
+import pl.peldelia.om.model.PeripheryCLU;
+import pl.peldelia.om.model.TreeObject;
+import pl.peldelia.om.model.iomodules.AbstractInputOutput;
+import pl.peldelia.om.model.iomodules.InputOutputDefinition;
+import pl.peldelia.om.utils.CipherKeyUtils;
+import pl.peldelia.om.utils.xml.ProjectXmlSerializer;
+
+/**
+ * A project tree with a CLU, its IOs and a periphery is saved to system.xml and properties.xml and
+ * read back.
+ */
+class TreeModelTest {
+
+	@TempDir
+	File project;
+
+	private static AbstractInputOutput io(CLU clu, InputOutputDefinition module, String classTypeId, String name) {
+		AbstractInputOutput io = AbstractInputOutput.createEmptyIO(module.getModuleClass(), module.getModuleTypeFirmware(),
+				module.getModuleVersion(), classTypeId, 0);
+		io.setName(name);
+		io.setNameOnCLU(name.toUpperCase());
+		io.setModule(module);
+		io.setClu(clu);
+		clu.addInputOutput(io);
+		return io;
+	}
+
+	private static void list(TreeObject object, List<String> lines) {
+		lines.add(object.getId() + " " + object.getType() + " " + object.getName() + " " + object.getChildren().size());
+		for (TreeObject child : object.getChildren()) {
+			list(child, lines);
+		}
+	}
+
+	private static List<String> list(TreeObject root) {
+		List<String> lines = new ArrayList<>();
+		list(root, lines);
+		return lines;
+	}
+
+	@Test
+	void savesAndReloadsTheProject() throws Exception {
+		CLUIOMInterface.getInstance().parseXMLFile(new File("interfaces").getAbsolutePath());
+		TreeModel model = TreeModel.getInstance();
+		model.removeAll();
+
+		CLU clu = new CLU("CLU1", InetAddress.getLoopbackAddress().getHostAddress());
+		clu.setFirmwareType("1");
+		clu.setFirmwareVersion("1");
+		clu.setHardwareType("1");
+		clu.setHardwareVersion("1");
+		InputOutputDefinition outputs = CLUIOMInterface.getInstance().buildDefinition("2", "1", "1");
+		outputs.setModuleID(6699);
+		clu.addInputOutputDefinition(outputs);
+		io(clu, outputs, "5", "Relay1");
+		io(clu, outputs, "4", "Dimmer1");
+		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
+		TreeObject thermostat = ObjectManagerModel.getInstance().addPeripheryToCLUObject("Thermostat", "Thermostat1", cluObject);
+		((PeripheryCLU) thermostat.getSpecificObject()).getEmbeddedFeatureByName("Control").setInitValue("CLU1->Relay1->Value");
+
+		CipherKey key = new CipherKey(CipherKeyUtils.getKeyMaterial(), CipherKeyUtils.getInitVector());
+		key.generate();
+		model.getProjectProperties().setProjectCipherKey(key);
+		byte[] secret = "om.lua".getBytes(StandardCharsets.UTF_8);
+		byte[] encrypted = new KeyCipher(key).encrypt(secret);
+
+		File systemFile = new File(project, "system.xml");
+		File propertiesFile = new File(project, "properties.xml");
+		List<String> saved = list(model.getRootTree());
+		ProjectXmlSerializer.saveTree(model.getRootTree(), systemFile);
+		assertTrue(model.saveProjectProperties(propertiesFile));
+		// the key in memory is usable again after the write
+		assertArrayEquals(encrypted, new KeyCipher(key).encrypt(secret));
+
+		model.removeAll();
+		model.reloadTree(systemFile);
+		model.loadProjectProperties(propertiesFile);
+
+		assertEquals(saved, list(model.getRootTree()));
+		CLU loaded = ObjectManagerModel.getInstance().getCluByName("CLU1");
+		assertNotSame(clu, loaded);
+		assertEquals(clu.getIpAddress(), loaded.getIpAddress());
+		AbstractInputOutput relay = loaded.getIoByName("Relay1");
+		assertEquals("RELAY", relay.getType());
+		assertSame(loaded, relay.getClu());
+		assertSame(loaded.getModulesList().get(0), relay.getModule());
+		assertEquals("0", relay.getEmbeddedFeatureByName("Value").getInitValue());
+		PeripheryCLU loadedThermostat = loaded.getPeripheryByName("Thermostat1");
+		assertInstanceOf(HardwarePeripheryCLU.class, loadedThermostat);
+		assertEquals("CLU1->Relay1->Value", loadedThermostat.getEmbeddedFeatureByName("Control").getInitValue());
+		CipherKey loadedKey = model.getProjectProperties().getProjectCipherKey();
+		assertArrayEquals(secret, new KeyCipher(loadedKey).decrypt(encrypted));
+	}
+}
