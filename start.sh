@@ -17,7 +17,7 @@ JAR=$T/pl.peldelia.om-1.0.0.jar
 # 1. build when a source, resource or build file is newer than the plug-in jar
 if [ ! -f "$JAR" ] || [ -n "$(find "$HERE/src/main" "$HERE/stubs/gef-compat" "$HERE/icons" "$HERE/pom.xml" "$HERE/plugin.xml" \
       "$HERE/META-INF" -newer "$JAR" -print -quit 2>/dev/null)" ]; then
-  (cd "$HERE" && mvn -B -q package -DskipTests)
+  (cd "$HERE" && mvn -B -q package -Dmaven.test.skip=true)
 fi
 [ -f "$BND" ] || mvn -B -q dependency:get -Dtransitive=false -Dartifact=biz.aQute.bnd:biz.aQute.bnd:$BND_VERSION >/dev/null
 
