@@ -26,6 +26,7 @@ import pl.peldelia.om.commands.clu.transferconfig.GrabCLUInputsOutputsAction;
 import pl.peldelia.om.commands.edition.EditionDeleteAction;
 import pl.peldelia.om.commands.general.AboutAction;
 import pl.peldelia.om.commands.general.DeleteCommand;
+import pl.peldelia.om.commands.general.InstallApplicationAction;
 import pl.peldelia.om.commands.general.NewContainerAction;
 import pl.peldelia.om.commands.general.OpenSmartDiagramAction;
 import pl.peldelia.om.commands.general.ReloadInterfacesAction;
@@ -39,6 +40,7 @@ import pl.peldelia.om.commands.project.SaveProjectAsAction;
 import pl.peldelia.om.commands.scripts.AddScriptCommand;
 import pl.peldelia.om.commands.scripts.NewScriptCommand;
 import pl.peldelia.om.commands.visual.CloneInterfaceCommand;
+import pl.peldelia.om.commands.visual.CreateSkinCommand;
 import pl.peldelia.om.commands.visual.CreateZipCommand;
 import pl.peldelia.om.commands.visual.GenerateGuiCommand;
 import pl.peldelia.om.commands.visual.ImportDiagramCommand;
@@ -63,6 +65,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private IAction saveProjectAsAction;
 	private IAction deleteAction;
 	private IAction reloadInterfacesAction;
+	private IAction installApplicationAction;
 	private IAction smartDiagramAction;
 	private IAction aboutAction;
 	/** The tool bar actions, in their order; null stands for a separator. */
@@ -91,6 +94,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		saveProjectAsAction = add(new SaveProjectAsAction(window));
 		deleteAction = add(new EditionDeleteAction());
 		reloadInterfacesAction = add(new ReloadInterfacesAction(window));
+		installApplicationAction = add(new InstallApplicationAction(window));
 		smartDiagramAction = add(new OpenSmartDiagramAction(window));
 		aboutAction = add(new AboutAction(window));
 
@@ -100,7 +104,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 				add(new NewContainerAction(window)), null, add(new NewScriptCommand(window)),
 				add(new AddScriptCommand(window)), null, add(new NewInterfaceCommand(window)),
 				add(new AddPageCommand(window)), add(new ImportDiagramCommand(window)),
-				add(new CloneInterfaceCommand(window)),
+				add(new CloneInterfaceCommand(window)), add(new CreateSkinCommand(window)),
 				add(new GenerateGuiCommand(window)), add(new SaveZipCommand(window)), add(new CreateZipCommand(window)),
 				null, add(new DeleteCommand(window)) };
 
@@ -140,6 +144,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 
 		final MenuManager toolsMenu = new MenuManager(Messages.menu_lblTools, "pl.peldelia.om.tools");
 		toolsMenu.add(reloadInterfacesAction);
+		toolsMenu.add(installApplicationAction);
 		toolsMenu.add(smartDiagramAction);
 		menuBar.add(toolsMenu);
 

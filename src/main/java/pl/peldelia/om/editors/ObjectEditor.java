@@ -198,7 +198,7 @@ public class ObjectEditor extends MultiPageEditorPart {
 				firePropertyChange(PROP_DIRTY);
 			}
 		});
-		page.setWeights(1, 2);
+		page.setWeights(1, 1);
 		return page;
 	}
 

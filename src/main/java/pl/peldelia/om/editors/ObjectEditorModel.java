@@ -150,6 +150,7 @@ public class ObjectEditorModel {
 		case INVALID_VALUE:
 			if (type.getRestrictionType() != null)
 				return String.format(Messages.window_interfaceobject_tooltipInvalidValueWithProposition, type.getRestrictionValueForLabel());
+			// without a restriction the value does not fit the type
 		default:
 			return String.format(Messages.window_interfaceobject_tooltipValueInconsistentWithType, type);
 		}

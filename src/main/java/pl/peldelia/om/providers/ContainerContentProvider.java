@@ -3,7 +3,10 @@ package pl.peldelia.om.providers;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.Viewer;
 
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.utils.TreeObjectRules;
@@ -14,6 +17,9 @@ import pl.peldelia.om.utils.TreeObjectRules;
  */
 public class ContainerContentProvider implements ITreeContentProvider {
 	private boolean showRoot;
+	/** The input, and the node that stands for it as the one top node. */
+	private TreeObject root;
+	private TreeObject shownRoot;
 
 	/**
 	 * @param showRoot
@@ -23,15 +29,44 @@ public class ContainerContentProvider implements ITreeContentProvider {
 		this.showRoot = showRoot;
 	}
 
+	/**
+	 * The viewer tells its elements apart by identity: TreeObject.equals compares names, and a node
+	 * equal to the input would be expanded as the input again, without end.
+	 */
+	@Override
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+		((StructuredViewer) viewer).setComparer(new IElementComparer() {
+			@Override
+			public boolean equals(Object a, Object b) {
+				return a == b;
+			}
+
+			@Override
+			public int hashCode(Object element) {
+				return System.identityHashCode(element);
+			}
+		});
+	}
+
 	@Override
 	public Object[] getElements(Object input) {
-		return showRoot ? new Object[] { input } : getChildren(input);
+		if (!showRoot) {
+			return getChildren(input);
+		}
+		// The input itself cannot be an element of the viewer: a detached copy stands for it.
+		if (root != input) {
+			root = (TreeObject) input;
+			shownRoot = new TreeObject(-1, root.getName(), root.getType());
+			shownRoot.setSpecificObject(root.getSpecificObject());
+			shownRoot.setParent(root.getParent());
+		}
+		return new Object[] { shownRoot };
 	}
 
 	@Override
 	public Object[] getChildren(Object element) {
 		final List<TreeObject> children = new ArrayList<TreeObject>();
-		for (TreeObject child : ((TreeObject) element).getChildren()) {
+		for (TreeObject child : (element == shownRoot ? root : (TreeObject) element).getChildren()) {
 			if (TreeObjectRules.isStartable(child))
 				children.add(child);
 		}
@@ -40,7 +75,8 @@ public class ContainerContentProvider implements ITreeContentProvider {
 
 	@Override
 	public Object getParent(Object element) {
-		return ((TreeObject) element).getParent();
+		final TreeObject parent = ((TreeObject) element).getParent();
+		return showRoot && parent == root ? shownRoot : parent;
 	}
 
 	@Override

@@ -21,7 +21,6 @@ import pl.peldelia.om.editors.ScriptFiles;
 import pl.peldelia.om.editors.inputs.ObjectEditorInput;
 import pl.peldelia.om.model.Script;
 import pl.peldelia.om.model.TreeObject;
-import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.utils.IconImages;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.scriptbuilder.editparts.ScriptEditPartFactory;
@@ -147,9 +146,9 @@ public class VisualScriptEditor extends BaseGraphicalEditor implements EditorPro
 			MessageDialogs.showError(getSite().getShell(), Messages.common_lblError, e.getMessage());
 			return;
 		}
+		// Marking the save location also checks the CLU again (commandStackChanged).
 		getCommandStack().markSaveLocation();
 		setModified(false);
-		TreeModel.getInstance().setTreeSaved(false);
 		WorkbenchUtils.refreshViews();
 	}
 

@@ -28,10 +28,10 @@ public class ScriptNodeFigure extends Shape {
 	public ScriptNodeFigure(Kind kind, Image icon) {
 		this.kind = kind;
 		setLayoutManager(new StackLayout());
-		setBorder(new MarginBorder(4, 12, 4, 12));
+		setBorder(kind == Kind.START ? new MarginBorder(2) : new MarginBorder(4, 12, 4, 12));
 		setBackgroundColor(kind == Kind.START ? ColorConstants.lightGreen
 				: kind == Kind.CONDITION ? ColorConstants.yellow
-						: kind == Kind.COMMENT ? ColorConstants.tooltipBackground : ColorConstants.white);
+						: kind == Kind.COMMENT ? ColorConstants.lightGray : ColorConstants.white);
 		label.setIcon(icon);
 		add(label);
 		setToolTip(tooltip);

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +28,6 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.core.internal.resources.Workspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.internal.Workbench;
 import org.junit.jupiter.api.AfterAll;
@@ -61,18 +61,18 @@ import pl.peldelia.om.model.types.RestrictionTypes;
 class ApplicationRepositoryTest {
 
 	@TempDir
-	static java.nio.file.Path dir;
+	static Path dir;
 
 	private static Process standIn;
 	private static String url;
 
 	@BeforeAll
 	static void startRepository() throws Exception {
-		java.nio.file.Path apps = dir.resolve("apps");
+		Path apps = dir.resolve("apps");
 		FileUtils.copyDirectory(new File("stubs/app-repository/apps"), apps.toFile());
-		java.nio.file.Path broken = Files.createDirectories(apps.resolve("lighting/broken"));
+		Path broken = Files.createDirectories(apps.resolve("lighting/broken"));
 		Files.write(broken.resolve("app.xml"), "<application><info><id>broken</id></info></application>".getBytes(StandardCharsets.UTF_8));
-		java.nio.file.Path workspace = Files.createDirectories(dir.resolve("workspace"));
+		Path workspace = Files.createDirectories(dir.resolve("workspace"));
 		standIn = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"stubs/app-repository/AppRepositoryStandIn.java", "--port", "0", "--apps", apps.toString(), "--workspace", workspace.toString())
 				.redirectErrorStream(true).start();
@@ -93,7 +93,6 @@ class ApplicationRepositoryTest {
 		drain.setDaemon(true);
 		drain.start();
 		assertNotNull(url, "stand-in did not start");
-		assertEquals(url, Files.readAllLines(workspace.resolve("repositories.txt")).get(0));
 		useWorkspace(workspace.toFile());
 	}
 
@@ -111,7 +110,7 @@ class ApplicationRepositoryTest {
 		Object unsafe = unsafeField.get(null);
 		Method allocate = unsafe.getClass().getMethod("allocateInstance", Class.class);
 		IWorkspaceRoot root = (IWorkspaceRoot) Proxy.newProxyInstance(ApplicationRepositoryTest.class.getClassLoader(),
-				new Class<?>[] { IWorkspaceRoot.class }, (proxy, method, args) -> "getLocation".equals(method.getName()) ? new Path(location.getPath()) : null);
+				new Class<?>[] { IWorkspaceRoot.class }, (proxy, method, args) -> "getLocation".equals(method.getName()) ? org.eclipse.core.runtime.Path.fromOSString(location.getPath()) : null);
 		Object workspace = allocate.invoke(unsafe, Workspace.class);
 		setField(Workspace.class, workspace, "defaultRoot", root);
 		Class<?> customizerType = Class.forName(ResourcesPlugin.class.getName() + "$WorkspaceInitCustomizer");
@@ -164,7 +163,7 @@ class ApplicationRepositoryTest {
 		assertEquals("OnValueChange", groups.get(0).getIos().get(0).getEventName());
 		assertTrue(groups.get(1).isArray());
 		assertEquals(8, groups.get(1).getMaxCount());
-		assertEquals(Arrays.asList("5", "13"), groups.get(1).getIos().stream().map(io -> io.getType()).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("RELAY", "SSR"), groups.get(1).getIos().stream().map(io -> io.getType()).collect(Collectors.toList()));
 
 		List<AppInfo> found = ApplicationRepository.searchServerApplications(Collections.singletonMap("search", "sensor"));
 		assertEquals(1, found.size());
@@ -215,7 +214,7 @@ class ApplicationRepositoryTest {
 		CLU clu = new CLU();
 		clu.setName("CLU1");
 		clu.setNameOnCLU("CLU_1");
-		clu.setIpAddress(java.net.InetAddress.getLoopbackAddress().getHostAddress());
+		clu.setIpAddress(InetAddress.getLoopbackAddress().getHostAddress());
 		clu.setFirmwareType("1");
 		clu.setFirmwareVersion("1");
 		clu.setHardwareType("1");

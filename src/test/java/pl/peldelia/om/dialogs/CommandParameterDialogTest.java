@@ -49,6 +49,7 @@ class CommandParameterDialogTest {
 	private Shell shell;
 	private TreeObject scriptObject;
 	private CommandParameterDialog dialog;
+	private Object iconDescriptors;
 
 	@BeforeEach
 	void createClu() throws Exception {
@@ -56,6 +57,7 @@ class CommandParameterDialogTest {
 		// Without the bundle the icons come from the class path.
 		Field descriptors = IconImages.class.getDeclaredField("imageDescriptors");
 		descriptors.setAccessible(true);
+		iconDescriptors = descriptors.get(null);
 		descriptors.set(null, new HashMap<String, ImageDescriptor>() {
 			@Override
 			public ImageDescriptor get(Object path) {
@@ -74,6 +76,10 @@ class CommandParameterDialogTest {
 		counter.setName("counter");
 		counter.setType(new ParamTypeDescriptor(ParamTypes.NUMBER));
 		clu.getDefinedFeaturesList().add(counter);
+		DefinedFeature mode = new DefinedFeature();
+		mode.setName("mode");
+		mode.setType(new ParamTypeDescriptor(ParamTypes.STRING));
+		clu.getDefinedFeaturesList().add(mode);
 		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
 		scriptObject = ObjectManagerModel.getInstance().createScript("lights", clu, cluObject.getFirstChildWithType(ObjectType.SCRIPT_CONTAINER));
 		shell = new Shell(Display.getDefault());
@@ -82,6 +88,7 @@ class CommandParameterDialogTest {
 	@AfterEach
 	void dispose() throws Exception {
 		shell.dispose();
+		setStatic(IconImages.class, "imageDescriptors", iconDescriptors);
 		setStatic(Workbench.class, "instance", null);
 		setStatic(WorkbenchPlugin.class, "inst", null);
 	}
@@ -113,10 +120,15 @@ class CommandParameterDialogTest {
 	}
 
 	@Test
-	void userFeatureIsSetToTheTypedValue() {
+	void userFeatureIsSetToTheTypedValueAndATextInQuotes() {
 		open(new CommandParameterDialog(shell, "CLU1->counter=1", false, false, scriptObject));
 		valueField(0).setText("5");
 		assertEquals("CLU1->counter=5", ok());
+
+		open(new CommandParameterDialog(shell, "CLU1->mode=\"off\"", false, false, scriptObject));
+		assertEquals("off", valueField(0).getText());
+		valueField(0).setText("eco");
+		assertEquals("CLU1->mode=\"eco\"", ok());
 	}
 
 	@Test

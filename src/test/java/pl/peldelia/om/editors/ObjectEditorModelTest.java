@@ -37,15 +37,18 @@ import pl.peldelia.om.model.service.TreeModel;
  */
 class ObjectEditorModelTest {
 
-	private static final String CLU_XML = "<clu firmwareType=\"0x01\" firmwareVersion=\"1.0\" hardwareType=\"0x13\" hardwareVersion=\"1\" className=\"CLU\">"
-			+ "<interface><features/><methods/><events><event name=\"OnInit\" address=\"0\"/></events></interface></clu>";
+	/** The library's parser takes the sections by position: each element on a line of its own. */
+	private static final String CLU_XML = "<clu firmwareType=\"0x01\" firmwareVersion=\"1.0\" hardwareType=\"0x13\" hardwareVersion=\"1\" className=\"CLU\">\n"
+			+ "<interface>\n<features>\n<feature index=\"0\" name=\"Uptime\" type=\"num\" get=\"true\"/>\n</features>\n"
+			+ "<methods>\n<method name=\"Restart\" index=\"0\"/>\n</methods>\n"
+			+ "<events>\n<event name=\"OnInit\" address=\"0\"/>\n</events>\n</interface>\n</clu>\n";
 
-	private static final String MODULE_XML = "<module name=\"RELAY\" typeId=\"13\"><firmware version=\"1.0\" typeId=\"2\">"
-			+ "<object class=\"out\" count=\"1\" name=\"RELAY\" type=\"5\"><interface>"
-			+ "<features><feature index=\"0\" name=\"Value\" type=\"num\" get=\"true\" set=\"true\" range=\"0-1\" default=\"1\"/></features>"
-			+ "<methods><method name=\"SwitchOff\" index=\"1\"><param name=\"delay\" type=\"num\"/></method></methods>"
-			+ "<events><event name=\"OnSwitchOn\" address=\"1\"/></events>"
-			+ "</interface></object></firmware></module>";
+	private static final String MODULE_XML = "<module name=\"RELAY\" typeId=\"13\">\n<firmware version=\"1.0\" typeId=\"2\">\n"
+			+ "<object class=\"out\" count=\"1\" name=\"RELAY\" type=\"5\">\n<interface>\n"
+			+ "<features>\n<feature index=\"0\" name=\"Value\" type=\"num\" get=\"true\" set=\"true\" range=\"0-1\" default=\"1\"/>\n</features>\n"
+			+ "<methods>\n<method name=\"SwitchOff\" index=\"1\"><param name=\"delay\" type=\"num\"/></method>\n</methods>\n"
+			+ "<events>\n<event name=\"OnSwitchOn\" address=\"1\"/>\n</events>\n"
+			+ "</interface>\n</object>\n</firmware>\n</module>\n";
 
 	@TempDir
 	Path library;

@@ -18,6 +18,7 @@ import pl.peldelia.om.model.Script;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.utils.TreeObjectRules;
+import pl.peldelia.vb.editors.inputs.VisualEditorInput;
 
 /**
  * Handler of the command pl.peldelia.om.OpenViewCommand: opens the editor of each object selected
@@ -72,7 +73,7 @@ public class OpenViewCommand extends AbstractHandler {
 			}
 			break;
 		case DIAGRAM:
-			input = new ObjectEditorInput(object);
+			input = new VisualEditorInput(object);
 			editorId = PAGE_EDITOR_ID;
 			break;
 		default:

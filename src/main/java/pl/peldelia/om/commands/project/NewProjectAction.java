@@ -1,5 +1,6 @@
 package pl.peldelia.om.commands.project;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -34,13 +35,25 @@ public class NewProjectAction extends ActionCommand {
 		final DatabaseWrapper database = TreeModel.getInstance().getMeasurementDatabase();
 		final NewProjectWizard wizard = new NewProjectWizard(false, null);
 		wizard.init(window.getWorkbench(), StructuredSelection.EMPTY);
-		if (new ButtonBarDialog(window.getShell(), wizard, CommandDialogMode.COMMAND_CREATE).open() != Window.OK)
+		if (open(new ButtonBarDialog(window.getShell(), wizard, CommandDialogMode.COMMAND_CREATE), IDialogConstants.FINISH_LABEL) != Window.OK)
 			return;
 		replaced(database);
 		window.getActivePage().closeAllEditors(false);
 		if (wizard.isTreeCreated())
 			ProjectCommands.save(window);
 		ProjectCommands.show(window, TreeModel.getInstance().getProject());
+	}
+
+	/**
+	 * Opens the project wizard's dialog with its finish and cancel buttons (the wizard makes one of
+	 * them zero-sized when its controls are made; labelling a button lays it out again).
+	 */
+	static int open(ButtonBarDialog dialog, String finishLabel) {
+		dialog.create();
+		dialog.setButtonLabel(IDialogConstants.FINISH_ID, finishLabel);
+		dialog.setButtonLabel(IDialogConstants.CANCEL_ID, Messages.common_lblCancel);
+		dialog.getShell().layout(true, true);
+		return dialog.open();
 	}
 
 	/**

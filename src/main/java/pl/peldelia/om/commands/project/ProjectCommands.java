@@ -68,6 +68,7 @@ public final class ProjectCommands {
 		if (page != null && !page.saveAllEditors(false))
 			return false;
 		try {
+			ProjectFiles.saveObjects();
 			ProjectFiles.write(project);
 			ProjectFiles.pack(project.getLocation().toFile(), TreeModel.getInstance().getOriginProjectFilePath());
 			TreeModel.getInstance().setTreeSaved(true);
@@ -96,8 +97,10 @@ public final class ProjectCommands {
 				project = getProject(file.getName(), file);
 				projectFile = getProjectFile(project.getName());
 			} else {
-				project = getProject(FilenameUtils.getBaseName(file.getName()), null);
-				ProjectFiles.unpack(file, project.getLocation().toFile());
+				final String name = FilenameUtils.getBaseName(file.getName());
+				final IProject existing = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+				ProjectFiles.unpack(file, existing.exists() ? existing.getLocation().toFile() : new File(Application.getWorkspacePath(), name));
+				project = getProject(name, null);
 				projectFile = file;
 			}
 			project.refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -109,6 +112,7 @@ public final class ProjectCommands {
 						Messages.message_wrongprojectversion_lblMessage);
 			}
 			TreeModel.getInstance().setProject(project, projectFile);
+			ProjectFiles.loadObjects();
 			show(window, project);
 		} catch (Exception e) {
 			logger.error("Error while opening the project " + file, e);

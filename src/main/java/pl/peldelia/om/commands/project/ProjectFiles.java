@@ -7,18 +7,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IProject;
 
+import pl.peldelia.om.editors.ScriptFiles;
 import pl.peldelia.om.mediameasurement.db.DatabaseWrapper;
+import pl.peldelia.om.model.Diagram;
+import pl.peldelia.om.model.Script;
+import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.TreeModel;
+import pl.peldelia.om.model.types.ObjectType;
 import pl.peldelia.om.utils.xml.ProjectXmlSerializer;
+import pl.peldelia.vb.editors.PageFiles;
 
 /**
  * The files of a project. A project lives in its folder (properties.xml, system.xml,
@@ -26,6 +35,7 @@ import pl.peldelia.om.utils.xml.ProjectXmlSerializer;
  * &lt;name&gt;.omp, a zip archive, from which the project can be opened again.
  */
 public final class ProjectFiles {
+	private static final Logger logger = Logger.getLogger(ProjectFiles.class);
 	public static final String PROPERTIES_FILE = "properties.xml";
 	public static final String SYSTEM_FILE = "system.xml";
 	public static final String EXTENSION = "omp";
@@ -57,6 +67,48 @@ public final class ProjectFiles {
 		ProjectXmlSerializer.saveTree(model.getRootTree(), new File(folder, SYSTEM_FILE));
 		if (!model.saveProjectProperties(new File(folder, PROPERTIES_FILE)))
 			throw new IOException("The project properties could not be written");
+	}
+
+	/**
+	 * Reads the texts and diagrams of the scripts and the models of the pages of the model's
+	 * project from their files (the tree file does not hold them).
+	 */
+	public static void loadObjects() {
+		for (TreeObject object : listScriptsAndPages(TreeModel.getInstance().getRootTree(), new ArrayList<TreeObject>())) {
+			try {
+				if (object.getType() == ObjectType.SCRIPT)
+					ScriptFiles.load(object);
+				else
+					PageFiles.load(object);
+			} catch (Exception e) {
+				logger.warn("Can't read the file of " + object.getName(), e);
+			}
+		}
+	}
+
+	/**
+	 * Writes the scripts and the pages (those with a model) of the model's project into their
+	 * files.
+	 */
+	public static void saveObjects() throws IOException {
+		for (TreeObject object : listScriptsAndPages(TreeModel.getInstance().getRootTree(), new ArrayList<TreeObject>())) {
+			if (object.getType() == ObjectType.DIAGRAM) {
+				if (((Diagram) object.getSpecificObject()).getDiagram() != null)
+					PageFiles.save(object);
+			} else if (((Script) object.getSpecificObject()).isManualEdit()) {
+				ScriptFiles.saveText(object, ((Script) object.getSpecificObject()).getContent());
+			} else {
+				ScriptFiles.saveDiagram(object);
+			}
+		}
+	}
+
+	private static List<TreeObject> listScriptsAndPages(TreeObject object, List<TreeObject> objects) {
+		if (!object.isLink() && (object.getType() == ObjectType.SCRIPT || object.getType() == ObjectType.DIAGRAM))
+			objects.add(object);
+		for (TreeObject child : object.getChildren())
+			listScriptsAndPages(child, objects);
+		return objects;
 	}
 
 	/**
@@ -120,13 +172,13 @@ public final class ProjectFiles {
 	 * stay).
 	 */
 	public static void unpack(File projectFile, File folder) throws IOException {
-		if (folder.isDirectory()) {
-			for (File file : folder.listFiles()) {
-				if (!file.getName().startsWith("."))
-					FileUtils.forceDelete(file);
-			}
-		}
 		try (ZipFile zip = new ZipFile(projectFile)) {
+			if (folder.isDirectory()) {
+				for (File file : folder.listFiles()) {
+					if (!file.getName().startsWith("."))
+						FileUtils.forceDelete(file);
+				}
+			}
 			final Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				final ZipEntry entry = entries.nextElement();

@@ -35,7 +35,8 @@ public class SaveProjectAsAction extends ActionCommand {
 		final DatabaseWrapper database = TreeModel.getInstance().getMeasurementDatabase();
 		final NewProjectWizard wizard = new NewProjectWizard(true, project);
 		wizard.init(window.getWorkbench(), StructuredSelection.EMPTY);
-		if (new ButtonBarDialog(window.getShell(), wizard, CommandDialogMode.COMMAND_CREATE).open() != Window.OK)
+		if (NewProjectAction.open(new ButtonBarDialog(window.getShell(), wizard, CommandDialogMode.COMMAND_CREATE),
+				Messages.common_lblSave) != Window.OK)
 			return;
 		NewProjectAction.replaced(database);
 		window.getActivePage().closeAllEditors(false);

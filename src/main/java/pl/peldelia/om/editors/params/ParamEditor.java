@@ -43,7 +43,7 @@ public class ParamEditor {
 	private final Event event;
 	private final TreeObject cluObject;
 
-	/** Composite laid out again when the editor is created. */
+	/** Composite sized again (the content of a scrolled composite) when the editor is created. */
 	private Composite parent;
 	private String paramName = "";
 	private ParamTypeDescriptor paramType;
@@ -103,7 +103,7 @@ public class ParamEditor {
 		combo.setText(value);
 		combo.addModifyListener(e -> value = combo.getText());
 		if (parent != null) {
-			parent.layout(true, true);
+			parent.pack();
 		}
 	}
 
@@ -209,19 +209,19 @@ public class ParamEditor {
 	}
 
 	/**
-	 * @return why the value is wrong, or null when it is right
+	 * @return why the value is wrong (after the parameter's name), or null when it is right
 	 */
 	public String getErrorMessage() {
 		String text = getText();
 		if (text.isEmpty()) {
-			return optional ? null : String.format(Messages.common_lblInvalidValueForParameter, paramName);
+			return optional ? null : error(Messages.window_interfaceobject_tooltipNoEnteredValue);
 		}
 		if (isReference(text)) {
 			return null;
 		}
 		if (paramType == null) {
 			boolean expected = expectedTypes == null || expectedTypes.contains(ParamTypes.getTypeForContent(text));
-			return expected ? null : paramName + ": " + Messages.common_lblValueInconsistentWithType;
+			return expected ? null : error(String.format(Messages.window_interfaceobject_tooltipValueInconsistentWithType, expectedTypes));
 		}
 		ValidationResult result;
 		if (paramType.getParamType() == ParamTypes.TIME_STAMP) {
@@ -229,21 +229,30 @@ public class ParamEditor {
 		} else {
 			result = ParamTypeDescriptor.validateValue(isString() && isQuoted(text) ? text.substring(1, text.length() - 1) : text, paramType);
 		}
+		String restriction = paramType.getRestrictionType() != null ? paramType.getRestrictionValueForLabel() : "";
 		switch (result) {
 		case NO_ERROR:
 			return null;
-		case OUT_OF_RANGE:
-		case INVALID_STRING_LENGTH:
-		case INVALID_VALUE:
-			if (paramType.getRestrictionType() != null) {
-				return String.format(Messages.common_lblInvalidValueForConstrains, paramName, paramType.getRestrictionValueForLabel());
-			}
-			return String.format(Messages.common_lblInvalidValueForParameter, paramName);
 		case NO_VALUE:
-			return String.format(Messages.common_lblInvalidValueForParameter, paramName);
+			return error(Messages.window_interfaceobject_tooltipNoEnteredValue);
+		case OUT_OF_RANGE:
+			return error(String.format(Messages.window_interfaceobject_tooltipValueOutOfRangeWithProposition, restriction));
+		case INVALID_STRING_LENGTH:
+			return error(String.format(Messages.window_interfaceobject_tooltipInvalidTextLengthWithProposition, restriction));
+		case INVALID_BOOL_VALUE:
+			return error(Messages.window_interfaceobject_tooltipInvalidBoolValue);
+		case INVALID_VALUE:
+			if (paramType.getRestrictionType() == RestrictionTypes.ENUMERATE) {
+				return error(String.format(Messages.window_interfaceobject_tooltipInvalidValueWithProposition, restriction));
+			}
+			// otherwise not a value of the type
 		default:
-			return paramName + ": " + Messages.common_lblValueInconsistentWithType;
+			return error(String.format(Messages.window_interfaceobject_tooltipValueInconsistentWithType, paramType.getParamType()));
 		}
+	}
+
+	protected String error(String message) {
+		return paramName + ": " + message;
 	}
 
 	public void dispose() {
@@ -306,9 +315,5 @@ public class ParamEditor {
 
 	protected boolean isOptional() {
 		return optional;
-	}
-
-	protected String getParamName() {
-		return paramName;
 	}
 }

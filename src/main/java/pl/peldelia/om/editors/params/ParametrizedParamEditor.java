@@ -68,6 +68,6 @@ public class ParametrizedParamEditor extends ParamEditor {
 
 	@Override
 	public String getErrorMessage() {
-		return getValue().isEmpty() && !isOptional() ? String.format(Messages.common_lblInvalidValueForParameter, getParamName()) : null;
+		return getValue().isEmpty() && !isOptional() ? error(Messages.window_interfaceobject_tooltipNoEnteredValue) : null;
 	}
 }

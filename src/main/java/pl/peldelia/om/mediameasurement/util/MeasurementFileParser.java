@@ -100,7 +100,8 @@ public class MeasurementFileParser {
 		modulesList = new ArrayList<Module>();
 		
 		for (HeaderModule m:modules){
-			modulesList.add(new Module(m.serial,m.index,m.type,m.size));
+			// The file holds power values: measurement type 1 (power, see MigrationHandler).
+			modulesList.add(new Module(m.serial,m.index,m.type,1));
 		}
 		
 		return modulesList;

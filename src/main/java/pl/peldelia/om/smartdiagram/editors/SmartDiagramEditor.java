@@ -197,7 +197,6 @@ public class SmartDiagramEditor extends BaseGraphicalEditor implements EditorPro
 			zoom(((Zoom) control).getZommStep());
 		} else if (control instanceof Refresh) {
 			getGraphicalViewer().setContents(getContents());
-			current = null;
 			showLevel(null, null, null);
 		} else if (control instanceof ShowAllInCloud) {
 			ShowAllInCloud showAll = (ShowAllInCloud) control;
@@ -338,7 +337,7 @@ public class SmartDiagramEditor extends BaseGraphicalEditor implements EditorPro
 		int pad = (int) (GAP * model.getScale());
 		int left = levelRight + 2 * GAP;
 		Rectangle nodes = placeGrid(inCloud, left + pad, TOP + pad, selected != null ? selected.getLocation() : null, true);
-		Rectangle rect = new Rectangle(left, TOP, Math.max(nodes.width + 2 * pad, 240), nodes.height + 2 * pad + 24);
+		Rectangle rect = new Rectangle(left, TOP, Math.max(nodes.width, model.getShowAllInCloud().getSize().width) + 2 * pad, nodes.height + 2 * pad + 24);
 		model.getCloud().setRect(rect);
 		model.getShowAllInCloud().setLocation(new Point(rect.x + pad, rect.bottom() - 24));
 		model.getCloud().setPinned(selected != null && shown.contains(selected) ? selected.getRect().getCenter() : null);
@@ -361,7 +360,6 @@ public class SmartDiagramEditor extends BaseGraphicalEditor implements EditorPro
 
 	@Override
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-		super.selectionChanged(part, selection);
 		if (part instanceof NavigationView && builder != null && selection instanceof IStructuredSelection) {
 			Object object = ((IStructuredSelection) selection).getFirstElement();
 			if (object instanceof TreeObject) {
@@ -370,6 +368,7 @@ public class SmartDiagramEditor extends BaseGraphicalEditor implements EditorPro
 					model.fireTreeSelected(node.getMapObject());
 			}
 		}
+		super.selectionChanged(part, selection);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class ControlFigure extends Figure {
 			String text = showAll.isShowAllChilds() ? Messages.window_smartdiagram_btnLblShowOnlyItemsLinking
 					: Messages.window_smartdiagram_btnLblShowAllItems;
 			graphics.setForegroundColor(ColorConstants.blue);
-			graphics.drawText(text, r.x, r.y);
+			graphics.drawText(text, r.x, r.y + (r.height - graphics.getFontMetrics().getHeight()) / 2);
 			if (showAll.isMouseOver()) {
 				int width = graphics.getFontMetrics().getAverageCharWidth() * text.length();
 				graphics.drawLine(r.x, r.bottom() - 1, r.x + Math.min(width, r.width), r.bottom() - 1);

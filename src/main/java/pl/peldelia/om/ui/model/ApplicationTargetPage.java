@@ -32,7 +32,6 @@ public class ApplicationTargetPage extends WizardPage {
 		super("applicationTarget");
 		this.choicePage = choicePage;
 		setTitle(Messages.toolbar_lblInstallApplication);
-		setDescription(Messages.window_installapplication_lblChoiceCLU);
 		setPageComplete(false);
 	}
 
@@ -57,6 +56,7 @@ public class ApplicationTargetPage extends WizardPage {
 	public void setVisible(boolean visible) {
 		if (visible) {
 			final AppInfo info = choicePage.getSelectedApplication();
+			setDescription(info.getName());
 			clus = ApplicationUtils.getCompatibleClus(info);
 			cluCombo.removeAll();
 			for (CLU clu : clus)

@@ -124,11 +124,11 @@ public class ScriptDiagramEditPart extends AbstractGraphicalEditPart implements 
 			if (bounds.width > 0 && bounds.height > 0) {
 				component.setSize(bounds.getSize());
 			} else if (component instanceof ScriptCondition) {
-				component.setSize(new Dimension(180, 50));
+				component.setSize(new Dimension(220, 50));
 			} else if (component instanceof ScriptNavigationComponent) {
 				component.setSize(new Dimension(160, 50));
 			} else {
-				component.setSize(new Dimension(180, 40));
+				component.setSize(new Dimension(220, 40));
 			}
 			diagram.addChild(component);
 		}

@@ -86,7 +86,7 @@ class CluSyncManagerTest {
 			assertEquals(4, manager.parseMeasurementFile());
 
 			List<Module> modules = DataService.getAllModules();
-			assertEquals(List.of("00001A2B 0 1 1", "00001A2C 1 2 2"), modules.stream()
+			assertEquals(List.of("00001A2B 0 1 1", "00001A2C 1 2 1"), modules.stream()
 					.map(m -> m.getName() + " " + m.getIndex() + " " + m.getType() + " " + m.getMeasurementTypeId()).toList());
 			assertEquals(List.of("1705309200000=1.0", "1705310100000=0.5"), values(modules.get(0)));
 			assertEquals(List.of("1705309200000=8.0", "1705310100000=128.0"), values(modules.get(1)));
