@@ -10,7 +10,7 @@
  * lastSync on that the client's bitmaps lack). It keeps the values in memory, per system id and module
  * (name, index, type, measurement type). The program finds it with -Dom.cloud.url=<the printed URL>.
  *
- *   stubs/cloud/start.sh [--address 127.0.0.1] [--port 9999] [--path /sync-cloud/]
+ *   stubs/cloud/run.sh [--address 127.0.0.1] [--port 9999] [--path /sync-cloud/]
  *   (java -cp gson.jar stubs/cloud/CloudStandIn.java [options]; port 0 takes a free one)
  */
 

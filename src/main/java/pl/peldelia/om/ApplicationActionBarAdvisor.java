@@ -30,6 +30,7 @@ import pl.peldelia.om.commands.general.InstallApplicationAction;
 import pl.peldelia.om.commands.general.NewContainerAction;
 import pl.peldelia.om.commands.general.OpenSmartDiagramAction;
 import pl.peldelia.om.commands.general.ReloadInterfacesAction;
+import pl.peldelia.om.commands.measurement.SyncMeasurementsAction;
 import pl.peldelia.om.commands.page.AddPageCommand;
 import pl.peldelia.om.commands.project.NewProjectAction;
 import pl.peldelia.om.commands.project.OpenProjectAction;
@@ -67,6 +68,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private IAction reloadInterfacesAction;
 	private IAction installApplicationAction;
 	private IAction smartDiagramAction;
+	private IAction syncMeasurementsAction;
 	private IAction aboutAction;
 	/** The tool bar actions, in their order; null stands for a separator. */
 	private IAction[] toolBarActions;
@@ -96,6 +98,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		reloadInterfacesAction = add(new ReloadInterfacesAction(window));
 		installApplicationAction = add(new InstallApplicationAction(window));
 		smartDiagramAction = add(new OpenSmartDiagramAction(window));
+		syncMeasurementsAction = add(new SyncMeasurementsAction(window));
 		aboutAction = add(new AboutAction(window));
 
 		toolBarActions = new IAction[] { add(new NewCluAction(window)), add(new DiscoverCluAction(window)),
@@ -146,6 +149,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		toolsMenu.add(reloadInterfacesAction);
 		toolsMenu.add(installApplicationAction);
 		toolsMenu.add(smartDiagramAction);
+		toolsMenu.add(syncMeasurementsAction);
 		menuBar.add(toolsMenu);
 
 		final MenuManager helpMenu = new MenuManager(Messages.menu_lblHelp, IWorkbenchActionConstants.M_HELP);

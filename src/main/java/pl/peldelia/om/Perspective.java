@@ -23,5 +23,7 @@ public class Perspective implements IPerspectiveFactory {
 		folder.addView(TrashView.VIEW_ID);
 		layout.getViewLayout(NavigationView.VIEW_ID).setCloseable(false);
 		layout.getViewLayout(TrashView.VIEW_ID).setCloseable(false);
+		// the page editor's widgets are edited in the Properties view
+		layout.addView(IPageLayout.ID_PROP_SHEET, IPageLayout.BOTTOM, 0.7f, layout.getEditorArea());
 	}
 }

@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the cloud stand-in (stubs/cloud/CloudStandIn.java, a stand-in for the measurement sync server)
 # with Gson from the local Maven repository (fetched when missing). Options go to the stand-in:
-#   stubs/cloud/start.sh [--address 127.0.0.1] [--port 9999] [--path /sync-cloud/]
+#   stubs/cloud/run.sh [--address 127.0.0.1] [--port 9999] [--path /sync-cloud/]
 # Then start the program with OM_JAVA_OPTS="-Dom.cloud.url=http://127.0.0.1:9999/sync-cloud/" ./start.sh
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
