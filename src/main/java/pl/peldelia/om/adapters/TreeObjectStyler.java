@@ -75,7 +75,7 @@ public class TreeObjectStyler implements IWorkbenchAdapter2
 		// IO modules always get the viewer's default font.
 		if (o.getType() == ObjectType.IO_MODULE) return null;
 
-		final ISelectionProvider selectionProvider = WorkbenchUtils.getTreeView().getSite()
+		final ISelectionProvider selectionProvider = WorkbenchUtils.getNavigationView().getSite()
 				.getSelectionProvider();
 		// Without a selection provider there is nothing to compare, so the plain font is used.
 		if (selectionProvider == null) return normalFont;

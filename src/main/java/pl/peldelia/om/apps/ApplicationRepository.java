@@ -864,7 +864,7 @@ public class ApplicationRepository {
 		} catch (Exception e) {
 			LOG.error("Error while loading icon for preview your application:"+path, e);
 			
-			MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(),
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
                 Messages.common_lblError, Messages.message_errorloadingicon_lblMessage+path);
 			return null;
 		}

@@ -102,10 +102,4 @@ public class IfInterface {
 		return null;
 	}
 
-	/**
-	 * Same as {@link #findMethod(int, String)}.
-	 */
-	public IfMethod getMethod(int index, String name) {
-		return findMethod(index, name);
-	}
 }

@@ -16,10 +16,4 @@ public abstract class ActionCommand extends Action {
 		setImageDescriptor(IconImages.getPluginImageDescriptor(path));
 	}
 
-	/**
-	 * Same as {@link #setIconPath(String)}.
-	 */
-	public void setIcon(String path) {
-		setIconPath(path);
-	}
 }

@@ -144,19 +144,19 @@ public class FilesGeneratorFacade {
         } catch (UnsupportedCLUException e) {
             log.error("Unsupported CLU: " + clu.getName() + " " + clu.getIpAddress(), e);
         }
-        File mainFile = PathResolver.resolve(MAIN_FILE_NAME);
+        File mainFile = PathResolver.resolveFile(MAIN_FILE_NAME);
         FileUtils.writeLines(mainFile, "UTF-8", mainScriptLines);
         files.add(mainFile);
-        File omFile = PathResolver.resolve(OM_FILE_NAME);
+        File omFile = PathResolver.resolveFile(OM_FILE_NAME);
         FileUtils.writeLines(omFile, "UTF-8", omScriptLines);
         files.add(omFile);
-        File userFile = PathResolver.resolve(USER_FILE_NAME);
+        File userFile = PathResolver.resolveFile(USER_FILE_NAME);
         FileUtils.writeLines(userFile, "UTF-8", userScriptLines);
         files.add(userFile);
         // One file per application, named <name>.lua. applicationLines emits a dofile for each
         // entry of the same list, so the names match.
         for (ApplicationInstance inst : clu.getApplicationsList(true)) {
-            File appFile = PathResolver.resolve(inst.getName() + LUA_EXTENSION);
+            File appFile = PathResolver.resolveFile(inst.getName() + LUA_EXTENSION);
             // No charset is given here, so Commons IO uses the platform default encoding, while
             // the three fixed files use UTF-8.
             FileUtils.writeLines(appFile, appInfoLines(inst));
@@ -653,7 +653,7 @@ public class FilesGeneratorFacade {
                     continue;
                 }
                 String remoteCommand = "";
-                IfMethod method = moduleInterface.getMethod(moduleInterface.getFeature(objj.getName()).getId(), "");
+                IfMethod method = moduleInterface.findMethod(moduleInterface.getFeature(objj.getName()).getId(), "");
                 String val = objj.getInitValue();
                 if (objj.getType().getParamType() == ParamTypes.STRING) {
                     val = "\"" + val + "\"";

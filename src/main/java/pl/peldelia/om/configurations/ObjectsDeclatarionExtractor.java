@@ -426,7 +426,7 @@ public class ObjectsDeclatarionExtractor {
 		DefinedFeature definedFeature = new DefinedFeature();
 		definedFeature.setName(featureName);
 		definedFeature.setDefaultValue(defaultValue);
-		definedFeature.setCurrentValue("");
+		definedFeature.setValue("");
 		definedFeature.setType(new ParamTypeDescriptor(paramType));
 
 		features.add(definedFeature);
@@ -857,7 +857,7 @@ public class ObjectsDeclatarionExtractor {
 		CipherKey ck = TreeModel.getInstance().getProjectProperties().getProjectCipherKey();
 		List<String> configLines = new LinkedList<>();
 		try {
-			File omFile = PathResolver.getFile("om.lua");
+			File omFile = PathResolver.resolveFile("om.lua");
 			FileDownloader.getInstance().download(ck, omFile, clu);
 			configLines = FileUtils.readLines(omFile);
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public class ViewerDropListener extends ViewerDropAdapter {
 			return false;
 		if (objects.get(0).getType() == ObjectType.DIAGRAM)
 			return movePages(objects, target);
-		new DropLinkObjectsCommand(WorkbenchUtils.getWindow(), objects, target, view).run();
+		new DropLinkObjectsCommand(WorkbenchUtils.getWorkbenchWindow(), objects, target, view).run();
 		TreeModel.getInstance().setTreeSaved(false);
 		return true;
 	}
@@ -105,7 +105,7 @@ public class ViewerDropListener extends ViewerDropAdapter {
 						PathResolver.getFilePath(DirType.DIAGRAMS, sourceInterface.getName(), page.getName()));
 				if (pageFile.exists())
 					FileUtils.moveFileToDirectory(pageFile, WorkbenchUtils.getProjectFile(project,
-							PathResolver.getDirPath(DirType.DIAGRAMS, target.getName())), true);
+							PathResolver.resolvePath(DirType.DIAGRAMS, target.getName())), true);
 			} catch (Exception e) {
 				logger.error("Error while moving the files of the page " + page.getName(), e);
 				MessageDialogs.showError(view.getSite().getShell(), Messages.message_errormovefile_lblTitle,

@@ -86,7 +86,7 @@ public class LuaScriptEditor extends EditorPart {
 			return;
 		}
 		setDirty(false);
-		ScriptParameterTrees.markModified(getScriptObject(), true);
+		ScriptParameterTrees.markObject(getScriptObject(), true);
 		TreeModel.getInstance().setTreeSaved(false);
 		WorkbenchUtils.refreshViews();
 	}

@@ -417,7 +417,7 @@ public class ObjectEditor extends MultiPageEditorPart {
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 		model.save();
-		ScriptParameterTrees.markModified(getTreeObject(), true);
+		ScriptParameterTrees.markObject(getTreeObject(), true);
 		TreeModel.getInstance().setTreeSaved(false);
 		WorkbenchUtils.refreshViews();
 		firePropertyChange(PROP_DIRTY);

@@ -45,13 +45,6 @@ public class DefinedFeature extends AbstractFeature {
 		this.value = value;
 	}
 
-	/**
-	 * Same as {@link #setValue(String)}.
-	 */
-	public void setCurrentValue(String value) {
-		setValue(value);
-	}
-
 	@Override
 	public String toString() {
 		return getName() + " : " + type;

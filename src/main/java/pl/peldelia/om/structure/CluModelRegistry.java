@@ -435,7 +435,7 @@ public class CluModelRegistry {
                 diagramNode.setName(diagram.getName());
                 groupNode.addDiagram(diagramNode);
         
-                IFolder parentFolder =proj.getFolder(PathResolver.getPath(DirType.DIAGRAMS, group.getName()));
+                IFolder parentFolder =proj.getFolder(PathResolver.resolvePath(DirType.DIAGRAMS, group.getName()));
                 IPath iPath = parentFolder.getRawLocation().append(diagram.getName());
 
                 for (VisualBaseComponent node1:((Diagram)diagram.getSpecificObject()).getDiagram().getChildren()) {

@@ -26,10 +26,4 @@ public class FontUtils {
 		return font;
 	}
 
-	/**
-	 * Same as {@link #getFont(String, int, int)}.
-	 */
-	public static Font createFont(String family, int height, int style) {
-		return getFont(family, height, style);
-	}
 }

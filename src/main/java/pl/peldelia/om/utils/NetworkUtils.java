@@ -269,7 +269,7 @@ public class NetworkUtils {
 			log.error("Error while downloading IP address of the computer.", ex);
 			// Besides logging, a socket failure shows an error dialog. The method then returns an
 			// empty string.
-			MessageDialogs.showError(WorkbenchUtils.getWorkbench().getShell(), Messages.common_lblError, Messages.message_errordownloadingip_lblMessage);
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError, Messages.message_errordownloadingip_lblMessage);
 		}
 		// This is also reached when no interface qualifies.
 		return "";

@@ -16,9 +16,6 @@ public final class SortComparators {
 
 	public static final Comparator<TreeObject> TREE_OBJECTS = Comparator.comparing(TreeObject::getName, STRINGS);
 
-	/** Same as {@link #TREE_OBJECTS}. */
-	public static final Comparator<TreeObject> byName = TREE_OBJECTS;
-
 	private static final Comparator<ISpecificTreeObject> BY_NAME = Comparator.comparing(ISpecificTreeObject::getName, STRINGS);
 
 	/** Inputs and outputs. */

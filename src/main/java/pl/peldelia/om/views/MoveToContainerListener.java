@@ -40,7 +40,7 @@ class MoveToContainerListener extends SelectionAdapter {
 		}
 		// The selection must also pass validateDrop, the same check used when starting a drag.
 		if (navigationView.validateDrop(list)) {
-			new DropLinkObjectsCommand(WorkbenchUtils.getWindow(), list, targetObject, navigationView)
+			new DropLinkObjectsCommand(WorkbenchUtils.getWorkbenchWindow(), list, targetObject, navigationView)
 					.run();
 		}
 	}

@@ -374,7 +374,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 			handlerService.executeCommand("pl.peldelia.om.OpenViewCommand", null);
 		} catch (Exception e) {
 			logger.error("Error while execute command to starting the editor after doubleclick on the object", e);
-			MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.message_errorstartingeditor_lblTitle,
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.message_errorstartingeditor_lblTitle,
 					Messages.message_errorstartingeditor_lblMessage);
 		}
 	}
@@ -447,7 +447,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 	}
 
 	public void updateActions() {
-		IWorkbenchWindow activeWorkbenchWindow = WorkbenchUtils.getActiveWindow();
+		IWorkbenchWindow activeWorkbenchWindow = WorkbenchUtils.getWorkbenchWindow();
 		// Without an active window, no action or menu state is changed.
 		if (activeWorkbenchWindow == null)
 			return;
@@ -573,7 +573,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 				containerName.setEnabled(false);
 			}
 
-			Collections.sort(containers, SortComparators.byName);
+			Collections.sort(containers, SortComparators.TREE_OBJECTS);
 
 			for (TreeObject container : containers) {
 				MenuItem containerName = new MenuItem(containersMenu, SWT.PUSH);
@@ -729,7 +729,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 	}
 
 	final void runRemove() {
-		DeleteCommand removeCommand = new DeleteCommand(WorkbenchUtils.getActiveWindow());
+		DeleteCommand removeCommand = new DeleteCommand(WorkbenchUtils.getWorkbenchWindow());
 		removeCommand.run();
 	}
 
@@ -744,7 +744,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 					handlerService.executeCommand("pl.peldelia.om.OpenViewCommand", null);
 				} catch (Exception e) {
 					logger.error("Error while execute command to starting the editor after doubleclick on the object", e);
-					MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.message_errorstartingeditor_lblTitle,
+					MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.message_errorstartingeditor_lblTitle,
 							Messages.message_errorstartingeditor_lblMessage);
 				}
 			}

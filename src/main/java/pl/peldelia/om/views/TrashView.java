@@ -162,7 +162,7 @@ public class TrashView extends ViewPart implements IDoubleClickListener, ISelect
 			}
 		}
 
-		DeleteCommand jh = new DeleteCommand(WorkbenchUtils.getWindow());
+		DeleteCommand jh = new DeleteCommand(WorkbenchUtils.getWorkbenchWindow());
 		jh.setPermanent(true);
 		jh.run();
 	}
@@ -177,7 +177,7 @@ public class TrashView extends ViewPart implements IDoubleClickListener, ISelect
 					handlerService.executeCommand("pl.peldelia.om.OpenViewCommand", null);
 				} catch (Exception ex) {
 					logger.error("Error while execute command to starting the editor after doubleclick on the object in trash", ex);
-					MessageDialogs.showError(WorkbenchUtils.getWindow().getShell(), Messages.message_errorstartingeditor_lblTitle,
+					MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.message_errorstartingeditor_lblTitle,
 							Messages.message_errorstartingeditor_lblTrash);
 				}
 			}

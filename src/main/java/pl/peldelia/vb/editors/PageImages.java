@@ -108,7 +108,7 @@ public class PageImages {
 		} else if (skin.getSkinType() == SkinType.INDIVIDUAL) {
 			catalog = getIndividualSkins();
 		}
-		SkinEntry entry = catalog != null ? catalog.findSkin(skin.getSkinName(), component.getSkinTypeName()) : null;
+		SkinEntry entry = catalog != null ? catalog.getSkinEntry(skin.getSkinName(), component.getSkinTypeName()) : null;
 		return entry != null ? ImageLoader.load(catalog.getLoader(), entry.getPath(), entry.getImageIndex()) : null;
 	}
 }

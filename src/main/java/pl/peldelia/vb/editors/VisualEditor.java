@@ -223,7 +223,7 @@ public class VisualEditor extends BaseGraphicalEditor implements EditorProvider 
 			MessageDialogs.showError(getSite().getShell(), Messages.common_lblError, Messages.message_errorsaveingpage_lblMessage);
 			return;
 		}
-		ScriptParameterTrees.markDirty(getPage(), true);
+		ScriptParameterTrees.markObject(getPage(), true);
 		getCommandStack().markSaveLocation();
 		setModified(false);
 		TreeModel.getInstance().setTreeSaved(false);

@@ -308,7 +308,7 @@ public class ThermostatButton extends ContainerComponent implements Cloneable {
         	final String skinName = showTemperature ? "Thermostat_button" : "Termometr";
         	// The skin is replaced only when the app skin catalog has this name for the "button"
         	// type; otherwise the current skin stays.
-        	if (appSkinCatalog.findSkin(skinName, this.getSkinTypeName()) != null) {
+        	if (appSkinCatalog.getSkinEntry(skinName, this.getSkinTypeName()) != null) {
                 final SkinProperties skinProperties = new SkinProperties();
                 skinProperties.setSkinType(SkinType.APPSKIN);
                 skinProperties.setSkinName(skinName);

@@ -289,7 +289,7 @@ public class VisualBuilderUtils {
 				for(VisualBaseComponent component : TreeObjectAccessors.getDiagram(page).getDiagram().getChildren()) {
 					if((component instanceof ThermostatButton || component instanceof ThermostatPanel ) &&
 							((OMLCommand) component.getPropertyValue("Source")).getOryginal().contains(deleteThermostatName)){
-							ScriptParameterTrees.markDirty(page, true);
+							ScriptParameterTrees.markObject(page, true);
 					}
 				}
 			}

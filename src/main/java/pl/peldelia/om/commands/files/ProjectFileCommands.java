@@ -106,7 +106,7 @@ public class ProjectFileCommands {
         IProject project = TreeModel.getInstance().getProject();
         File sourceFile = WorkbenchUtils.getProjectFile(project,
                 PathResolver.getFilePath(DirType.UI_IMAGES, sourceParent, fileName));
-        String destDir = PathResolver.getDirPath(DirType.UI_IMAGES, destParent);
+        String destDir = PathResolver.resolvePath(DirType.UI_IMAGES, destParent);
         return PathResolver.copyFileToDir(sourceFile.toString(), destDir);
     }
 
@@ -152,30 +152,30 @@ public class ProjectFileCommands {
         for (TreeObject interfaceObject : interfaces){
 
             // config.xml and interface dir
-            usedFiles.add(project.getFolder(PathResolver.getDirPath(DirType.INTERFACE, interfaceObject.getName()))
+            usedFiles.add(project.getFolder(PathResolver.resolvePath(DirType.INTERFACE, interfaceObject.getName()))
                     .getRawLocation().append("config.xml"));
 
             // menu image
-            usedFiles.add(project.getFolder(PathResolver.getDirPath(DirType.UI_IMAGES, interfaceObject.getName()))
+            usedFiles.add(project.getFolder(PathResolver.resolvePath(DirType.UI_IMAGES, interfaceObject.getName()))
                     .getRawLocation().append(TreeObjectAccessors.getDiagramContainer(interfaceObject).getMenuImageName()));
 
             // ui dir in interface dir
             // TODO: nie zawsze
-            usedFiles.add(project.getFolder(PathResolver.getDirPath(DirType.INTERFACE, interfaceObject.getName()))
+            usedFiles.add(project.getFolder(PathResolver.resolvePath(DirType.INTERFACE, interfaceObject.getName()))
                     .getRawLocation().append("ui/images"));
             IPath path;
             for (TreeObject pageObject : interfaceObject.getChildren()){
-                path = project.getFolder(PathResolver.getDirPath(DirType.DIAGRAMS, interfaceObject.getName()))
+                path = project.getFolder(PathResolver.resolvePath(DirType.DIAGRAMS, interfaceObject.getName()))
                         .getRawLocation().append(pageObject.getName());
                 // icon image
                 String iconName = ((Diagram) pageObject.getSpecificObject()).getIconName();
                 if (!iconName.isEmpty()) {
-                    usedFiles.add(project.getFolder(PathResolver.getDirPath(DirType.UI_IMAGES, interfaceObject.getName()))
+                    usedFiles.add(project.getFolder(PathResolver.resolvePath(DirType.UI_IMAGES, interfaceObject.getName()))
                             .getRawLocation().append(iconName));
                 }
                 // images in page
                 for (String imageName : collectPageFileNames(pageObject)) {
-                    usedFiles.add(project.getFolder(PathResolver.getDirPath(DirType.UI_IMAGES, interfaceObject.getName()))
+                    usedFiles.add(project.getFolder(PathResolver.resolvePath(DirType.UI_IMAGES, interfaceObject.getName()))
                             .getRawLocation().append(imageName));
                 }
             }

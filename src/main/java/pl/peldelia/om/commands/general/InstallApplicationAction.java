@@ -40,20 +40,20 @@ public class InstallApplicationAction extends ActionCommand {
     setId("pl.peldelia.om.installApplication");
     setText(Messages.toolbar_lblInstallApplication);
     setToolTipText(Messages.toolbar_tooltipInstallApplication);
-    setIcon("icons/toolbar/install_applications.png");
+    setIconPath("icons/toolbar/install_applications.png");
     this.window = window;
   }
   
   @Override
   public void run() {
 	final InstallApplicationSelection pushedButtons = new InstallApplicationSelection();
-	final Shell shell = WorkbenchUtils.getActiveWindow().getShell();
+	final Shell shell = WorkbenchUtils.getWorkbenchWindow().getShell();
 	// The dialog fills pushedButtons with the chosen CLU, application definition and name; it is
 	// read only after OK.
 	final ButtonBarDialog dialog = new ButtonBarDialog(shell, pushedButtons, CommandDialogMode.HIDDEN_FEATURE_WINDOW);
 	dialog.create();
 	// Button texts can be set only after create() has built the button bar.
-	dialog.setButtonText(0, Messages.window_installapplication_btnLblInstall);
+	dialog.setButtonLabel(0, Messages.window_installapplication_btnLblInstall);
 	// Blocking makes open() return only when the dialog closes, so the result check sees the final
 	// choice.
 	dialog.setBlockOnOpen(true);

@@ -29,7 +29,7 @@ public class NewContainerAction extends ActionCommand {
 	setActionDefinitionId("pl.peldelia.om.newContainer");
 	setText(Messages.toolbar_lblNewContainer);
 	setToolTipText(Messages.toolbar_tooltipNewContainer);
-	setIcon("icons/toolbar/container.png");
+	setIconPath("icons/toolbar/container.png");
 	this.window = window;
   }
   

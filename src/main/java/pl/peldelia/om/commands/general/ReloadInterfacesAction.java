@@ -95,31 +95,31 @@ public class ReloadInterfacesAction extends ActionCommand {
 	  // then continue into step two.
 	  final String errorMessage = "In OM exists CLU, which is missing in the current interfaces base. The action was canceled.\n";
 	  logger.error(errorMessage, e);
-	  MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.message_noinformationaboutclu_lblTitle,
+	  MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.message_noinformationaboutclu_lblTitle,
 		  Messages.message_noinformationaboutclu_lblMessage + e);
 	  return;
 	} catch (final SAXParseException e) {
 	  final String errorMessage = String.format(Messages.message_invalidinterfacesfiledetailed_lblMessage, e.getMessage(), e.getLineNumber(), e.getColumnNumber());
 	  logger.error(errorMessage, e);
-	  MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.message_invalidinterfacesfile_lblTitle, errorMessage);
+	  MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.message_invalidinterfacesfile_lblTitle, errorMessage);
 	} catch (final ParserConfigurationException e) {
 	  final String errorMessage = "File with interfaces base is not valid XML file.";
 	  logger.error(errorMessage, e);
-	  MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.message_invalidinterfacesfile_lblTitle, 
+	  MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.message_invalidinterfacesfile_lblTitle, 
 		  Messages.message_invalidinterfacesfile_lblMessage);
 	} catch (final SAXException e) {
 	  final String errorMessage = "File with interfaces base is not valid XML file.";
 	  logger.error(errorMessage, e);
-	  MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.message_invalidinterfacesfile_lblTitle, 
+	  MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.message_invalidinterfacesfile_lblTitle, 
 		  Messages.message_invalidinterfacesfile_lblMessage);
 	} catch (final FileNotFoundException e) {
 	  final String errorMessage = "Interface file not found. The file should be in " + e.getMessage();
 	  logger.error(errorMessage);
-	  MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.common_lblError, Messages.message_notfoundinterfacefile_lblMessage + e.getMessage());
+	  MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError, Messages.message_notfoundinterfacefile_lblMessage + e.getMessage());
 	} catch (final IOException e) {
 	  final String errorMessage = "Unknown error while accessing to interfaces base file." + e.getMessage();
 	  logger.error(errorMessage);
-	  MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(), Messages.common_lblError, Messages.message_unknowninterfacefileioerror_lblMessage + e.getMessage());
+	  MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError, Messages.message_unknowninterfacefileioerror_lblMessage + e.getMessage());
 	}
 	
 	// Second step regenerates the full configuration of CLU objects.

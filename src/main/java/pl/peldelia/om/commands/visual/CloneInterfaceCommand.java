@@ -113,8 +113,8 @@ public class CloneInterfaceCommand extends ActionCommand {
 
 	private void copyInterfaceFiles(IProject project, TreeObject origContainer, DiagramContainer origDiagramContainer,
 			DiagramContainer diagramContainer) throws IOException {
-		String oldInterfaceImagesPath = PathResolver.getPath(DirType.UI_IMAGES, origContainer.getName());
-		String newInterfaceImagesPath = PathResolver.getPath(DirType.UI_IMAGES, clonedRoot.getName());
+		String oldInterfaceImagesPath = PathResolver.resolvePath(DirType.UI_IMAGES, origContainer.getName());
+		String newInterfaceImagesPath = PathResolver.resolvePath(DirType.UI_IMAGES, clonedRoot.getName());
 
 		FileUtils.copyDirectory(new File(project.getLocation().toString() + "/" + oldInterfaceImagesPath),
 				new File(project.getLocation().toString() + "/" + newInterfaceImagesPath));
@@ -122,7 +122,7 @@ public class CloneInterfaceCommand extends ActionCommand {
 		if(!origDiagramContainer.getResolutionName().equals(diagramContainer.getResolutionName()))
 		{
 			logger.info("Changed resolution, adding defaultBackrounds if possible");
-			String targetPath = PathResolver.getPath(DirType.UI_IMAGES, clonedRoot.getName());
+			String targetPath = PathResolver.resolvePath(DirType.UI_IMAGES, clonedRoot.getName());
 			String bg = VisualBuilderAutogenerator.getInstance().generateDefaultBackground(diagramContainer.getAppSkinName(), diagramContainer.getResolution(), targetPath);
 			for(TreeObject page : clonedRoot.getChildren()) {
 				Diagram d = (Diagram) page.getSpecificObject();

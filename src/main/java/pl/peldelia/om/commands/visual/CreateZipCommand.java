@@ -52,7 +52,7 @@ public class CreateZipCommand extends ActionCommand {
 			MessageDialogs.showError(window.getShell(), Messages.common_lblError, Messages.message_errorCantSendInterfaceWithoutAnyPages_errorMessage);
 			return;
 		}
-		File interfaceDir = WorkbenchUtils.getProjectFile(project, PathResolver.getPath(DirType.INTERFACE, dcObject.getName()));
+		File interfaceDir = WorkbenchUtils.getProjectFile(project, PathResolver.resolvePath(DirType.INTERFACE, dcObject.getName()));
 		File zipFile = new File(interfaceDir.getParentFile(), dcObject.getName() + ".zip");
 		try {
 			InterfaceArchive.export(dcObject, interfaceDir, zipFile);

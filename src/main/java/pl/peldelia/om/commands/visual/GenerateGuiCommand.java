@@ -53,7 +53,7 @@ public class GenerateGuiCommand extends ActionCommand {
 			String name = VisualBuilderUtils.createUniqueDiagramContainer(project);
 			dcObject = VisualBuilderUtils.createVisualBuilderInterface(name);
 			List<TreeObject> pages = VisualBuilderAutogenerator.getInstance().generatePages(dcObject, source,
-					PathResolver.getPath(DirType.UI_IMAGES, name));
+					PathResolver.resolvePath(DirType.UI_IMAGES, name));
 			if (pages.isEmpty()) {
 				TreeModel.getInstance().removeObject(dcObject);
 				MessageDialogs.showInformation(window.getShell(), Messages.message_noselectedautogenerateobjects_lblTitle,

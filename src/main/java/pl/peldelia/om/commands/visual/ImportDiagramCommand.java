@@ -83,7 +83,7 @@ public class ImportDiagramCommand extends ActionCommand {
 					if (!diagram.getSize().equals(dc.getResolution()))
 					{ 
 						logger.warn("Resolution doesn't match to the interface. File resolution : " + diagram.getSize().width + "x" + diagram.getSize().height);						
-						MessageDialogs.showError(WorkbenchUtils.getActiveWindow().getShell(),
+						MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),
 								Messages.message_errorresolution_lblTitle,
 								Messages.message_errorresolution_lblMessage);						
 						return;
@@ -128,7 +128,7 @@ public class ImportDiagramCommand extends ActionCommand {
 		boolean result = true;
 		IProject project = WorkbenchUtils.getProject(window.getShell());
 		
-		IFolder fm = project.getFolder(PathResolver.getPath(DirType.DIAGRAMS, pageDiagram.getParent().getName()));
+		IFolder fm = project.getFolder(PathResolver.resolvePath(DirType.DIAGRAMS, pageDiagram.getParent().getName()));
 		fm.getRawLocation().append(pageDiagram.getName());
 		
 		VisualPageDiagram visualPageDiagram = ((Diagram) pageDiagram.getSpecificObject()).getDiagram();
@@ -141,7 +141,7 @@ public class ImportDiagramCommand extends ActionCommand {
 			return false;
 		}					
 
-		String targetPath = PathResolver.getPath(DirType.UI_IMAGES, pageDiagram.getParent().getName());
+		String targetPath = PathResolver.resolvePath(DirType.UI_IMAGES, pageDiagram.getParent().getName());
 		
 		//Z ImageLabel oraz Container musze wyciagnac pliki obrazow ze ścieżki 
 		for(VisualBaseComponent vbc : visualPageDiagram.getChildren()) 
@@ -158,7 +158,7 @@ public class ImportDiagramCommand extends ActionCommand {
 					{
 						File copiedFile = new File("");
 						try {
-							copiedFile = PathResolver.copyFile(f.toString(), targetPath);
+							copiedFile = PathResolver.copyFileToDir(f.toString(), targetPath);
 							((Container)vbc).setBackgroundFile((copiedFile.getName()));
 						} catch (Exception e) {
 							result = false;
@@ -183,7 +183,7 @@ public class ImportDiagramCommand extends ActionCommand {
 					{
 						File copiedFile = new File("");
 						try {
-							copiedFile = PathResolver.copyFile(f.toString(), targetPath);
+							copiedFile = PathResolver.copyFileToDir(f.toString(), targetPath);
 							((ImageLabel)vbc).setFileName((copiedFile.getName()));
 						} catch (Exception e) {
 							result = false;
@@ -213,7 +213,7 @@ public class ImportDiagramCommand extends ActionCommand {
 			
 			File copiedFile = new File("");
 			try {
-				copiedFile = PathResolver.copyFile(f.toString(), targetPath);
+				copiedFile = PathResolver.copyFileToDir(f.toString(), targetPath);
 			} catch (Exception e) {
 				result = false;
 				logger.error("Error while copying file used by site: ", e);								
@@ -226,7 +226,7 @@ public class ImportDiagramCommand extends ActionCommand {
 			pageDiagram.getParent().setDirty(true);
 			
 			WorkbenchUtils.refreshNavigation(pageDiagram.getParent(), EnumSet.of(ObjectType.DIAGRAM_CONTAINER));
-			OpenViewCommand.openView(pageDiagram.getParent(), project, WorkbenchUtils.getActiveWindow());
+			OpenViewCommand.openView(pageDiagram.getParent(), project, WorkbenchUtils.getWorkbenchWindow());
 			
 		}
 		return result;

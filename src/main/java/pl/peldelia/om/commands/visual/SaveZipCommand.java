@@ -62,7 +62,7 @@ public class SaveZipCommand extends ActionCommand {
 		if (path == null)
 			return;
 		try {
-			InterfaceArchive.export(dcObject, WorkbenchUtils.getProjectFile(project, PathResolver.getPath(DirType.INTERFACE, dcObject.getName())),
+			InterfaceArchive.export(dcObject, WorkbenchUtils.getProjectFile(project, PathResolver.resolvePath(DirType.INTERFACE, dcObject.getName())),
 					new File(path));
 		} catch (Exception e) {
 			logger.error("Error while saving the interface " + dcObject.getName() + " to " + path, e);

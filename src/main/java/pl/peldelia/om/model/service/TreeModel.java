@@ -470,10 +470,10 @@ public class TreeModel {
 			return true;
 		} catch (FileNotFoundException e) {
 			log.error("Error writing the project properties", e);
-			MessageDialogs.showError(WorkbenchUtils.getActiveWorkbench().getShell(), Messages.common_lblError, Messages.message_errorsaveprojectproperties_lblMessage);
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError, Messages.message_errorsaveprojectproperties_lblMessage);
 		} catch (IOException e) {
 			log.error("Error writing the project properties", e);
-			MessageDialogs.showError(WorkbenchUtils.getActiveWorkbench().getShell(), Messages.common_lblError, Messages.message_errorsaveprojectproperties_lblMessage);
+			MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(), Messages.common_lblError, Messages.message_errorsaveprojectproperties_lblMessage);
 		} finally {
 			CipherKeyUtils.releaseCipherKey(projectProperties.getProjectCipherKey());
 			try {

@@ -69,13 +69,6 @@ public class ButtonBarDialog extends WizardDialog {
 		button.getParent().layout(true);
 	}
 
-	/**
-	 * Same as {@link #setButtonLabel(int, String)}.
-	 */
-	public void setButtonText(int buttonId, String label) {
-		setButtonLabel(buttonId, label);
-	}
-
 	@Override
 	public void updateButtons() {
 		// Without its button bar (ShellCenterer disposes it) the dialog has no buttons to update.

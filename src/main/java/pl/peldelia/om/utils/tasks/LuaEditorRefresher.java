@@ -9,7 +9,7 @@ import pl.peldelia.om.editors.LuaScriptEditor;
 class LuaEditorRefresher implements Runnable {
     @Override
     public void run() {
-        IWorkbenchPage page = WorkbenchUtils.window.getActivePage();
+        IWorkbenchPage page = WorkbenchUtils.getWorkbenchWindow().getActivePage();
         IEditorReference[] editors = page.getEditorReferences();
         for (IEditorReference reference : editors) {
             // getPart(false) does not restore editors, so only Lua editors that are already

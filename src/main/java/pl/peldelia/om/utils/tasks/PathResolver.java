@@ -49,21 +49,6 @@ public class PathResolver {
 		}
 	}
 
-	/** Same as {@link #resolvePath(DirType, String)}. */
-	public static String resolve(DirType type, String name) {
-		return resolvePath(type, name);
-	}
-
-	/** Same as {@link #resolvePath(DirType, String)}. */
-	public static String getPath(DirType type, String name) {
-		return resolvePath(type, name);
-	}
-
-	/** Same as {@link #resolvePath(DirType, String)}. */
-	public static String getDirPath(DirType type, String name) {
-		return resolvePath(type, name);
-	}
-
 	/**
 	 * @return the project relative path of a file in the folder of the given type and name.
 	 */
@@ -85,16 +70,6 @@ public class PathResolver {
 		File workDir = new File(System.getProperty("java.io.tmpdir"), WORK_DIR);
 		workDir.mkdirs();
 		return new File(workDir, fileName);
-	}
-
-	/** Same as {@link #resolveFile(String)}. */
-	public static File resolve(String fileName) {
-		return resolveFile(fileName);
-	}
-
-	/** Same as {@link #resolveFile(String)}. */
-	public static File getFile(String fileName) {
-		return resolveFile(fileName);
 	}
 
 	/**
@@ -122,8 +97,4 @@ public class PathResolver {
 		return target;
 	}
 
-	/** Same as {@link #copyFileToDir(String, String)}. */
-	public static File copyFile(String filePath, String dirPath) throws IOException {
-		return copyFileToDir(filePath, dirPath);
-	}
 }

@@ -108,16 +108,6 @@ public class ScriptParameterTrees {
 		object.setDirty(changed);
 	}
 
-	/** Same as {@link #markObject(TreeObject, boolean)}. */
-	public static void markDirty(TreeObject object, boolean changed) {
-		markObject(object, changed);
-	}
-
-	/** Same as {@link #markObject(TreeObject, boolean)}. */
-	public static void markModified(TreeObject object, boolean changed) {
-		markObject(object, changed);
-	}
-
 	/**
 	 * {@link #markObject(TreeObject, boolean)} for each object.
 	 */

@@ -46,7 +46,7 @@ import pl.peldelia.om.views.TrashView;
 public final class WorkbenchUtils {
 
 	/** The main window, as last found by {@link #getWorkbenchWindow()}. */
-	static IWorkbenchWindow window;
+	private static IWorkbenchWindow window;
 
 	private WorkbenchUtils() {
 	}
@@ -68,26 +68,6 @@ public final class WorkbenchUtils {
 			}
 		}
 		return window;
-	}
-
-	/** Same as {@link #getWorkbenchWindow()}. */
-	public static IWorkbenchWindow getActiveWindow() {
-		return getWorkbenchWindow();
-	}
-
-	/** Same as {@link #getWorkbenchWindow()}. */
-	public static IWorkbenchWindow getWindow() {
-		return getWorkbenchWindow();
-	}
-
-	/** Same as {@link #getWorkbenchWindow()}. */
-	public static IWorkbenchWindow getActiveWorkbench() {
-		return getWorkbenchWindow();
-	}
-
-	/** Same as {@link #getWorkbenchWindow()}. */
-	public static IWorkbenchWindow getWorkbench() {
-		return getWorkbenchWindow();
 	}
 
 	private static IWorkbenchPage getPage() {
@@ -119,11 +99,6 @@ public final class WorkbenchUtils {
 	public static NavigationView getNavigationView() {
 		final IWorkbenchPage page = getPage();
 		return page != null ? (NavigationView) page.findView(NavigationView.VIEW_ID) : null;
-	}
-
-	/** Same as {@link #getNavigationView()}. */
-	public static NavigationView getTreeView() {
-		return getNavigationView();
 	}
 
 	private static TrashView getTrashView() {

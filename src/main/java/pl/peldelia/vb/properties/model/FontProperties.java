@@ -51,7 +51,7 @@ public class FontProperties implements Serializable
 	public Font createFont()
 	{
 		// Uses only height and style; the family is fixed.
-		return FontUtils.createFont("Neo Sans Pro", height, style);
+		return FontUtils.getFont("Neo Sans Pro", height, style);
 	}
 	
 	//-------------------------------------------------------------

@@ -29,10 +29,4 @@ public class SkinCatalog extends AppSkin {
 		return entries.isEmpty() ? null : entries.get(0);
 	}
 
-	/**
-	 * @return the skin of that name for that widget type, or null.
-	 */
-	public SkinEntry findSkin(String skinName, String skinTypeName) {
-		return getSkinEntry(skinName, skinTypeName);
-	}
 }

@@ -53,7 +53,7 @@ public abstract class BaseGraphicalEditor extends GraphicalEditorWithFlyoutPalet
 		firePropertyChange(PROP_DIRTY);
 		// Marks the edited object modified and the tree unsaved, but only for object inputs.
 		if (getEditorInput() instanceof ObjectEditorInput) {
-			ScriptParameterTrees.markModified(((ObjectEditorInput)getEditorInput()).getInputObject(), true);
+			ScriptParameterTrees.markObject(((ObjectEditorInput)getEditorInput()).getInputObject(), true);
 			TreeModel.getInstance().setTreeSaved(false);
 		}
 		super.commandStackChanged(event);
