@@ -66,10 +66,13 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=$APP
 osgi.instance.area=file:$WS/
 org.osgi.framework.bootdelegation=com.sun.org.apache.xerces.internal.*
+# messages.properties holds the texts the code reads, not every field of pl.peldelia.Messages
+osgi.nls.warnings=ignore
 EOF
 
-# 4. a new workspace gets the interface library
+# 4. a new workspace gets the interface library and the folder of installed applications
 [ -d "$WS/interfaces" ] || { [ -d "$HERE/interfaces" ] && cp -r "$HERE/interfaces" "$WS/"; }
+mkdir -p "$WS/applications"
 
 # 5. start
 JAVA_OPTS=(--add-exports=java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED --add-opens=java.base/java.util=ALL-UNNAMED

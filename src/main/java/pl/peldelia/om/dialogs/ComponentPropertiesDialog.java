@@ -20,6 +20,7 @@ import pl.peldelia.om.model.OMLCommand;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.vb.model.Component;
+import pl.peldelia.vb.model.ContainerComponent;
 import pl.peldelia.visual.base.model.VisualBaseComponent;
 
 /**
@@ -90,7 +91,8 @@ public class ComponentPropertiesDialog extends Dialog {
 	}
 
 	private void editCommand(TableItem item) {
-		CommandParameterDialog dialog = new CommandParameterDialog(getShell(), item.getText(1), false, false, treeObject);
+		// the source is a value the widget reads: the dialog's read-only form, a feature without a value
+		CommandParameterDialog dialog = new CommandParameterDialog(getShell(), item.getText(1), ContainerComponent.SOURCE_PROP.equals(item.getData()), false, treeObject);
 		if (dialog.open() != Window.OK || dialog.getCommandText().equals(item.getText(1))) {
 			return;
 		}

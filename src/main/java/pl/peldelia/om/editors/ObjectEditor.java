@@ -97,6 +97,8 @@ public class ObjectEditor extends MultiPageEditorPart {
 			addPage(createMethodsPage(), Messages.common_lblMethods);
 		if (model.getVariables() != null)
 			addPage(createApplicationPage(), Messages.window_initapplication_hdrInitialization);
+		if (getPageCount() == 0) // an object that has none of these (a template without features) shows its empty features
+			addPage(createFeaturesPage(), Messages.window_interfaceobject_tab_embeddedfeatures_tabName);
 	}
 
 	private void addPage(Control page, String text) {

@@ -47,6 +47,13 @@ public class PageImages {
 	}
 
 	/**
+	 * @return the interface's images folder, or null without an open project
+	 */
+	public File getImagesFolder() {
+		return imagesFolder;
+	}
+
+	/**
 	 * @return the skin catalog of the interface: its app skin, or the default one
 	 */
 	public SkinCatalog getAppSkin() {

@@ -1,5 +1,6 @@
 package pl.peldelia.vb.editors;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.function.Supplier;
 
@@ -14,7 +15,11 @@ import org.eclipse.gef.palette.SelectionToolEntry;
 import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.CreationFactory;
 import org.eclipse.gef.ui.properties.UndoablePropertySheetEntry;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
@@ -28,6 +33,7 @@ import pl.peldelia.om.model.Diagram;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.utils.IconImages;
+import pl.peldelia.om.utils.tasks.PathResolver;
 import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.vb.editors.parts.PageEditPartFactory;
@@ -193,6 +199,8 @@ public class VisualEditor extends BaseGraphicalEditor implements EditorProvider 
 				return null;
 			}
 			PageImages images = pageImages.get();
+			if (widget instanceof ImageLabel && !chooseImage((ImageLabel) widget, images.getImagesFolder()))
+				return null;
 			SkinEntry entry = widget.isSkinAble() && images.getAppSkin() != null ? images.getAppSkin().getSkinEntry(widget.getSkinTypeName()) : null;
 			if (entry != null) {
 				SkinProperties skin = new SkinProperties();
@@ -206,6 +214,29 @@ public class VisualEditor extends BaseGraphicalEditor implements EditorProvider 
 				}
 			}
 			return widget;
+		}
+
+		/**
+		 * Asks for the picture of an Image widget and copies it into the interface's images folder.
+		 * 
+		 * @return false when none was chosen or it could not be read
+		 */
+		private static boolean chooseImage(ImageLabel widget, File imagesFolder) {
+			final FileDialog dialog = new FileDialog(WorkbenchUtils.getWorkbenchWindow().getShell(), SWT.OPEN);
+			dialog.setFilterExtensions(new String[] { "*.png;*.jpg;*.jpeg;*.gif;*.bmp" });
+			final String path = dialog.open();
+			if (path == null || imagesFolder == null)
+				return false;
+			try {
+				final ImageData data = new ImageData(path);
+				widget.setFileName(PathResolver.copyFileToDir(path, imagesFolder.getPath()).getName());
+				widget.setDimensions(new java.awt.Dimension(data.width, data.height));
+				widget.setSize(new Dimension(data.width, data.height));
+				return true;
+			} catch (IOException | SWTException e) {
+				log.error("Image not added: " + path, e);
+				return false;
+			}
 		}
 
 		@Override

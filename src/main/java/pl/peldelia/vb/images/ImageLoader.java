@@ -94,11 +94,12 @@ public class ImageLoader {
 	}
 
 	/**
-	 * @return the names of the skins of the widget type in the app skin; empty (after telling the
-	 *         user) when the app skin is missing.
+	 * @return the names of the skins of the widget type in the app skin (the default one for an
+	 *         interface without an app skin); empty (after telling the user) when the app skin is
+	 *         missing.
 	 */
 	public static List<String> getAppSkins(Composite parent, String skinKey, String appSkinName) {
-		SkinCatalog catalog = getSkinCatalog(appSkinName);
+		SkinCatalog catalog = appSkinName == null || appSkinName.isEmpty() ? getDefaultSkinCatalog() : getSkinCatalog(appSkinName);
 		if (catalog == null) {
 			MessageDialogs.showError(parent.getShell(), Messages.common_lblError, Messages.message_notfoundappskin_lblMessage);
 			return new LinkedList<String>();

@@ -2,6 +2,7 @@ package pl.peldelia.vb.editors.commands;
 
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.requests.CreateRequest;
 
 import pl.peldelia.vb.model.Container;
 import pl.peldelia.vb.model.ContainerComponent;
@@ -10,20 +11,22 @@ import pl.peldelia.visual.base.model.VisualBaseComponent;
 
 /**
  * Puts a new widget on a page: at the place given (with the size drawn, if any), in the topmost
- * container under that place, above the widgets already there.
+ * container under that place, above the widgets already there. The widget is made when the command
+ * runs (an Image widget asks for its picture then); none made, nothing changes.
  */
 public class CreateWidgetCommand extends Command {
 
 	private final VisualPageDiagram diagram;
-	private final ContainerComponent widget;
+	private final CreateRequest request;
 	private final Rectangle bounds;
+	private ContainerComponent widget;
 	private Container parent;
 
-	public CreateWidgetCommand(VisualPageDiagram diagram, ContainerComponent widget, Rectangle bounds) {
+	public CreateWidgetCommand(VisualPageDiagram diagram, CreateRequest request, Rectangle bounds) {
 		this.diagram = diagram;
-		this.widget = widget;
+		this.request = request;
 		this.bounds = bounds;
-		setLabel("create " + widget.getId());
+		setLabel("create " + ((Class<?>) request.getNewObjectType()).getSimpleName());
 	}
 
 	@Override
@@ -33,6 +36,9 @@ public class CreateWidgetCommand extends Command {
 
 	@Override
 	public void execute() {
+		widget = (ContainerComponent) request.getNewObject();
+		if (widget == null)
+			return;
 		widget.setLocation(bounds.getLocation());
 		if (bounds.width > 0 && bounds.height > 0) {
 			widget.setSize(bounds.getSize());
@@ -51,12 +57,16 @@ public class CreateWidgetCommand extends Command {
 
 	@Override
 	public void redo() {
+		if (widget == null)
+			return;
 		parent.addChild(widget);
 		diagram.addChild(widget);
 	}
 
 	@Override
 	public void undo() {
+		if (widget == null)
+			return;
 		diagram.removeChild(widget);
 	}
 }

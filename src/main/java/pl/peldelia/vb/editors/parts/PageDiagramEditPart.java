@@ -114,9 +114,9 @@ public class PageDiagramEditPart extends AbstractGraphicalEditPart implements Pr
 
 		@Override
 		protected Command getCreateCommand(CreateRequest request) {
-			Object created = request.getNewObject();
-			if (created instanceof ContainerComponent) {
-				return new CreateWidgetCommand(getDiagram(), (ContainerComponent) created, (Rectangle) getConstraintFor(request));
+			Object type = request.getNewObjectType();
+			if (type instanceof Class && ContainerComponent.class.isAssignableFrom((Class<?>) type)) {
+				return new CreateWidgetCommand(getDiagram(), request, (Rectangle) getConstraintFor(request));
 			}
 			return null;
 		}

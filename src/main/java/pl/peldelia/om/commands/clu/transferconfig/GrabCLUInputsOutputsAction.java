@@ -34,7 +34,8 @@ import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 
 /**
  * Grabs the modules of the selected CLU from the CLU itself (its configuration read back) and puts
- * the modules the project does not have yet, with their inputs and outputs, onto the CLU.
+ * the modules the project does not have yet (or has without inputs/outputs), with their inputs and
+ * outputs, onto the CLU.
  */
 public class GrabCLUInputsOutputsAction extends ActionCommand {
 
@@ -89,7 +90,7 @@ public class GrabCLUInputsOutputsAction extends ActionCommand {
 		}
 		List<InputOutputDefinition> newModules = new LinkedList<InputOutputDefinition>();
 		for (InputOutputDefinition module : cluModules) {
-			if (clu.getModuleById(module.getModuleID()) == null)
+			if (clu.getModuleById(module.getModuleID()) == null || clu.getModuleIoList(module.getModuleID()).isEmpty())
 				newModules.add(module);
 		}
 		try {
