@@ -4,16 +4,11 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
 import pl.peldelia.om.cipher.CipherKey;
@@ -36,6 +31,7 @@ import pl.peldelia.om.model.iomodules.InputOutputDefinition;
 import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.utils.NetworkUtils;
+import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 
 /**
  * What the CLU actions run: discovery, sending the configuration to the changed CLUs, clearing a
@@ -50,9 +46,6 @@ public class CluManager {
 	public static final String DISCOVERY_RANGE_PROPERTY = "om.clu.discovery";
 
 	private static final int DISCOVERY_TIMEOUT = 2000;
-
-	/** Digest of the configuration files last sent, by CLU address. */
-	private static final Map<String, String> sentConfigurations = new HashMap<>();
 
 	private static Logger log = Logger.getLogger(CluManager.class);
 
@@ -159,7 +152,7 @@ public class CluManager {
 	}
 
 	/**
-	 * Sends the configuration of every CLU whose generated files differ from those it was last sent.
+	 * Sends the configuration of every CLU marked changed.
 	 *
 	 * @return the CLUs sent
 	 */
@@ -175,18 +168,18 @@ public class CluManager {
 	}
 
 	/**
-	 * Generates the CLU's files and, when they differ from those it was last sent, uploads them,
-	 * restarts the CLU and marks them sent.
+	 * When the CLU's tree node or a node under it is marked changed, generates the CLU's files,
+	 * uploads them, restarts the CLU and clears the marks.
 	 *
 	 * @return whether the configuration was sent
 	 */
 	public static boolean sendConfiguration(CLU clu) throws IOException, IncorrectCluCommandException, InvalidScriptException,
 			UnsupportedNameInInterfacesBase, ScriptCompileException {
-		List<File> files = FilesGeneratorFacade.exportFiles(clu);
-		String digest = digest(files);
-		if (digest.equals(sentConfigurations.get(clu.getIpAddress()))) {
+		List<TreeObject> cluObjects = TreeModel.getInstance().getTreeObjectsWithSpecificObject(clu);
+		if (cluObjects.isEmpty() || !cluObjects.get(0).isDirty() && !TreeObject.isObjectWithDirtyChilds(cluObjects.get(0))) {
 			return false;
 		}
+		List<File> files = FilesGeneratorFacade.exportFiles(clu);
 		CipherKey key = TreeModel.getInstance().getProjectProperties().getProjectCipherKey();
 		clu.setSendingConfiguration(true);
 		try {
@@ -194,7 +187,7 @@ public class CluManager {
 				FileDownloader.getInstance().upload(key, file, clu);
 			}
 			command(clu, "req_restart");
-			sentConfigurations.put(clu.getIpAddress(), digest);
+			unmark(cluObjects.get(0));
 		} finally {
 			clu.setSendingConfiguration(false);
 		}
@@ -202,11 +195,11 @@ public class CluManager {
 	}
 
 	/**
-	 * Deletes the CLU's configuration on the CLU.
+	 * Deletes the CLU's configuration on the CLU and marks the CLU changed: it lacks the project's.
 	 */
 	public static void clear(CLU clu) throws IOException {
 		command(clu, "req_clear");
-		sentConfigurations.remove(clu.getIpAddress());
+		ScriptParameterTrees.markObjects(TreeModel.getInstance().getTreeObjectsWithSpecificObject(clu), true);
 	}
 
 	private static void command(CLU clu, String name) throws IOException {
@@ -218,16 +211,10 @@ public class CluManager {
 		}
 	}
 
-	private static String digest(List<File> files) throws IOException {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			for (File file : files) {
-				digest.update(file.getName().getBytes());
-				digest.update(FileUtils.readFileToByteArray(file));
-			}
-			return Base64.getEncoder().encodeToString(digest.digest());
-		} catch (NoSuchAlgorithmException e) {
-			throw new IOException(e);
+	private static void unmark(TreeObject object) {
+		ScriptParameterTrees.markObject(object, false);
+		for (TreeObject child : object.getChildren()) {
+			unmark(child);
 		}
 	}
 }

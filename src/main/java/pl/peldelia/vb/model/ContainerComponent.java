@@ -244,10 +244,6 @@ public abstract class ContainerComponent extends Component {
 		return ledRgbGroupName;
 	}
 
-	public void setLedRgbGroupName(String ledRgbGroupName) {
-		this.ledRgbGroupName = ledRgbGroupName != null ? ledRgbGroupName : "";
-	}
-
 	/**
 	 * @return how the page generator groups the widget.
 	 */

@@ -27,11 +27,14 @@ import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.configurations.ObjectsDeclatarionExtractor;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.CLUCommand;
+import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.iomodules.AbstractInputOutput;
 import pl.peldelia.om.model.iomodules.InputOutputDefinition;
+import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.utils.CipherKeyUtils;
 import pl.peldelia.om.utils.tasks.PathResolver;
+import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 
 class CluManagerTest {
 
@@ -74,7 +77,8 @@ class CluManagerTest {
 			assertEquals("0x01", clu.getFirmwareType());
 			assertEquals("0x13", clu.getHardwareType());
 			assertFalse(clu.isEncrypted());
-			CluManager.addToProject(clu);
+			TreeObject cluObject = CluManager.addToProject(clu);
+			assertTrue(CluManager.sendChangedClus().isEmpty());
 
 			clu.setName("Hall");
 			clu.setNameOnCLU("CLU_HALL");
@@ -89,14 +93,19 @@ class CluManagerTest {
 			lamp.setNameOnCLU("DOUT_1");
 			lamp.setModule(module);
 			clu.addInputOutput(lamp);
+			TreeObject lampObject = ObjectManagerModel.getInstance().addIOsToCLU(List.of(lamp), cluObject).get(0);
+			ScriptParameterTrees.markObject(cluObject, true);
 			assertEquals(List.of(clu), CluManager.sendChangedClus());
 			assertTrue(CluManager.sendChangedClus().isEmpty());
+			ScriptParameterTrees.markObject(lampObject, true);
+			assertEquals(List.of(clu), CluManager.sendChangedClus());
+			assertFalse(cluObject.isDirty() || lampObject.isDirty());
 			byte[] sent = Files.readAllBytes(PathResolver.resolveFile("om.lua").toPath());
 
 			TreeModel.getInstance().removeAll();
 			CLU back = discover(standIn.address);
 			assertEquals("CLU_HALL", back.getName());
-			CluManager.addToProject(back);
+			TreeObject backObject = CluManager.addToProject(back);
 			assertArrayEquals(sent, Files.readAllBytes(PathResolver.resolveFile("om.lua").toPath()));
 			assertEquals("Hall", back.getName());
 			assertEquals("CLU_HALL", back.getNameOnCLU());
@@ -107,6 +116,7 @@ class CluManagerTest {
 			assertEquals("DOUT_1", back.getIoByName("Lamp").getNameOnCLU());
 
 			CluManager.clear(back);
+			assertTrue(backObject.isDirty());
 			assertThrows(IOException.class, () -> FileDownloader.getInstance().download(projectKey, PathResolver.resolveFile("om.lua"), back));
 			assertNull(new ObjectsDeclatarionExtractor().loadFromClu(back));
 			assertEquals("CLU_" + back.getSerialNumber(), discover(standIn.address).getName());

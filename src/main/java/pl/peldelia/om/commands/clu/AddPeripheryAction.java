@@ -50,9 +50,7 @@ public class AddPeripheryAction extends ActionCommand {
 	public void run() {
 		if (WorkbenchUtils.getProject(window.getShell()) == null)
 			return;
-		TreeObject selected = WorkbenchUtils.getSelectedObject();
-		TreeObject cluObject = selected == null || selected.getType() == ObjectType.CLU ? selected
-				: selected.getParentWithObjectType(ObjectType.CLU);
+		TreeObject cluObject = WorkbenchUtils.getSelectedObject(ObjectType.CLU);
 		if (cluObject == null) {
 			MessageDialogs.showError(window.getShell(), Messages.common_lblError, Messages.message_errornoselectedobject_lblMessage);
 			return;

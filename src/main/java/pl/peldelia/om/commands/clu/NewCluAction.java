@@ -24,6 +24,7 @@ import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.ObjectType;
 import pl.peldelia.om.utils.IconImages;
+import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.om.utils.ui.TreeSelectionUtils;
 
@@ -91,6 +92,8 @@ public class NewCluAction extends ActionCommand {
 		}
 		clu.setName(name);
 		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
+		// its configuration is the project's, not yet on the CLU
+		ScriptParameterTrees.markObject(cluObject, true);
 		WorkbenchUtils.setDirty(true);
 		WorkbenchUtils.refreshNavigation(TreeModel.getInstance().getObjectsRootTree(), EnumSet.of(ObjectType.OBJECT_MANAGER));
 		TreeSelectionUtils.select(cluObject, true);

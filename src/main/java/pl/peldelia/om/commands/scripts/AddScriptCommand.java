@@ -96,9 +96,7 @@ public class AddScriptCommand extends ActionCommand {
 	 *         cancelled)
 	 */
 	private CLU chooseClu() {
-		TreeObject selected = WorkbenchUtils.getSelectedObject();
-		TreeObject cluObject = selected == null || selected.getType() == ObjectType.CLU ? selected
-				: selected.getParentWithObjectType(ObjectType.CLU);
+		TreeObject cluObject = WorkbenchUtils.getSelectedObject(ObjectType.CLU);
 		if (cluObject != null)
 			return (CLU) cluObject.getSpecificObject();
 		List<CLU> clus = ObjectManagerModel.getInstance().getAllCluList(false);

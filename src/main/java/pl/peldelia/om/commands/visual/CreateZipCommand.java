@@ -41,9 +41,7 @@ public class CreateZipCommand extends ActionCommand {
 		IProject project = WorkbenchUtils.getProject(window.getShell());
 		if (project == null)
 			return;
-		TreeObject selected = WorkbenchUtils.getSelectedObject();
-		TreeObject dcObject = selected == null || selected.getType() == ObjectType.DIAGRAM_CONTAINER ? selected
-				: selected.getParentWithObjectType(ObjectType.DIAGRAM_CONTAINER);
+		TreeObject dcObject = WorkbenchUtils.getSelectedObject(ObjectType.DIAGRAM_CONTAINER);
 		if (dcObject == null) {
 			MessageDialogs.showError(window.getShell(), Messages.common_lblError, Messages.message_errornoselectedobject_lblMessage);
 			return;

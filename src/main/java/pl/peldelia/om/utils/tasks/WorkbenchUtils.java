@@ -35,7 +35,6 @@ import pl.peldelia.om.editors.inputs.TreeObjectEditorInput;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.ObjectType;
-import pl.peldelia.om.ui.dialogs.ButtonBarDialog;
 import pl.peldelia.om.views.NavigationView;
 import pl.peldelia.om.views.TrashView;
 
@@ -155,6 +154,15 @@ public final class WorkbenchUtils {
 	}
 
 	/**
+	 * @return the object selected in the navigation view if it is of the type, else the object of
+	 *         the type that holds it; null when there is none
+	 */
+	public static TreeObject getSelectedObject(ObjectType type) {
+		final TreeObject selected = getSelectedObject();
+		return selected == null || selected.getType() == type ? selected : selected.getParentWithObjectType(type);
+	}
+
+	/**
 	 * @return whether an object is selected in the navigation view
 	 */
 	public static boolean hasSelection() {
@@ -236,14 +244,6 @@ public final class WorkbenchUtils {
 		}
 		if (getWorkbenchWindow() != null)
 			Display.getDefault().asyncExec(new LuaEditorRefresher());
-	}
-
-	/**
-	 * Opens the dialog centred on the screen, without its button bar, once the display is free
-	 * (its pages lead the user on).
-	 */
-	public static void openCentered(ButtonBarDialog dialog) {
-		Display.getDefault().asyncExec(new ShellCenterer(dialog));
 	}
 
 	// ---------------------------------------------------------------- project

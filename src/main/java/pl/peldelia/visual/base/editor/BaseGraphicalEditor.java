@@ -20,6 +20,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.actions.ActionFactory;
 
+import pl.peldelia.om.commands.edition.EditionDeleteAction;
 import pl.peldelia.om.editors.CommandExecutor;
 import pl.peldelia.om.editors.inputs.ObjectEditorInput;
 import pl.peldelia.om.model.service.TreeModel;
@@ -124,6 +125,15 @@ public abstract class BaseGraphicalEditor extends GraphicalEditorWithFlyoutPalet
 		IAction action = getActionRegistry().getAction(ActionFactory.DELETE.getId());
 		// Delete key (char SWT.DEL, key code 127, no modifiers) runs the registered delete action.
 		viewer.getKeyHandler().put(KeyStroke.getPressed(SWT.DEL, 127, 0), action);
+	}
+
+	@Override
+	public void setFocus() {
+		super.setFocus();
+		// Edit > Delete deletes in this editor while it is active; NavigationView takes it back.
+		IAction delete = WorkbenchUtils.findAction(EditionDeleteAction.ID);
+		if (delete instanceof EditionDeleteAction)
+			((EditionDeleteAction) delete).setActiveEditor(this);
 	}
 
 	@Override

@@ -59,9 +59,7 @@ public class GrabCLUInputsOutputsAction extends ActionCommand {
 	public void run() {
 		if (WorkbenchUtils.getProject(window.getShell()) == null)
 			return;
-		TreeObject selected = WorkbenchUtils.getSelectedObject();
-		final TreeObject cluObject = selected == null || selected.getType() == ObjectType.CLU ? selected
-				: selected.getParentWithObjectType(ObjectType.CLU);
+		final TreeObject cluObject = WorkbenchUtils.getSelectedObject(ObjectType.CLU);
 		if (cluObject == null) {
 			MessageDialogs.showError(window.getShell(), Messages.common_lblError, Messages.message_errornoselectedobject_lblMessage);
 			return;
