@@ -17,7 +17,7 @@ import pl.peldelia.vb.model.VisualBuilderUtils;
 /**
  * The file of a page of an interface: diagrams/&lt;interface&gt;/&lt;page&gt; in the project, the
  * Java-serialised VisualPageDiagram that {@link VisualBuilderUtils#getVisualDiagramFromFile(String)}
- * reads (the form InterfaceCloner writes). The page model is not kept in the project tree file.
+ * reads (InterfaceCloner writes them through it). The page model is not kept in the project tree file.
  */
 public final class PageFiles {
 

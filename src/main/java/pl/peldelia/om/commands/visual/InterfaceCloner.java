@@ -1,22 +1,15 @@
 package pl.peldelia.om.commands.visual;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
-import org.eclipse.core.resources.IProject;
 
 import pl.peldelia.Messages;
 import pl.peldelia.om.cipher.CipherKey;
 import pl.peldelia.om.dialogs.customs.MessageDialogs;
-import pl.peldelia.om.model.Diagram;
 import pl.peldelia.om.model.TreeObject;
-import pl.peldelia.om.model.service.TreeModel;
-import pl.peldelia.om.model.types.DirType;
-import pl.peldelia.om.utils.tasks.PathResolver;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
+import pl.peldelia.vb.editors.PageFiles;
 
 /**
  * Saving of an interface made by cloning another one.
@@ -37,13 +30,11 @@ public class InterfaceCloner {
 	 * @param dcObject - the interface (DIAGRAM_CONTAINER node).
 	 */
 	public static void saveInterface(CipherKey key, TreeObject dcObject) {
-		IProject project = TreeModel.getInstance().getProject();
 		for (TreeObject page : dcObject.getChildren()) {
-			File file = WorkbenchUtils.getProjectFile(project, PathResolver.getFilePath(DirType.DIAGRAMS, dcObject.getName(), page.getName()));
-			try (ObjectOutputStream out = new ObjectOutputStream(FileUtils.openOutputStream(file))) {
-				out.writeObject(((Diagram) page.getSpecificObject()).getDiagram());
+			try {
+				PageFiles.save(page);
 			} catch (IOException e) {
-				logger.error("Error while writing the page " + file, e);
+				logger.error("Error while writing the page " + page.getName(), e);
 				MessageDialogs.showError(Messages.common_lblError, Messages.message_errorsaveingpage_lblMessage);
 			}
 		}
