@@ -9,9 +9,8 @@ HERE=$(cd "$(dirname "$0")" && pwd)
 T=$HERE/target; RT=$T/runtime; PL=$RT/plugins
 WS=$(realpath -m "${1:-$T/workspace}")
 APP=pl.peldelia.om.application
-M2=${MAVEN_REPO_LOCAL:-$HOME/.m2/repository}
 BND_VERSION=7.0.0
-BND=$M2/biz/aQute/bnd/biz.aQute.bnd/$BND_VERSION/biz.aQute.bnd-$BND_VERSION.jar
+BND=$T/bnd/biz.aQute.bnd-$BND_VERSION.jar
 JAR=$T/pl.peldelia.om-1.0.0.jar
 
 # 1. build when a source, resource or build file is newer than the plug-in jar
@@ -19,7 +18,7 @@ if [ ! -f "$JAR" ] || [ -n "$(find "$HERE/src/main" "$HERE/stubs/gef-compat" "$H
       "$HERE/META-INF" -newer "$JAR" -print -quit 2>/dev/null)" ]; then
   (cd "$HERE" && mvn -B -q package -Dmaven.test.skip=true)
 fi
-[ -f "$BND" ] || mvn -B -q dependency:get -Dtransitive=false -Dartifact=biz.aQute.bnd:biz.aQute.bnd:$BND_VERSION >/dev/null
+[ -f "$BND" ] || (cd "$HERE" && mvn -B -q dependency:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:$BND_VERSION -DoutputDirectory="$T/bnd" >/dev/null)
 
 # 2. plugins/: the bundles as they are; jars without OSGi headers wrapped with bnd
 rm -rf "$RT"; mkdir -p "$PL" "$RT/configuration" "$RT/home" "$RT/tmp" "$T/wrap" "$WS"
