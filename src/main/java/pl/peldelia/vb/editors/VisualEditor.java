@@ -199,8 +199,11 @@ public class VisualEditor extends BaseGraphicalEditor implements EditorProvider 
 				return null;
 			}
 			PageImages images = pageImages.get();
-			if (widget instanceof ImageLabel && !chooseImage((ImageLabel) widget, images.getImagesFolder()))
-				return null;
+			if (widget instanceof ImageLabel) {
+				// without a picture the widget stays off the page (CreateWidgetCommand)
+				chooseImage((ImageLabel) widget, images.getImagesFolder());
+				return widget;
+			}
 			SkinEntry entry = widget.isSkinAble() && images.getAppSkin() != null ? images.getAppSkin().getSkinEntry(widget.getSkinTypeName()) : null;
 			if (entry != null) {
 				SkinProperties skin = new SkinProperties();
@@ -217,25 +220,22 @@ public class VisualEditor extends BaseGraphicalEditor implements EditorProvider 
 		}
 
 		/**
-		 * Asks for the picture of an Image widget and copies it into the interface's images folder.
-		 * 
-		 * @return false when none was chosen or it could not be read
+		 * Asks for the picture of an Image widget and copies it into the interface's images folder;
+		 * the widget keeps no file name when none was chosen or it could not be read.
 		 */
-		private static boolean chooseImage(ImageLabel widget, File imagesFolder) {
+		private static void chooseImage(ImageLabel widget, File imagesFolder) {
 			final FileDialog dialog = new FileDialog(WorkbenchUtils.getWorkbenchWindow().getShell(), SWT.OPEN);
 			dialog.setFilterExtensions(new String[] { "*.png;*.jpg;*.jpeg;*.gif;*.bmp" });
 			final String path = dialog.open();
 			if (path == null || imagesFolder == null)
-				return false;
+				return;
 			try {
 				final ImageData data = new ImageData(path);
 				widget.setFileName(PathResolver.copyFileToDir(path, imagesFolder.getPath()).getName());
 				widget.setDimensions(new java.awt.Dimension(data.width, data.height));
 				widget.setSize(new Dimension(data.width, data.height));
-				return true;
 			} catch (IOException | SWTException e) {
 				log.error("Image not added: " + path, e);
-				return false;
 			}
 		}
 

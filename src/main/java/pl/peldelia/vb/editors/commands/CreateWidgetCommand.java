@@ -6,13 +6,14 @@ import org.eclipse.gef.requests.CreateRequest;
 
 import pl.peldelia.vb.model.Container;
 import pl.peldelia.vb.model.ContainerComponent;
+import pl.peldelia.vb.model.ImageLabel;
 import pl.peldelia.vb.model.VisualPageDiagram;
 import pl.peldelia.visual.base.model.VisualBaseComponent;
 
 /**
  * Puts a new widget on a page: at the place given (with the size drawn, if any), in the topmost
  * container under that place, above the widgets already there. The widget is made when the command
- * runs (an Image widget asks for its picture then); none made, nothing changes.
+ * runs (an Image widget asks for its picture then); an Image widget without a picture is not put.
  */
 public class CreateWidgetCommand extends Command {
 
@@ -37,6 +38,8 @@ public class CreateWidgetCommand extends Command {
 	@Override
 	public void execute() {
 		widget = (ContainerComponent) request.getNewObject();
+		if (widget instanceof ImageLabel && ((ImageLabel) widget).getFileName() == null)
+			widget = null;
 		if (widget == null)
 			return;
 		widget.setLocation(bounds.getLocation());
