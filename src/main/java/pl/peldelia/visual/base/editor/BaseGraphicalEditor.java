@@ -130,7 +130,14 @@ public abstract class BaseGraphicalEditor extends GraphicalEditorWithFlyoutPalet
 	@Override
 	public void setFocus() {
 		super.setFocus();
-		// Edit > Delete deletes in this editor while it is active; NavigationView takes it back.
+		takeDeleteAction();
+	}
+
+	/**
+	 * Edit &gt; Delete deletes in this editor while it is active; NavigationView takes it back
+	 * whenever it updates its actions (also on this editor's selection changes).
+	 */
+	private void takeDeleteAction() {
 		IAction delete = WorkbenchUtils.findAction(EditionDeleteAction.ID);
 		if (delete instanceof EditionDeleteAction)
 			((EditionDeleteAction) delete).setActiveEditor(this);
@@ -140,6 +147,8 @@ public abstract class BaseGraphicalEditor extends GraphicalEditorWithFlyoutPalet
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		// Workbench utilities are notified before the base selection handling.
 		WorkbenchUtils.onSelectionChanged();
+		if (part == this)
+			takeDeleteAction();
 		super.selectionChanged(part, selection);
 	}
 
