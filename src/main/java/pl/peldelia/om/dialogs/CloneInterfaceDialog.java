@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 import pl.peldelia.Messages;
+import pl.peldelia.om.commands.validation.NameValidator;
 import pl.peldelia.om.dialogs.customs.MessageDialogs;
 import pl.peldelia.om.model.DiagramContainer;
 import pl.peldelia.vb.model.VisualBuilderUtils;
@@ -75,7 +76,7 @@ public class CloneInterfaceDialog extends Dialog {
 		String error = null;
 		if (name.isEmpty()) {
 			error = Messages.message_common_lblNoNameInterface;
-		} else if (!name.matches("^[A-Za-z_][A-Za-z0-9_]*")) {
+		} else if (!NameValidator.isIdentifier(name)) {
 			error = Messages.common_lblDisallowedCharInName;
 		} else if (VisualBuilderUtils.getVisualBuilderInterfaceByNameIgnoreCase(name) != null) {
 			error = Messages.common_lblErrorExistingNameObject;

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import pl.peldelia.Messages;
+import pl.peldelia.om.commands.validation.NameValidator;
 import pl.peldelia.om.dialogs.customs.MessageDialogs;
 import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
@@ -61,7 +62,7 @@ public class NewCluDialog extends Dialog {
 		String error = null;
 		if (name.isEmpty()) {
 			error = Messages.common_lblNameNotEntered;
-		} else if (!name.matches("^[A-Za-z_][A-Za-z0-9_]*")) {
+		} else if (!NameValidator.isIdentifier(name)) {
 			error = Messages.common_lblDisallowedCharInName;
 		} else if (TreeModel.getInstance().getObjectByName(name) != null) {
 			error = Messages.message_erroraddingclu_lblCLUNameExists;

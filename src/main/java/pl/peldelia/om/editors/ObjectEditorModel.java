@@ -204,7 +204,7 @@ public class ObjectEditorModel {
 		if (NameValidator.isNameEmpty(name))
 			return Messages.common_lblNameNotEntered;
 		if (!NameValidator.isNameAvailable(getClu(), originals.get(feature), name))
-			return name.matches("^[A-Za-z_][A-Za-z0-9_]*$") ? Messages.common_lblErrorExistingNameObject : Messages.common_lblDisallowedCharInName;
+			return NameValidator.isIdentifier(name) ? Messages.common_lblErrorExistingNameObject : Messages.common_lblDisallowedCharInName;
 		for (DefinedFeature other : definedFeatures) {
 			if (other != feature && other.getName().equalsIgnoreCase(name))
 				return Messages.common_lblErrorExistingNameObject;

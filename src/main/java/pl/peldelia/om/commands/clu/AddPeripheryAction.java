@@ -15,6 +15,7 @@ import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.cluInterface.IfCluType;
 import pl.peldelia.om.cluInterface.ModuleInterface;
 import pl.peldelia.om.commands.ActionCommand;
+import pl.peldelia.om.commands.validation.NameValidator;
 import pl.peldelia.om.dialogs.customs.MessageDialogs;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.PeripheryObjects;
@@ -119,22 +120,10 @@ public class AddPeripheryAction extends ActionCommand {
 		int i = 1;
 		while (TreeModel.getInstance().getObjectByName(typeName + i) != null)
 			i++;
-		String message = Messages.common_lblNameOfObject;
-		String name = typeName + i;
-		while (true) {
-			name = WorkbenchUtils.askForText(Messages.toolbar_lblAddPeriphery, message, name);
-			if (name == null)
-				return null;
-			name = name.trim();
-			if (name.isEmpty()) {
-				message = Messages.common_lblNameNotEntered;
-			} else if (!name.matches("^[A-Za-z_][A-Za-z0-9_]*")) {
-				message = Messages.common_lblDisallowedCharInName;
-			} else if (TreeModel.getInstance().getObjectByName(name) != null) {
-				message = Messages.common_lblErrorExistingNameObject;
-			} else {
-				return name;
-			}
-		}
+		return WorkbenchUtils.askForName(Messages.toolbar_lblAddPeriphery, Messages.common_lblNameOfObject, typeName + i,
+				text -> text.isEmpty() ? Messages.common_lblNameNotEntered
+						: !NameValidator.isIdentifier(text) ? Messages.common_lblDisallowedCharInName
+						: TreeModel.getInstance().getObjectByName(text) != null ? Messages.common_lblErrorExistingNameObject
+						: null);
 	}
 }

@@ -43,21 +43,11 @@ public class AddPageCommand extends ActionCommand {
 			MessageDialogs.showError(window.getShell(), Messages.common_lblError, Messages.message_errornoselectedobject_lblMessage);
 			return;
 		}
-		String message = Messages.window_newpage_hdrGivePageName;
-		String name = "";
-		while (true) {
-			name = WorkbenchUtils.askForText(Messages.toolbar_lblNewPage, message, name);
-			if (name == null)
-				return;
-			name = name.trim();
-			if (name.isEmpty()) {
-				message = Messages.common_lblNameNotEntered;
-			} else if (dcObject.hasChild(name)) {
-				message = Messages.message_pagenameexists_lblMessage;
-			} else {
-				break;
-			}
-		}
+		String name = WorkbenchUtils.askForName(Messages.toolbar_lblNewPage, Messages.window_newpage_hdrGivePageName, "",
+				text -> text.isEmpty() ? Messages.common_lblNameNotEntered
+						: dcObject.hasChild(text) ? Messages.message_pagenameexists_lblMessage : null);
+		if (name == null)
+			return;
 		TreeObject page = VisualBuilderUtils.createVisualBuilderPageDiagram(name, dcObject, null);
 		dcObject.setDirty(true);
 		WorkbenchUtils.setDirty(true);

@@ -3,6 +3,7 @@ package pl.peldelia.om.commands.scripts;
 import java.io.File;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.function.Function;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -16,6 +17,7 @@ import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import pl.peldelia.Messages;
 import pl.peldelia.om.commands.ActionCommand;
 import pl.peldelia.om.commands.general.OpenViewCommand;
+import pl.peldelia.om.commands.validation.NameValidator;
 import pl.peldelia.om.dialogs.customs.MessageDialogs;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.Script;
@@ -58,21 +60,15 @@ public class AddScriptCommand extends ActionCommand {
 		CLU clu = chooseClu();
 		if (clu == null)
 			return;
-		String name = FilenameUtils.getBaseName(file.getName());
-		String message = null;
-		while (true) {
-			if (name == null)
-				return;
-			name = name.trim();
-			if (!name.matches("^[A-Za-z_][A-Za-z0-9_]*")) {
-				message = Messages.common_lblDisallowedCharInName;
-			} else if (clu.getScriptByName(name) != null || TreeModel.getInstance().getObjectByName(name) != null) {
-				message = Messages.message_scriptorfeatureexist_lblMessage;
-			} else {
-				break;
-			}
-			name = WorkbenchUtils.askForText(Messages.toolbar_lblAddScript, message, name);
-		}
+		final Function<String, String> problem = text -> !NameValidator.isIdentifier(text) ? Messages.common_lblDisallowedCharInName
+				: clu.getScriptByName(text) != null || TreeModel.getInstance().getObjectByName(text) != null
+						? Messages.message_scriptorfeatureexist_lblMessage : null;
+		// the file's name serves when it is free; else the user gives one
+		String name = FilenameUtils.getBaseName(file.getName()).trim();
+		if (problem.apply(name) != null)
+			name = WorkbenchUtils.askForName(Messages.toolbar_lblAddScript, problem.apply(name), name, problem);
+		if (name == null)
+			return;
 		try {
 			String content = FileUtils.readFileToString(file, "UTF-8");
 			TreeObject scripts = ObjectManagerModel.getInstance().getCluObjectByName(clu.getName())

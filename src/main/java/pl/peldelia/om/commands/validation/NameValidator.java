@@ -28,7 +28,7 @@ public class NameValidator {
 	 *         letter case)
 	 */
 	public static boolean isNameAvailable(CLU clu, ISpecificTreeObject renamedObject, String name) {
-		if (name == null || !name.matches(NAME_PATTERN))
+		if (name == null || !isIdentifier(name))
 			return false;
 		if (isOther(clu.getScriptByIName(name), renamedObject) || isOther(clu.getDefinedFeatureByIName(name), renamedObject)
 				|| isOther(clu.getEmbeddedFeatureByIName(name), renamedObject)
@@ -40,6 +40,14 @@ public class NameValidator {
 				return false;
 		}
 		return true;
+	}
+
+	/**
+	 * @return true when the name is a Lua identifier: letters, digits and underscores, not starting
+	 *         with a digit
+	 */
+	public static boolean isIdentifier(String name) {
+		return name.matches(NAME_PATTERN);
 	}
 
 	private static boolean isOther(Object found, ISpecificTreeObject renamedObject) {

@@ -8,6 +8,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 
 import pl.peldelia.Messages;
 import pl.peldelia.om.commands.ActionCommand;
+import pl.peldelia.om.commands.validation.NameValidator;
 import pl.peldelia.om.dialogs.customs.MessageDialogs;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.TreeModel;
@@ -41,23 +42,14 @@ public class NewInterfaceCommand extends ActionCommand {
 		IProject project = WorkbenchUtils.getProject(window.getShell());
 		if (project == null)
 			return;
-		String message = Messages.window_mobileinterface_hdrInterfaceName;
-		String name = "";
-		while (true) {
-			name = WorkbenchUtils.askForText(Messages.window_newvisualdiagramcontainer_hdrNewInterface, message, name);
-			if (name == null)
-				return;
-			name = name.trim();
-			if (name.isEmpty()) {
-				message = Messages.message_common_lblNoNameInterface;
-			} else if (!name.matches("^[A-Za-z_][A-Za-z0-9_]*")) {
-				message = Messages.common_lblDisallowedCharInName;
-			} else if (VisualBuilderUtils.getVisualBuilderInterfaceByNameIgnoreCase(name) != null) {
-				message = Messages.common_lblErrorExistingNameObject;
-			} else {
-				break;
-			}
-		}
+		String name = WorkbenchUtils.askForName(Messages.window_newvisualdiagramcontainer_hdrNewInterface,
+				Messages.window_mobileinterface_hdrInterfaceName, "",
+				text -> text.isEmpty() ? Messages.message_common_lblNoNameInterface
+						: !NameValidator.isIdentifier(text) ? Messages.common_lblDisallowedCharInName
+						: VisualBuilderUtils.getVisualBuilderInterfaceByNameIgnoreCase(text) != null ? Messages.common_lblErrorExistingNameObject
+						: null);
+		if (name == null)
+			return;
 		try {
 			VisualBuilderUtils.createUniqueDiagramContainer(project, name);
 		} catch (Exception e) {

@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Text;
 import pl.peldelia.Messages;
 import pl.peldelia.om.apps.ApplicationUtils;
 import pl.peldelia.om.apps.model.AppInfo;
+import pl.peldelia.om.commands.validation.NameValidator;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.service.TreeModel;
 
@@ -74,7 +75,7 @@ public class ApplicationTargetPage extends WizardPage {
 		String error = null;
 		if (clus.isEmpty())
 			error = Messages.message_selectcorrectapplication_lblMessage;
-		else if (!name.isEmpty() && !name.matches("^[A-Za-z_][A-Za-z0-9_]*"))
+		else if (!name.isEmpty() && !NameValidator.isIdentifier(name))
 			error = Messages.message_wrongapplicationname_lblMessage;
 		else if (TreeModel.getInstance().getObjectByName(name) != null)
 			error = Messages.message_applicationnameexists_lblMessage;

@@ -3,6 +3,7 @@ package pl.peldelia.om.utils.tasks;
 import java.io.File;
 import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
@@ -13,6 +14,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.ToolBarContributionItem;
+import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -339,8 +341,23 @@ public final class WorkbenchUtils {
 	 * @return the text, or null when cancelled
 	 */
 	public static String askForText(String title, String message, String initialValue) {
+		return askForText(title, message, initialValue, null);
+	}
+
+	/**
+	 * Asks the user for a name over the main window; OK stays disabled while the validator, given
+	 * the trimmed text, reports a problem.
+	 * 
+	 * @return the trimmed name, or null when cancelled
+	 */
+	public static String askForName(String title, String message, String initialValue, Function<String, String> problem) {
+		final String name = askForText(title, message, initialValue, text -> problem.apply(text.trim()));
+		return name != null ? name.trim() : null;
+	}
+
+	private static String askForText(String title, String message, String initialValue, IInputValidator validator) {
 		final IWorkbenchWindow w = getWorkbenchWindow();
-		final InputDialog dialog = new InputDialog(w != null ? w.getShell() : null, title, message, initialValue, null);
+		final InputDialog dialog = new InputDialog(w != null ? w.getShell() : null, title, message, initialValue, validator);
 		return dialog.open() == Window.OK ? dialog.getValue() : null;
 	}
 }
