@@ -13,6 +13,7 @@ import org.apache.log4j.Logger;
 
 import pl.peldelia.om.cipher.CipherKey;
 import pl.peldelia.om.cluInterface.CLUIOMInterface;
+import pl.peldelia.om.cluInterface.IfFeature;
 import pl.peldelia.om.configurations.FilesGeneratorFacade;
 import pl.peldelia.om.configurations.ObjectsDeclatarionExtractor;
 import pl.peldelia.om.exceptions.IncorrectCluCommandException;
@@ -139,10 +140,17 @@ public class CluManager {
 			clu.setName(name);
 			clu.setNameOnCLU(extractor.getCluNameOnCLU());
 		}
+		// the read-back modules and inputs/outputs get the library's definition and features, as
+		// Assign IO gives them
+		CLUIOMInterface library = CLUIOMInterface.getInstance();
 		for (InputOutputDefinition module : extractor.getInputOutputDefinitionList()) {
+			module.setModuleInterface(library.buildDefinition(module.getModuleClass(), module.getModuleTypeFirmware(),
+					module.getModuleVersion()).getModuleInterface());
 			clu.addInputOutputDefinition(module);
 		}
 		for (AbstractInputOutput io : extractor.createInputOutputs(clu)) {
+			for (IfFeature feature : library.getModuleObject(io).getFeatures())
+				io.addEmbeddedFeature(feature.toEmbeddedFeature());
 			clu.addInputOutput(io);
 		}
 		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -632,7 +633,8 @@ public class FilesGeneratorFacade {
             if (obj.isThermostat()) {
                 EmbeddedFeature controlFeature = obj.getEmbeddedFeatureByName("Control");
 
-                omlCommand = new OMLCommand(controlFeature.getInitValue());
+                // a thermostat read back from a CLU has no Control set
+                omlCommand = new OMLCommand(Objects.toString(controlFeature.getInitValue(), ""));
                 if (omlCommand.getCLUObject() instanceof AbstractInputOutput) {
                     AbstractInputOutput ioObj = (AbstractInputOutput) omlCommand.getCLUObject();
                     if ("5".equals(ioObj.getClassTypeId()) || "13".equals(ioObj.getClassTypeId())) {

@@ -63,7 +63,7 @@ public class NewContainerDialog extends Dialog {
 			return;
 		}
 		final TreeObject container = ObjectManagerModel.getInstance().createContainer(name, null);
-		WorkbenchUtils.refreshViews();
+		WorkbenchUtils.refreshViews(true);
 		TreeSelectionUtils.select(container, true);
 		super.okPressed();
 	}

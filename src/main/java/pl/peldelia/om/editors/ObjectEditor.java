@@ -1,7 +1,10 @@
 package pl.peldelia.om.editors;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -22,6 +25,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
@@ -43,6 +47,7 @@ import pl.peldelia.om.exceptions.IncorrectCluCommandException;
 import pl.peldelia.om.model.ApplicationInstance;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.DefinedFeature;
+import pl.peldelia.om.model.DiagramContainer;
 import pl.peldelia.om.model.EmbeddedFeature;
 import pl.peldelia.om.model.Event;
 import pl.peldelia.om.model.MethodSignature;
@@ -53,17 +58,21 @@ import pl.peldelia.om.model.interfaces.ISpecificTreeObject;
 import pl.peldelia.om.model.iomodules.AbstractInputOutput;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.AccessTypes;
+import pl.peldelia.om.model.types.DirType;
 import pl.peldelia.om.model.types.ParamTypes;
+import pl.peldelia.om.utils.tasks.PathResolver;
 import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
+import pl.peldelia.vb.images.ImageLoader;
+import pl.peldelia.vb.skins.SkinLibrary;
 
 /**
- * Editor of a CLU, an input/output, a periphery or an application instance opened from the
- * project tree, with a page for each kind of thing the object has: its features (init values), a
- * CLU's user features, its events (their commands, built in the CommandParameterDialog) and its
- * methods; an application's variables and IO groups. The changes are held in an
- * {@link ObjectEditorModel} until saved; saving writes them into the object, marks the object
- * changed and the project tree unsaved.
+ * Editor of a CLU, an input/output, a periphery, an application instance or an interface opened
+ * from the project tree, with a page for each kind of thing the object has: its features (init
+ * values), a CLU's user features, its events (their commands, built in the
+ * CommandParameterDialog) and its methods; an application's variables and IO groups; an
+ * interface's settings. The changes are held in an {@link ObjectEditorModel} until saved; saving
+ * writes them into the object, marks the object changed and the project tree unsaved.
  */
 public class ObjectEditor extends MultiPageEditorPart {
 
@@ -74,7 +83,8 @@ public class ObjectEditor extends MultiPageEditorPart {
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		ISpecificTreeObject object = input instanceof TreeObjectEditorInput ? ((TreeObjectEditorInput) input).getTreeObject().getSpecificObject() : null;
-		if (!(object instanceof CLU || object instanceof AbstractInputOutput || object instanceof PeripheryCLU || object instanceof ApplicationInstance))
+		if (!(object instanceof CLU || object instanceof AbstractInputOutput || object instanceof PeripheryCLU || object instanceof ApplicationInstance
+				|| object instanceof DiagramContainer))
 			throw new PartInitException("No object editor for " + input.getName());
 		super.init(site, input);
 		setPartName(input.getName());
@@ -97,6 +107,8 @@ public class ObjectEditor extends MultiPageEditorPart {
 			addPage(createMethodsPage(), Messages.common_lblMethods);
 		if (model.getVariables() != null)
 			addPage(createApplicationPage(), Messages.window_initapplication_hdrInitialization);
+		if (model.getInterfaceSettings() != null)
+			addPage(createInterfacePage(), Messages.window_visualbuilder_tab_appearance_tabName);
 		if (getPageCount() == 0) // an object that has none of these (a template without features) shows its empty features
 			addPage(createFeaturesPage(), Messages.window_interfaceobject_tab_embeddedfeatures_tabName);
 	}
@@ -282,6 +294,60 @@ public class ObjectEditor extends MultiPageEditorPart {
 		};
 		groups.addDoubleClickListener(e -> editGroup.run());
 		createButton(createButtonBar(bottom), Messages.menu_lblEdit, editGroup);
+		return page;
+	}
+
+	/**
+	 * The interface's app skin (none, the default one or one of the skin library), orientation and
+	 * main menu with its image, a picture copied into the interface's images folder.
+	 */
+	private Control createInterfacePage() {
+		DiagramContainer settings = model.getInterfaceSettings();
+		Composite page = new Composite(getContainer(), SWT.NONE);
+		page.setLayout(new GridLayout(3, false));
+		new Label(page, SWT.NONE).setText(Messages.window_visualbuilder_tab_appearance_hdrSkin);
+		Set<String> names = new LinkedHashSet<>(List.of("", ImageLoader.DEFAULT_APP_SKIN));
+		names.addAll(new SkinLibrary().getSkinNames());
+		names.add(settings.getAppSkinName());
+		List<String> skins = new ArrayList<>(names);
+		Combo skin = new Combo(page, SWT.READ_ONLY);
+		for (String name : skins)
+			skin.add(name.isEmpty() ? Messages.common_lblNoAppSkin : name);
+		skin.select(skins.indexOf(settings.getAppSkinName()));
+		skin.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		new Label(page, SWT.NONE).setText(Messages.window_visualbuilder_tab_appearance_hdrOrientation);
+		Combo orientation = new Combo(page, SWT.READ_ONLY);
+		orientation.setItems(Messages.common_lblVertical, Messages.common_lblHorizontal);
+		orientation.select(settings.getVerticalOrientation() ? 0 : 1);
+		orientation.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		Button menu = new Button(page, SWT.CHECK);
+		menu.setText(Messages.window_visualbuilder_tab_appearance_hdrMainMenu);
+		menu.setSelection(settings.isMenuExists());
+		Label image = new Label(page, SWT.NONE);
+		image.setText(settings.getMenuImageName());
+		image.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button browse = new Button(page, SWT.PUSH);
+		browse.setText(Messages.window_globalsettings_btnLblBrowse);
+		Runnable changed = () -> {
+			model.setInterfaceSettings(skins.get(skin.getSelectionIndex()), orientation.getSelectionIndex() == 0, menu.getSelection(), image.getText());
+			firePropertyChange(PROP_DIRTY);
+		};
+		skin.addListener(SWT.Selection, e -> changed.run());
+		orientation.addListener(SWT.Selection, e -> changed.run());
+		menu.addListener(SWT.Selection, e -> changed.run());
+		browse.addListener(SWT.Selection, e -> {
+			FileDialog dialog = new FileDialog(getSite().getShell(), SWT.OPEN);
+			dialog.setFilterExtensions(new String[] { "*.png;*.jpg;*.jpeg;*.gif;*.bmp" });
+			String path = dialog.open();
+			if (path == null)
+				return;
+			try {
+				image.setText(PathResolver.copyFileToDir(path, PathResolver.resolvePath(DirType.UI_IMAGES, getTreeObject().getName())).getName());
+				changed.run();
+			} catch (IOException ex) {
+				MessageDialogs.showError(getSite().getShell(), Messages.common_lblError, ex.getMessage());
+			}
+		});
 		return page;
 	}
 

@@ -15,6 +15,7 @@ import pl.peldelia.om.exceptions.IncorrectCluCommandException;
 import pl.peldelia.om.model.ApplicationInstance;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.DefinedFeature;
+import pl.peldelia.om.model.DiagramContainer;
 import pl.peldelia.om.model.EmbeddedFeature;
 import pl.peldelia.om.model.Event;
 import pl.peldelia.om.model.MethodSignature;
@@ -31,8 +32,8 @@ import pl.peldelia.om.scripts.lua.preprocessing.OMLtoLUA;
 
 /**
  * What the object editor changes, kept apart from the object until {@link #save()}: copies of the
- * object's features (init values), events (commands), of a CLU's user features and of an
- * application's variable values and assigned IOs. Each change is checked as the configuration is:
+ * object's features (init values), events (commands), of a CLU's user features, of an
+ * application's variable values and assigned IOs and of an interface's settings. Each change is checked as the configuration is:
  * values against their ParamTypeDescriptor, commands as ObjectManagerModel.checkValidConfigurationOnCLU
  * checks them.
  */
@@ -46,14 +47,17 @@ public class ObjectEditorModel {
 	private final Map<DefinedFeature, DefinedFeature> originals = new IdentityHashMap<>();
 	private final Map<AppVariable, List<String>> variableValues = new LinkedHashMap<>();
 	private final Map<AppIoGroup, List<AbstractInputOutput>> assignedIos = new LinkedHashMap<>();
+	/** A copy of an interface's settings; null for any other object. */
+	private final DiagramContainer interfaceSettings;
 	private boolean dirty;
 
 	/**
 	 * @param object
-	 *            a CLU, an input/output, a periphery or an application instance
+	 *            a CLU, an input/output, a periphery, an application instance or an interface
 	 */
 	public ObjectEditorModel(ISpecificTreeObject object) {
 		this.object = object;
+		interfaceSettings = object instanceof DiagramContainer ? ((DiagramContainer) object).clone() : null;
 		if (object instanceof IEmbeddedFeaturesHolder) {
 			for (EmbeddedFeature feature : ((IEmbeddedFeaturesHolder) object).getEmbeddedFeatures())
 				features.add(feature.getCopy());
@@ -128,6 +132,23 @@ public class ObjectEditorModel {
 	/** The application's IO groups; null for any other object. */
 	public List<AppIoGroup> getIoGroups() {
 		return object instanceof ApplicationInstance ? ((ApplicationInstance) object).getAppInterface().getIoGroups() : null;
+	}
+
+	/** The interface's settings as edited; null for any other object. */
+	public DiagramContainer getInterfaceSettings() {
+		return interfaceSettings;
+	}
+
+	/**
+	 * Sets the interface's app skin ("" for none), orientation and main menu with its image (a file
+	 * of the interface's images folder).
+	 */
+	public void setInterfaceSettings(String appSkinName, boolean verticalOrientation, boolean menuExists, String menuImageName) {
+		interfaceSettings.setAppSkinName(appSkinName);
+		interfaceSettings.setVerticalOrientation(verticalOrientation);
+		interfaceSettings.setMenuExists(menuExists);
+		interfaceSettings.setMenuImageName(menuImageName);
+		dirty = true;
 	}
 
 	/**
@@ -320,6 +341,13 @@ public class ObjectEditorModel {
 		for (Map.Entry<AppIoGroup, List<AbstractInputOutput>> entry : assignedIos.entrySet()) {
 			entry.getKey().getAssignedIos().clear();
 			entry.getKey().getAssignedIos().addAll(entry.getValue());
+		}
+		if (interfaceSettings != null) {
+			DiagramContainer container = (DiagramContainer) object;
+			container.setAppSkinName(interfaceSettings.getAppSkinName());
+			container.setVerticalOrientation(interfaceSettings.getVerticalOrientation());
+			container.setMenuExists(interfaceSettings.isMenuExists());
+			container.setMenuImageName(interfaceSettings.getMenuImageName());
 		}
 		dirty = false;
 	}

@@ -69,11 +69,19 @@ public class DiagramContainer implements ISpecificTreeObject, Cloneable {
 		return verticalOrientation;
 	}
 
+	public void setVerticalOrientation(boolean verticalOrientation) {
+		this.verticalOrientation = verticalOrientation;
+	}
+
 	/**
 	 * @return the app skin of the interface, "" when it has none.
 	 */
 	public String getAppSkinName() {
 		return appSkinName != null ? appSkinName : "";
+	}
+
+	public void setAppSkinName(String appSkinName) {
+		this.appSkinName = appSkinName;
 	}
 
 	/**
@@ -83,11 +91,19 @@ public class DiagramContainer implements ISpecificTreeObject, Cloneable {
 		return menuExists;
 	}
 
+	public void setMenuExists(boolean menuExists) {
+		this.menuExists = menuExists;
+	}
+
 	/**
 	 * @return the image of the menu bar in the interface's images folder.
 	 */
 	public String getMenuImageName() {
 		return menuImageName;
+	}
+
+	public void setMenuImageName(String menuImageName) {
+		this.menuImageName = menuImageName;
 	}
 
 	public BeaconZone getBeaconZone() {

@@ -5,6 +5,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.viewers.IElementComparer;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.Viewer;
+
 import pl.peldelia.Messages;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.TreeModel;
@@ -27,6 +31,26 @@ public class TreeContentProvider extends ProjectTreeContentProvider {
 	public TreeContentProvider(boolean trash) {
 		super(true);
 		this.trash = trash;
+	}
+
+	/**
+	 * The viewer tells its nodes apart by identity: TreeObject.equals takes the "Scripts" or
+	 * "Applications" folders of two CLUs for one, and refreshing one would update the other.
+	 */
+	@Override
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+		super.inputChanged(viewer, oldInput, newInput);
+		((StructuredViewer) viewer).setComparer(new IElementComparer() {
+			@Override
+			public boolean equals(Object a, Object b) {
+				return a == b;
+			}
+
+			@Override
+			public int hashCode(Object element) {
+				return System.identityHashCode(element);
+			}
+		});
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import pl.peldelia.om.model.interfaces.IEmbeddedFeaturesHolder;
 import pl.peldelia.om.model.interfaces.IEventsHolder;
 import pl.peldelia.om.model.interfaces.IMethodsHolder;
 import pl.peldelia.om.model.interfaces.ISpecificTreeObject;
+import pl.peldelia.om.model.iomodules.AbstractInputOutput;
 import pl.peldelia.om.model.service.TreeModel;
 
 /**
@@ -83,7 +84,13 @@ public class ObjectConfigurationFiles {
 	 */
 	public static void addMethod(ISpecificTreeObject object, MethodSignature method, int index) {
 		IMethodsHolder holder = (IMethodsHolder) object;
-		if (index < 0 || index > holder.getMethods().size())
+		if (object instanceof AbstractInputOutput) {
+			// an input/output's methods are the list of its module definition, which the module's
+			// inputs/outputs share: the method goes in once
+			List<MethodSignature> methods = holder.getMethods();
+			if (!methods.contains(method))
+				methods.add(index < 0 || index > methods.size() ? methods.size() : index, method);
+		} else if (index < 0 || index > holder.getMethods().size())
 			holder.addMethod(method);
 		else
 			holder.addMethodAtIndex(method, index);

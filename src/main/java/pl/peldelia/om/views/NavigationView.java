@@ -801,6 +801,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 			gridData.exclude = !visible;
 		}
 
+		getCurrentViewer().refresh();
 		getCurrentViewer().getTree().getParent().layout();
 	}
 

@@ -196,6 +196,7 @@ public class TrashView extends ViewPart implements IDoubleClickListener, ISelect
 				ScriptParameterTrees.updateObject(object, true);
 			}
 		}
+		TreeModel.getInstance().setTreeSaved(false);
 		// Views are refreshed once after the loop, even when nothing was selected.
 		WorkbenchUtils.refreshViews(true);
 	}

@@ -153,6 +153,19 @@ public class VisualScriptEditor extends BaseGraphicalEditor implements EditorPro
 	}
 
 	@Override
+	public void dispose() {
+		// Closed unsaved: the script goes back to its saved diagram, which Save project writes.
+		if (isDirty()) {
+			try {
+				ScriptFiles.load(getScriptObject());
+			} catch (IOException e) {
+				log.error("Script diagram not read: " + getPartName(), e);
+			}
+		}
+		super.dispose();
+	}
+
+	@Override
 	public boolean isDirty() {
 		return modified || super.isDirty();
 	}

@@ -46,7 +46,9 @@ public class ImageLoader {
 	/** Folder (under the skins folder) of the individual skins. */
 	public static final String INDIVIDUAL_SKINS = "individual";
 	public static final String SKIN_FILE = "skin.xml";
-	private static final String DEFAULT_SKIN = "/skins/default/" + SKIN_FILE;
+	/** Name of the default app skin, packed in the plug-in. */
+	public static final String DEFAULT_APP_SKIN = "default";
+	private static final String DEFAULT_SKIN = "/skins/" + DEFAULT_APP_SKIN + "/" + SKIN_FILE;
 
 	private static Logger log = Logger.getLogger(ImageLoader.class);
 
@@ -61,12 +63,16 @@ public class ImageLoader {
 	}
 
 	/**
-	 * @return the app skin of that name from the skins folder, or null when the name is empty or the
-	 *         skin is missing or unreadable.
+	 * @return the app skin of that name from the skins folder ({@link #DEFAULT_APP_SKIN}: the default
+	 *         one packed in the plug-in), or null when the name is empty or the skin is missing or
+	 *         unreadable.
 	 */
 	public static SkinCatalog getSkinCatalog(String appSkinName) {
 		if (appSkinName == null || appSkinName.isEmpty()) {
 			return null;
+		}
+		if (DEFAULT_APP_SKIN.equals(appSkinName)) {
+			return getDefaultSkinCatalog();
 		}
 		File file = new File(new File(getSkinsFolder(), appSkinName), SKIN_FILE);
 		if (!file.isFile()) {

@@ -76,6 +76,7 @@ public class VisualBuilderUtils {
 		TreeObject dcObject = new TreeObject(Integer.valueOf(TreeModel.getInstance().getSeqValue()), name,
 				ObjectType.DIAGRAM_CONTAINER);
 		DiagramContainer dcContainer = new DiagramContainer();
+		dcContainer.setAppSkinName(ImageLoader.DEFAULT_APP_SKIN);
 		dcObject.setSpecificObject(dcContainer);
 		TreeModel.getInstance().getVisualDiagramsRootTree().addChild(dcObject);
 		TreeModel.getInstance().addObject(dcObject);

@@ -25,6 +25,7 @@ import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.ObjectType;
 import pl.peldelia.om.utils.IconImages;
+import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.om.utils.ui.TreeSelectionUtils;
 
@@ -90,6 +91,7 @@ public class AddPeripheryAction extends ActionCommand {
 			} else {
 				periphery = ObjectManagerModel.getInstance().addPeripheryToCLUObject(template.getName(), name, cluObject);
 			}
+			ScriptParameterTrees.markObject(cluObject, true);
 			WorkbenchUtils.setDirty(true);
 			WorkbenchUtils.refreshNavigation(cluObject, EnumSet.of(ObjectType.CLU));
 			TreeSelectionUtils.select(periphery, true);

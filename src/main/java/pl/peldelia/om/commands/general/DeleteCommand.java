@@ -30,8 +30,10 @@ import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.interfaces.ISpecificTreeObject;
 import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
+import pl.peldelia.om.model.types.ObjectType;
 import pl.peldelia.om.utils.IconImages;
 import pl.peldelia.om.utils.TreeObjectRules;
+import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.om.views.NavigationView;
 import pl.peldelia.om.views.TrashView;
@@ -98,7 +100,17 @@ public class DeleteCommand extends Action {
 	static void moveToTrash(List<TreeObject> objects) {
 		for (TreeObject object : objects) {
 			object.setRemoved(true);
+			markClu(object);
 		}
+	}
+
+	/**
+	 * Marks the CLU the object lies under changed, so that the next send sends it.
+	 */
+	private static void markClu(TreeObject object) {
+		final TreeObject clu = object.getParentWithObjectType(ObjectType.CLU);
+		if (clu != null)
+			ScriptParameterTrees.markObject(clu, true);
 	}
 
 	/**
@@ -110,6 +122,7 @@ public class DeleteCommand extends Action {
 		for (TreeObject object : objects) {
 			try {
 				collect(object, removed);
+				markClu(object);
 				TreeModel.getInstance().removeObject(object);
 			} catch (RuntimeException e) {
 				logger.error("Error while removing the object " + object.getName(), e);

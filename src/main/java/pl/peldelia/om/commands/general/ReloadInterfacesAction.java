@@ -2,6 +2,7 @@ package pl.peldelia.om.commands.general;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -333,6 +334,14 @@ public class ReloadInterfacesAction extends ActionCommand {
 	
 	// clear temp array
 	pendingEntries = null;
+	
+	// the changed objects are marked, so that the next send sends their CLUs
+	for (final Map<ISpecificTreeObject, ?> changes : Arrays.asList(missingEmbeddedFeatures, extraEmbeddedFeatures, missingMethods,
+		extraMethods, missingEvents, extraEvents)) {
+	  for (final ISpecificTreeObject aggregate : changes.keySet()) {
+		ScriptParameterTrees.markObjects(TreeModel.getInstance().getTreeObjectsWithSpecificObject(aggregate), true);
+	  }
+	}
 	
 	WorkbenchUtils.refreshViews();
 	

@@ -27,6 +27,7 @@ import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.ObjectType;
 import pl.peldelia.om.scripts.lua.conversion.LuaScriptConverter;
 import pl.peldelia.om.utils.IconImages;
+import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.om.utils.ui.TreeSelectionUtils;
 
@@ -77,6 +78,7 @@ public class AddScriptCommand extends ActionCommand {
 			Script script = (Script) scriptObject.getSpecificObject();
 			script.setManualEdit(true);
 			script.setContent(LuaScriptConverter.convert(clu, new StringBuilder(content)));
+			ScriptParameterTrees.markObject(scriptObject, true);
 			WorkbenchUtils.setDirty(true);
 			WorkbenchUtils.refreshNavigation(scripts, EnumSet.of(ObjectType.SCRIPT_CONTAINER));
 			TreeSelectionUtils.select(scriptObject, true);

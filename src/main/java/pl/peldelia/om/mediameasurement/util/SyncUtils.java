@@ -48,17 +48,17 @@ public class SyncUtils {
     }
 
     /**
-     * Rounds a minute up to a quarter: 0 and 15 give 15, 16 gives 30, and 50 gives 60. Setting
-     * MINUTE to 60 rolls over to the next hour.
+     * Rounds a minute up to the end of its quarter: 0 and 14 give 15, 15 gives 30, and 50 gives
+     * 60. Setting MINUTE to 60 rolls over to the next hour.
      */
     private static int getNextQuarter(int v){
-        if(v<=15){
+        if(v<15){
             return 15;
         }
-        if(v<=30){
+        if(v<30){
             return 30;
         }
-        if(v<=45){
+        if(v<45){
             return 45;
         }
         return 60;

@@ -283,6 +283,12 @@ public class TreeModel {
 						result.add(childTree);
 					}
 				}
+				// the links of a removed object go with it
+				if (!childTree.isLink() && treeObjectLinkMap.containsKey(childTree.getId())) {
+					for (TreeObject link : treeObjectLinkMap.remove(childTree.getId())) {
+						removeObjectLinkWithoutMapUpdate(link);
+					}
+				}
 				switch (childTree.getType()) {
 				case APPLICATION:
 					objectManagerModel.removeApplication(childTree);
@@ -297,17 +303,7 @@ public class TreeModel {
 				case INPUT:
 				case OUTPUT:
 				case UNKNOWN_IO:
-					if (!childTree.isLink() && treeObjectLinkMap.containsKey(childTree.getId())) {
-						Set<TreeObject> links = treeObjectLinkMap.get(childTree.getId());
-						if (links != null) {
-							for (TreeObject link : links) {
-								removeObjectLinkWithoutMapUpdate(link);
-							}
-							links.clear();
-						}
-						// links removed - we can remove link entry
-						treeObjectLinkMap.remove(childTree.getId());
-					} else if (!childTree.isLink()) {
+					if (!childTree.isLink()) {
 						objectManagerModel.removeIO(childTree);
 					}
 					break;
@@ -423,6 +419,10 @@ public class TreeModel {
 	
 	public ProjectProperties getProjectProperties() {
 		return projectProperties;
+	}
+
+	public void setProjectProperties(ProjectProperties projectProperties) {
+		this.projectProperties = projectProperties;
 	}
 
 	public void loadProjectProperties(File systemFile) throws FileNotFoundException, IOException, ClassNotFoundException, ConversionException {

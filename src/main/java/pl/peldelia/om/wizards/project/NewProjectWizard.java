@@ -160,9 +160,10 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 				return false;
 			}
 
-			// The model is cleared and a new root built before parsing, so nothing from the
-			// previous project remains.
+			// The model is cleared, the properties made new and a new root built before parsing,
+			// so nothing from the previous project remains.
 			TreeModel.getInstance().clearModels();
+			TreeModel.getInstance().setProjectProperties(new ProjectProperties());
 			TreeModel.getInstance().createRootTree();
 
 			// Errors in the interfaces file are reported but do not return, so project creation
@@ -264,7 +265,7 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 		// The adapter registered for TreeObject must be a TreeObjectStyler, or the cast throws
 		// ClassCastException.
 		IWorkbenchAdapter2 workbenchAdapter = (IWorkbenchAdapter2) Platform.getAdapterManager().getAdapter(new TreeObject(), IWorkbenchAdapter2.class);
-		((TreeObjectStyler)workbenchAdapter).updateProperties(projectProperties);
+		((TreeObjectStyler)workbenchAdapter).updateProperties(TreeModel.getInstance().getProjectProperties());
 
 		return true;
 	}

@@ -86,9 +86,8 @@ public class SkinChooserPage extends WizardPage
 			btnNative.setSelection(true);
 		}
 		
-		// Assumes the selected object's parent wraps a DiagramContainer; anything else makes the
-		// cast throw ClassCastException.
-		final DiagramContainer d = (DiagramContainer)WorkbenchUtils.getSelectedObject().getParent().getSpecificObject();
+		// The interface of the page edited in the active editor.
+		final DiagramContainer d = (DiagramContainer)WorkbenchUtils.getActiveTreeObject().getParent().getSpecificObject();
 		
 		Button btnApp = LayoutUtils.createRadioButton(containerLeft, SkinType.APPSKIN.toString(), new AppSkinListener(this, d, containerLeft));
 		if (skinProperties.getSkinType() == SkinType.APPSKIN) {

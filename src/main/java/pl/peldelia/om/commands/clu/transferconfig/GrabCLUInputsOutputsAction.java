@@ -30,6 +30,7 @@ import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.ObjectType;
 import pl.peldelia.om.utils.IconImages;
+import pl.peldelia.om.utils.tasks.ScriptParameterTrees;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 
 /**
@@ -102,6 +103,7 @@ public class GrabCLUInputsOutputsAction extends ActionCommand {
 		for (InputOutputDefinition module : newModules)
 			ios.addAll(clu.getModuleIoList(module.getModuleID()));
 		ObjectManagerModel.getInstance().addIOsToCLU(ios, cluObject);
+		ScriptParameterTrees.markObject(cluObject, true);
 		WorkbenchUtils.setDirty(true);
 		WorkbenchUtils.refreshNavigation(cluObject, EnumSet.of(ObjectType.CLU));
 		MessageDialogs.showInformation(window.getShell(), Messages.message_assignio_lblTitle,
