@@ -114,6 +114,9 @@ class CluManagerTest {
 			assertEquals(List.of(6699L, "13", "2", "1.0", "00001A2B"), List.of(moduleBack.getModuleID(), moduleBack.getModuleClass(),
 					moduleBack.getModuleTypeFirmware(), moduleBack.getModuleVersion(), moduleBack.getInnerName()));
 			assertEquals("DOUT_1", back.getIoByName("Lamp").getNameOnCLU());
+			// read back, the output offers what Assign IO gives it
+			assertEquals("Value", back.getIoByName("Lamp").getEmbeddedFeatures().get(0).getName());
+			assertEquals("SwitchOn", back.getIoByName("Lamp").getMethods().get(0).getName());
 
 			CluManager.clear(back);
 			assertTrue(backObject.isDirty());

@@ -14,6 +14,16 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.peldelia.om.cluInterface.CLUIOMInterface;
+import pl.peldelia.om.model.CLU;
+import pl.peldelia.om.model.EmbeddedFeature;
+import pl.peldelia.om.model.PeripheryCLU;
+import pl.peldelia.om.model.TreeObject;
+import pl.peldelia.om.model.iomodules.AbstractInputOutput;
+import pl.peldelia.om.model.iomodules.InputOutputDefinition;
+import pl.peldelia.om.model.service.ObjectManagerModel;
+import pl.peldelia.om.model.service.TreeModel;
+
 class FilesGeneratorFacadeTest {
 
 	@TempDir
@@ -71,5 +81,40 @@ class FilesGeneratorFacadeTest {
 				"end",
 				"setVar(\"counter\", level)",
 				"end", "", "", "", ""), lines(files.get(2)));
+	}
+
+	/**
+	 * A thermostat's OutputType follows its Control: 1 for a relay, 0 for anything else, also when
+	 * no Control is set (a thermostat read back from a CLU).
+	 */
+	@Test
+	void thermostatOutputTypeFollowsItsControl() throws Exception {
+		CLUIOMInterface.getInstance().parseXMLFile(new File("interfaces").getAbsolutePath());
+		TreeModel.getInstance().removeAll();
+		CLU clu = new CLU("CLU1", InetAddress.getLoopbackAddress().getHostAddress());
+		clu.setNameOnCLU("CLU_1");
+		clu.setFirmwareType("1");
+		clu.setFirmwareVersion("1");
+		clu.setHardwareType("1");
+		clu.setHardwareVersion("1");
+		InputOutputDefinition outputs = CLUIOMInterface.getInstance().buildDefinition("2", "1", "1");
+		outputs.setModuleID(6699);
+		clu.addInputOutputDefinition(outputs);
+		AbstractInputOutput relay = AbstractInputOutput.createEmptyIO("2", "1", "1", "5", 0);
+		relay.setName("Relay1");
+		relay.setNameOnCLU("DOUT_1");
+		relay.setModule(outputs);
+		relay.setClu(clu);
+		clu.addInputOutput(relay);
+		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
+		PeripheryCLU thermostat = (PeripheryCLU) ObjectManagerModel.getInstance().addPeripheryToCLUObject("Thermostat", "Thermostat1", cluObject)
+				.getSpecificObject();
+		EmbeddedFeature outputType = thermostat.getEmbeddedFeatureByName("OutputType");
+
+		FilesGeneratorFacade.exportFiles(clu);
+		assertEquals("0", outputType.getInitValue());
+		thermostat.getEmbeddedFeatureByName("Control").setInitValue("CLU1->Relay1->Value");
+		FilesGeneratorFacade.exportFiles(clu);
+		assertEquals("1", outputType.getInitValue());
 	}
 }

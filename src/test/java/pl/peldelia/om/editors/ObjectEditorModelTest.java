@@ -23,12 +23,15 @@ import pl.peldelia.om.cluInterface.EventDefinition;
 import pl.peldelia.om.configurations.FilesGeneratorFacade;
 import pl.peldelia.om.exceptions.IncorrectCluCommandException;
 import pl.peldelia.om.model.CLU;
+import pl.peldelia.om.model.DiagramContainer;
 import pl.peldelia.om.model.EmbeddedFeature;
 import pl.peldelia.om.model.Event;
 import pl.peldelia.om.model.iomodules.AbstractInputOutput;
 import pl.peldelia.om.model.iomodules.InputOutputDefinition;
 import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
+import pl.peldelia.vb.images.ImageLoader;
+import pl.peldelia.vb.model.VisualBuilderUtils;
 
 /**
  * The object editor's changes to the output Lamp of CLU1 (a relay: feature Value in 0-1, method
@@ -140,5 +143,23 @@ class ObjectEditorModelTest {
 		assertTrue(error.contains("[0-1]"), error);
 		assertEquals("1", value.getInitValue());
 		assertFalse(model.isDirty());
+	}
+
+	/**
+	 * A new interface wears the default app skin, which is found; its settings as edited reach it
+	 * once saved.
+	 */
+	@Test
+	void interfaceSettingsReachTheInterfaceWhenSaved() {
+		DiagramContainer home = (DiagramContainer) VisualBuilderUtils.createVisualBuilderInterface("Home").getSpecificObject();
+		assertNotNull(ImageLoader.getSkinCatalog(home.getAppSkinName()));
+		ObjectEditorModel settings = new ObjectEditorModel(home);
+
+		settings.setInterfaceSettings("Dark", false, true, "menu.png");
+		assertEquals(ImageLoader.DEFAULT_APP_SKIN, home.getAppSkinName());
+		settings.save();
+
+		assertEquals(Arrays.asList("Dark", false, true, "menu.png"),
+				Arrays.asList(home.getAppSkinName(), home.getVerticalOrientation(), home.isMenuExists(), home.getMenuImageName()));
 	}
 }

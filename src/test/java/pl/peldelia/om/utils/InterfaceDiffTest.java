@@ -22,8 +22,11 @@ import pl.peldelia.om.cluInterface.IfFeature;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.EmbeddedFeature;
 import pl.peldelia.om.model.Event;
+import pl.peldelia.om.model.MethodSignature;
 import pl.peldelia.om.model.interfaces.IEmbeddedFeaturesHolder;
 import pl.peldelia.om.model.interfaces.ISpecificTreeObject;
+import pl.peldelia.om.model.iomodules.AbstractInputOutput;
+import pl.peldelia.om.model.iomodules.InputOutputDefinition;
 import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.AccessTypes;
@@ -54,9 +57,18 @@ public class InterfaceDiffTest {
 		CLUIOMInterface.getInstance().parseXMLFile(dir.toString());
 	}
 
-	@Test
-	public void changedFeatureAndAddedEventAreFoundAndApplied(@TempDir Path v1, @TempDir Path v2) throws Exception {
-		loadLibrary(v1, CLU_V1);
+	/** A relay output module with the method SwitchOn; V2 adds SwitchOff. */
+	private static final String MODULE_V1 = "<module name=\"RELAY\" typeId=\"13\">\n  <firmware version=\"1.0\" typeId=\"2\">\n"
+			+ "    <object class=\"out\" count=\"2\" name=\"RELAY\" type=\"5\">\n      <interface>\n"
+			+ "        <features>\n        </features>\n"
+			+ "        <methods>\n          <method name=\"SwitchOn\" index=\"0\"/>\n        </methods>\n"
+			+ "        <events>\n        </events>\n"
+			+ "      </interface>\n    </object>\n  </firmware>\n</module>\n";
+
+	private static final String MODULE_V2 = MODULE_V1.replace("index=\"0\"/>\n", "index=\"0\"/>\n          <method name=\"SwitchOff\" index=\"1\"/>\n");
+
+	/** CLU1 of the library, in an empty project. */
+	private static CLU clu() {
 		TreeModel.getInstance().removeAll();
 		CLU clu = new CLU();
 		clu.setName("CLU1");
@@ -65,6 +77,13 @@ public class InterfaceDiffTest {
 		clu.setFirmwareVersion("1.0");
 		clu.setHardwareType("0x13");
 		clu.setHardwareVersion("1");
+		return clu;
+	}
+
+	@Test
+	public void changedFeatureAndAddedEventAreFoundAndApplied(@TempDir Path v1, @TempDir Path v2) throws Exception {
+		loadLibrary(v1, CLU_V1);
+		CLU clu = clu();
 		for (IfFeature feature : CLUIOMInterface.getInstance().getInterface(clu).getFeatures())
 			clu.addEmbeddedFeature(feature.toEmbeddedFeature());
 		for (EventDefinition event : CLUIOMInterface.getInstance().getInterface(clu).getEvents())
@@ -108,6 +127,40 @@ public class InterfaceDiffTest {
 		assertEquals(Arrays.asList("CLU1->Name=\"a\""), clu.getEventByName("OnInit").getCommands());
 		assertTrue(InterfaceDiff.getMissingEmbeddedFeatures().isEmpty() && InterfaceDiff.getExtraEmbeddedFeatures().isEmpty()
 				&& InterfaceDiff.getMissingEvents().isEmpty() && InterfaceDiff.getExtraEvents().isEmpty());
+	}
+
+	/**
+	 * The outputs of a module share its definition's methods: a new method of the library goes in
+	 * once, for both.
+	 */
+	@Test
+	public void newMethodOfAnOutputModuleIsAddedForAllItsOutputs(@TempDir Path v1, @TempDir Path v2) throws Exception {
+		Files.write(v1.resolve("module_relay.xml"), MODULE_V1.getBytes(StandardCharsets.UTF_8));
+		loadLibrary(v1, CLU_V1);
+		CLU clu = clu();
+		InputOutputDefinition module = CLUIOMInterface.getInstance().buildDefinition("13", "2", "1.0");
+		module.setModuleID(6699);
+		clu.addInputOutputDefinition(module);
+		for (int i = 0; i < 2; i++) {
+			AbstractInputOutput relay = AbstractInputOutput.createEmptyIO("13", "2", "1.0", "5", i);
+			relay.setName("Relay" + i);
+			relay.setModule(module);
+			relay.setClu(clu);
+			clu.addInputOutput(relay);
+		}
+		ObjectManagerModel.getInstance().addCLU(clu);
+
+		Files.write(v2.resolve("module_relay.xml"), MODULE_V2.getBytes(StandardCharsets.UTF_8));
+		loadLibrary(v2, CLU_V1);
+		Map<ISpecificTreeObject, List<MethodSignature>> missing = InterfaceDiff.getMissingMethods();
+		assertEquals(2, missing.size());
+		for (Map.Entry<ISpecificTreeObject, List<MethodSignature>> it : missing.entrySet()) {
+			for (MethodSignature method : it.getValue())
+				ObjectConfigurationFiles.addMethod(it.getKey(), method, -1);
+		}
+
+		assertEquals(Arrays.asList("SwitchOn", "SwitchOff"), names(clu.getIoByName("Relay1").getMethods()));
+		assertTrue(InterfaceDiff.getMissingMethods().isEmpty());
 	}
 
 	private static int indexOf(Collection<ConfigurationEntry> pending, String name) {

@@ -59,7 +59,7 @@ class DeleteCommandTest {
 
 	@Test
 	void aDeletedObjectIsInTheTrashUntilRestored() throws Exception {
-		project();
+		TreeObject cluObject = project();
 		TreeObject objects = TreeModel.getInstance().getObjectsRootTree();
 		TreeObject kitchen = ObjectManagerModel.getInstance().createContainer("Kitchen", null);
 		TreeContentProvider tree = new TreeContentProvider(false);
@@ -75,6 +75,11 @@ class DeleteCommandTest {
 		ScriptParameterTrees.updateObject(kitchen, true);
 		assertTrue(shown(tree, objects).contains(kitchen));
 		assertEquals(List.of(), shown(trash, objects));
+
+		// an output deleted changes what its CLU runs: the CLU is marked for the next send
+		assertFalse(cluObject.isDirty());
+		DeleteCommand.moveToTrash(List.of(TreeModel.getInstance().getObjectByName("Relay1", ObjectType.OUTPUT)));
+		assertTrue(cluObject.isDirty());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,12 +62,10 @@ class TreeModelTest {
 		return lines;
 	}
 
-	@Test
-	void savesAndReloadsTheProject() throws Exception {
+	/** CLU1 of the interface library with the outputs Relay1 and Dimmer1, in an empty project. */
+	private static TreeObject clu() throws Exception {
 		CLUIOMInterface.getInstance().parseXMLFile(new File("interfaces").getAbsolutePath());
-		TreeModel model = TreeModel.getInstance();
-		model.removeAll();
-
+		TreeModel.getInstance().removeAll();
 		CLU clu = new CLU("CLU1", InetAddress.getLoopbackAddress().getHostAddress());
 		clu.setFirmwareType("1");
 		clu.setFirmwareVersion("1");
@@ -77,7 +76,14 @@ class TreeModelTest {
 		clu.addInputOutputDefinition(outputs);
 		io(clu, outputs, "5", "Relay1");
 		io(clu, outputs, "4", "Dimmer1");
-		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
+		return ObjectManagerModel.getInstance().addCLU(clu);
+	}
+
+	@Test
+	void savesAndReloadsTheProject() throws Exception {
+		TreeModel model = TreeModel.getInstance();
+		TreeObject cluObject = clu();
+		CLU clu = (CLU) cluObject.getSpecificObject();
 		TreeObject thermostat = ObjectManagerModel.getInstance().addPeripheryToCLUObject("Thermostat", "Thermostat1", cluObject);
 		((PeripheryCLU) thermostat.getSpecificObject()).getEmbeddedFeatureByName("Control").setInitValue("CLU1->Relay1->Value");
 
@@ -113,5 +119,24 @@ class TreeModelTest {
 		assertEquals("CLU1->Relay1->Value", loadedThermostat.getEmbeddedFeatureByName("Control").getInitValue());
 		CipherKey loadedKey = model.getProjectProperties().getProjectCipherKey();
 		assertArrayEquals(secret, new KeyCipher(loadedKey).decrypt(encrypted));
+	}
+
+	/** Removed for good, a periphery and an output take their links along, and the output leaves its CLU. */
+	@Test
+	void anObjectRemovedForGoodTakesItsLinks() throws Exception {
+		TreeObject cluObject = clu();
+		CLU clu = (CLU) cluObject.getSpecificObject();
+		TreeObject timer = ObjectManagerModel.getInstance().addPeripheryToCLUObject("Timer", "Timer1", cluObject);
+		TreeObject relay = cluObject.getChildWithName("Relay1");
+		TreeObject kitchen = ObjectManagerModel.getInstance().createContainer("Kitchen", null);
+		kitchen.addChild(ObjectManagerModel.getInstance().createLinkToObject(timer));
+		kitchen.addChild(ObjectManagerModel.getInstance().createLinkToObject(relay));
+
+		TreeModel.getInstance().removeObject(timer);
+		TreeModel.getInstance().removeObject(relay);
+
+		assertEquals(List.of(), kitchen.getChildren());
+		assertNull(clu.getPeripheryByName("Timer1"));
+		assertNull(clu.getIoByName("Relay1"));
 	}
 }

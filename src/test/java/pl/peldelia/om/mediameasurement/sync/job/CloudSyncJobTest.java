@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.Status;
@@ -64,6 +66,20 @@ class CloudSyncJobTest {
 		} finally {
 			cloud.destroy();
 		}
+	}
+
+	/**
+	 * The sync reaches to the end of the current quarter: in a quarter's first minute too (15 gives
+	 * the end of 15-30, not 15 itself).
+	 */
+	@Test
+	void aMinuteRoundsUpToTheEndOfItsQuarter() throws Exception {
+		Method nextQuarter = SyncUtils.class.getDeclaredMethod("getNextQuarter", int.class);
+		nextQuarter.setAccessible(true);
+		List<Object> ends = new ArrayList<>();
+		for (int minute : new int[] { 0, 14, 15, 30, 45, 59 })
+			ends.add(nextQuarter.invoke(null, minute));
+		assertEquals(List.of(15, 15, 30, 45, 60, 60), ends);
 	}
 
 	private static float valueAt(Module module, long timestamp) {
