@@ -3,7 +3,6 @@ package pl.peldelia.om.providers;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -35,17 +34,7 @@ public class ContainerContentProvider implements ITreeContentProvider {
 	 */
 	@Override
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-		((StructuredViewer) viewer).setComparer(new IElementComparer() {
-			@Override
-			public boolean equals(Object a, Object b) {
-				return a == b;
-			}
-
-			@Override
-			public int hashCode(Object element) {
-				return System.identityHashCode(element);
-			}
-		});
+		((StructuredViewer) viewer).setComparer(new IdentityComparer());
 	}
 
 	@Override

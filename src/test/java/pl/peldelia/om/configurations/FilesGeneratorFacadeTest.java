@@ -14,15 +14,12 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.model.CLU;
+import pl.peldelia.om.model.LibraryClu;
 import pl.peldelia.om.model.EmbeddedFeature;
 import pl.peldelia.om.model.PeripheryCLU;
 import pl.peldelia.om.model.TreeObject;
-import pl.peldelia.om.model.iomodules.AbstractInputOutput;
-import pl.peldelia.om.model.iomodules.InputOutputDefinition;
 import pl.peldelia.om.model.service.ObjectManagerModel;
-import pl.peldelia.om.model.service.TreeModel;
 
 class FilesGeneratorFacadeTest {
 
@@ -89,23 +86,9 @@ class FilesGeneratorFacadeTest {
 	 */
 	@Test
 	void thermostatOutputTypeFollowsItsControl() throws Exception {
-		CLUIOMInterface.getInstance().parseXMLFile(new File("interfaces").getAbsolutePath());
-		TreeModel.getInstance().removeAll();
-		CLU clu = new CLU("CLU1", InetAddress.getLoopbackAddress().getHostAddress());
+		CLU clu = LibraryClu.create();
 		clu.setNameOnCLU("CLU_1");
-		clu.setFirmwareType("1");
-		clu.setFirmwareVersion("1");
-		clu.setHardwareType("1");
-		clu.setHardwareVersion("1");
-		InputOutputDefinition outputs = CLUIOMInterface.getInstance().buildDefinition("2", "1", "1");
-		outputs.setModuleID(6699);
-		clu.addInputOutputDefinition(outputs);
-		AbstractInputOutput relay = AbstractInputOutput.createEmptyIO("2", "1", "1", "5", 0);
-		relay.setName("Relay1");
-		relay.setNameOnCLU("DOUT_1");
-		relay.setModule(outputs);
-		relay.setClu(clu);
-		clu.addInputOutput(relay);
+		LibraryClu.output(clu, "5", "Relay1");
 		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
 		PeripheryCLU thermostat = (PeripheryCLU) ObjectManagerModel.getInstance().addPeripheryToCLUObject("Thermostat", "Thermostat1", cluObject)
 				.getSpecificObject();

@@ -4,19 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.model.CLU;
+import pl.peldelia.om.model.LibraryClu;
 import pl.peldelia.om.model.Script;
 import pl.peldelia.om.model.TreeObject;
-import pl.peldelia.om.model.iomodules.AbstractInputOutput;
-import pl.peldelia.om.model.iomodules.InputOutputDefinition;
 import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.model.types.ObjectType;
@@ -31,23 +27,8 @@ class DeleteCommandTest {
 
 	/** CLU1 with the relay output Relay1 and an empty script "lights". */
 	private static TreeObject project() throws Exception {
-		CLUIOMInterface.getInstance().parseXMLFile(new File("interfaces").getAbsolutePath());
-		TreeModel.getInstance().removeAll();
-		CLU clu = new CLU("CLU1", InetAddress.getLoopbackAddress().getHostAddress());
-		clu.setFirmwareType("1");
-		clu.setFirmwareVersion("1");
-		clu.setHardwareType("1");
-		clu.setHardwareVersion("1");
-		InputOutputDefinition outputs = CLUIOMInterface.getInstance().buildDefinition("2", "1", "1");
-		outputs.setModuleID(6699);
-		clu.addInputOutputDefinition(outputs);
-		AbstractInputOutput relay = AbstractInputOutput.createEmptyIO(outputs.getModuleClass(), outputs.getModuleTypeFirmware(),
-				outputs.getModuleVersion(), "5", 0);
-		relay.setName("Relay1");
-		relay.setNameOnCLU("RELAY1");
-		relay.setModule(outputs);
-		relay.setClu(clu);
-		clu.addInputOutput(relay);
+		CLU clu = LibraryClu.create();
+		LibraryClu.output(clu, "5", "Relay1");
 		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
 		ObjectManagerModel.getInstance().createScript("lights", clu, cluObject.getFirstChildWithType(ObjectType.SCRIPT_CONTAINER));
 		return cluObject;

@@ -4,19 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
 import java.util.List;
 
 import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.jupiter.api.Test;
 
-import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.model.CLU;
+import pl.peldelia.om.model.LibraryClu;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.iomodules.AbstractInputOutput;
-import pl.peldelia.om.model.iomodules.InputOutputDefinition;
 import pl.peldelia.om.model.service.ObjectManagerModel;
 import pl.peldelia.om.model.service.TreeModel;
 import pl.peldelia.om.views.NavigationView;
@@ -29,22 +26,8 @@ class DropLinkObjectsCommandTest {
 
 	@Test
 	void anOutputIsLinkedIntoAContainerAndItsLinkMovesOn() throws Exception {
-		CLUIOMInterface.getInstance().parseXMLFile(new File("interfaces").getAbsolutePath());
-		TreeModel.getInstance().removeAll();
-		CLU clu = new CLU("CLU1", InetAddress.getLoopbackAddress().getHostAddress());
-		clu.setFirmwareType("1");
-		clu.setFirmwareVersion("1");
-		clu.setHardwareType("1");
-		clu.setHardwareVersion("1");
-		InputOutputDefinition outputs = CLUIOMInterface.getInstance().buildDefinition("2", "1", "1");
-		outputs.setModuleID(6699);
-		clu.addInputOutputDefinition(outputs);
-		AbstractInputOutput io = AbstractInputOutput.createEmptyIO(outputs.getModuleClass(), outputs.getModuleTypeFirmware(),
-				outputs.getModuleVersion(), "5", 0);
-		io.setName("Relay1");
-		io.setModule(outputs);
-		io.setClu(clu);
-		clu.addInputOutput(io);
+		CLU clu = LibraryClu.create();
+		AbstractInputOutput io = LibraryClu.output(clu, "5", "Relay1");
 		TreeObject cluObject = ObjectManagerModel.getInstance().addCLU(clu);
 		TreeObject relay = cluObject.getChildWithName("Relay1");
 		TreeObject kitchen = ObjectManagerModel.getInstance().createContainer("Kitchen", null);

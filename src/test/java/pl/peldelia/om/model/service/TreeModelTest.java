@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +18,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pl.peldelia.om.cipher.CipherKey;
 import pl.peldelia.om.cipher.KeyCipher;
-import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.model.CLU;
+import pl.peldelia.om.model.LibraryClu;
 import pl.peldelia.om.model.HardwarePeripheryCLU;
 import pl.peldelia.om.model.PeripheryCLU;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.iomodules.AbstractInputOutput;
-import pl.peldelia.om.model.iomodules.InputOutputDefinition;
 import pl.peldelia.om.utils.CipherKeyUtils;
 import pl.peldelia.om.utils.xml.ProjectXmlSerializer;
 
@@ -37,17 +35,6 @@ class TreeModelTest {
 
 	@TempDir
 	File project;
-
-	private static AbstractInputOutput io(CLU clu, InputOutputDefinition module, String classTypeId, String name) {
-		AbstractInputOutput io = AbstractInputOutput.createEmptyIO(module.getModuleClass(), module.getModuleTypeFirmware(),
-				module.getModuleVersion(), classTypeId, 0);
-		io.setName(name);
-		io.setNameOnCLU(name.toUpperCase());
-		io.setModule(module);
-		io.setClu(clu);
-		clu.addInputOutput(io);
-		return io;
-	}
 
 	private static void list(TreeObject object, List<String> lines) {
 		lines.add(object.getId() + " " + object.getType() + " " + object.getName() + " " + object.getChildren().size());
@@ -64,18 +51,9 @@ class TreeModelTest {
 
 	/** CLU1 of the interface library with the outputs Relay1 and Dimmer1, in an empty project. */
 	private static TreeObject clu() throws Exception {
-		CLUIOMInterface.getInstance().parseXMLFile(new File("interfaces").getAbsolutePath());
-		TreeModel.getInstance().removeAll();
-		CLU clu = new CLU("CLU1", InetAddress.getLoopbackAddress().getHostAddress());
-		clu.setFirmwareType("1");
-		clu.setFirmwareVersion("1");
-		clu.setHardwareType("1");
-		clu.setHardwareVersion("1");
-		InputOutputDefinition outputs = CLUIOMInterface.getInstance().buildDefinition("2", "1", "1");
-		outputs.setModuleID(6699);
-		clu.addInputOutputDefinition(outputs);
-		io(clu, outputs, "5", "Relay1");
-		io(clu, outputs, "4", "Dimmer1");
+		CLU clu = LibraryClu.create();
+		LibraryClu.output(clu, "5", "Relay1");
+		LibraryClu.output(clu, "4", "Dimmer1");
 		return ObjectManagerModel.getInstance().addCLU(clu);
 	}
 
