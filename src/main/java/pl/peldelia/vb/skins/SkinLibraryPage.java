@@ -26,6 +26,7 @@ import org.w3c.dom.Element;
 
 import pl.peldelia.Messages;
 import pl.peldelia.om.dialogs.customs.MessageDialogs;
+import pl.peldelia.vb.images.ImageLoader;
 
 /**
  * The page of the skin library: the skins on the left, the images of the selected skin on the
@@ -121,8 +122,9 @@ class SkinLibraryPage extends WizardPage {
 
 	private void createSkin() {
 		final List<String> existing = library.getSkinNames();
+		// the name of the default skin stands for the one packed in the plug-in
 		IInputValidator validator = text -> text.trim().isEmpty() || !text.matches("[\\w\\- ]+") || existing.contains(text.trim())
-				? Messages.message_objectnameexists_lblMessage : null;
+				|| ImageLoader.DEFAULT_APP_SKIN.equals(text.trim()) ? Messages.message_objectnameexists_lblMessage : null;
 		InputDialog dialog = new InputDialog(getShell(), Messages.window_skinmanager_lblTitle, Messages.window_newappskin_hdrGiveAppSkinName, "", validator);
 		if (dialog.open() != Window.OK) {
 			return;
