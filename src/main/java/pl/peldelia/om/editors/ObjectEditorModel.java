@@ -33,9 +33,9 @@ import pl.peldelia.om.scripts.lua.preprocessing.OMLtoLUA;
 /**
  * What the object editor changes, kept apart from the object until {@link #save()}: copies of the
  * object's features (init values), events (commands), of a CLU's user features, of an
- * application's variable values and assigned IOs and of an interface's settings. Each change is checked as the configuration is:
- * values against their ParamTypeDescriptor, commands as ObjectManagerModel.checkValidConfigurationOnCLU
- * checks them.
+ * application's variable values and assigned IOs and of an interface's settings. Each change is
+ * checked as the configuration is: values against their ParamTypeDescriptor, commands as
+ * ObjectManagerModel.checkValidConfigurationOnCLU checks them.
  */
 public class ObjectEditorModel {
 

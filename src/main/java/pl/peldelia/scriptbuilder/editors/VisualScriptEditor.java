@@ -21,6 +21,7 @@ import pl.peldelia.om.editors.ScriptFiles;
 import pl.peldelia.om.editors.inputs.ObjectEditorInput;
 import pl.peldelia.om.model.Script;
 import pl.peldelia.om.model.TreeObject;
+import pl.peldelia.om.model.types.ObjectType;
 import pl.peldelia.om.utils.IconImages;
 import pl.peldelia.om.utils.tasks.WorkbenchUtils;
 import pl.peldelia.scriptbuilder.editparts.ScriptEditPartFactory;
@@ -154,8 +155,9 @@ public class VisualScriptEditor extends BaseGraphicalEditor implements EditorPro
 
 	@Override
 	public void dispose() {
-		// Closed unsaved: the script goes back to its saved diagram, which Save project writes.
-		if (isDirty()) {
+		// Closed unsaved: the script goes back to its saved diagram, which Save project writes (a
+		// script removed for good, no longer under its CLU, is not read again).
+		if (isDirty() && getScriptObject().getParentWithObjectType(ObjectType.CLU) != null) {
 			try {
 				ScriptFiles.load(getScriptObject());
 			} catch (IOException e) {
