@@ -83,6 +83,19 @@ public class VisualBuilderUtils {
 		return dcObject;
 	}
 
+	/**
+	 * The size of the interface's pages: its resolution turned for its orientation.
+	 */
+	public static Dimension getPageResolution(DiagramContainer dcContainer) {
+		Dimension res = dcContainer.getResolution();
+		if (!dcContainer.getVerticalOrientation() && res.height > res.width) {
+			res = new Dimension(res.height, res.width);
+		} else if (dcContainer.getVerticalOrientation() && res.height < res.width) {
+			res = new Dimension(res.width, res.height);
+		}
+		return res;
+	}
+
 	public static TreeObject createVisualBuilderPageDiagram(String pageName, TreeObject dcObject, Dimension pageDimension) {
 		if (TreeModel.getInstance().getRootTree() == null) {
 			TreeModel.getInstance().createRootTree();
@@ -99,12 +112,7 @@ public class VisualBuilderUtils {
 			res = pageDimension;
 		}
 		else {
-			res = dcContainer.getResolution();
-			if (!dcContainer.getVerticalOrientation() && res.height > res.width) {
-				res = new Dimension(res.height, res.width);
-			} else if (dcContainer.getVerticalOrientation() && res.height < res.width) {
-				res = new Dimension(res.width, res.height);
-			}
+			res = getPageResolution(dcContainer);
 		}
 
 		Diagram dgContainer = new Diagram(res);

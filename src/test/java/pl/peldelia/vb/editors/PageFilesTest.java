@@ -8,12 +8,14 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import pl.peldelia.om.model.Diagram;
+import pl.peldelia.om.model.DiagramContainer;
 import pl.peldelia.om.model.OMLCommand;
 import pl.peldelia.om.model.TreeObject;
 import pl.peldelia.om.model.service.TreeModel;
@@ -81,5 +83,16 @@ class PageFilesTest {
 		for (VisualBaseComponent child : loaded.getChildren()) {
 			assertTrue(loaded.getMainContainer() == child || ((ContainerComponent) child).getParent() == loaded.getMainContainer());
 		}
+
+		// a horizontal interface's page reads back with the size that Import page takes for it, and only it
+		TreeObject tablet = VisualBuilderUtils.createVisualBuilderInterface("tablet");
+		DiagramContainer horizontal = (DiagramContainer) tablet.getSpecificObject();
+		horizontal.setVerticalOrientation(false);
+		TreeObject landscape = VisualBuilderUtils.createVisualBuilderPageDiagram("Home", tablet, null);
+		PageFiles.save(landscape);
+		Dimension size = VisualBuilderUtils.getVisualDiagramFromFile(PageFiles.getFile(landscape).getPath()).getSize();
+		assertEquals(new Dimension(640, 480), size);
+		assertEquals(size, VisualBuilderUtils.getPageResolution(horizontal));
+		assertEquals(read.getSize(), VisualBuilderUtils.getPageResolution((DiagramContainer) dcObject.getSpecificObject()));
 	}
 }

@@ -80,7 +80,7 @@ public class ImportDiagramCommand extends ActionCommand {
 					}
 					
 					DiagramContainer dc = (DiagramContainer) visualInterfacesTree.getSpecificObject();
-					if (!diagram.getSize().equals(dc.getResolution()))
+					if (!diagram.getSize().equals(VisualBuilderUtils.getPageResolution(dc)))
 					{ 
 						logger.warn("Resolution doesn't match to the interface. File resolution : " + diagram.getSize().width + "x" + diagram.getSize().height);						
 						MessageDialogs.showError(WorkbenchUtils.getWorkbenchWindow().getShell(),

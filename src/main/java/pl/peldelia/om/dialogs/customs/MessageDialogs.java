@@ -1,5 +1,6 @@
 package pl.peldelia.om.dialogs.customs;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -52,9 +53,14 @@ public class MessageDialogs {
 
 	private static void open(final int kind, final Shell shell, final String title, final String message) {
 		if (Display.getCurrent() != null) {
-			org.eclipse.jface.dialogs.MessageDialog.open(kind, shell, title, message, 0);
+			show(kind, shell, title, message);
 		} else {
-			Display.getDefault().syncExec(() -> org.eclipse.jface.dialogs.MessageDialog.open(kind, shell, title, message, 0));
+			Display.getDefault().syncExec(() -> show(kind, shell, title, message));
 		}
+	}
+
+	// MessageDialog.open(kind, ...) refuses NONE; the dialog itself takes any kind with an OK button
+	private static void show(int kind, Shell shell, String title, String message) {
+		new org.eclipse.jface.dialogs.MessageDialog(shell, title, null, message, kind, 0, IDialogConstants.OK_LABEL).open();
 	}
 }

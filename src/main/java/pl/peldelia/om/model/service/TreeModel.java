@@ -277,14 +277,15 @@ public class TreeModel {
 			Set<TreeObject> trees = new HashSet<TreeObject>();
 			listObjectsRecursively(treeObject, trees);
 			for (TreeObject childTree : trees) {
+				if (childTree.isLink()) {
+					continue; // a link goes with its parent; the object it points to stays
+				}
 				if (treeObjectMap.containsKey(childTree.getId())) {
 					treeObjectMap.remove(childTree.getId());
-					if (!childTree.isLink()) {
-						result.add(childTree);
-					}
+					result.add(childTree);
 				}
 				// the links of a removed object go with it
-				if (!childTree.isLink() && treeObjectLinkMap.containsKey(childTree.getId())) {
+				if (treeObjectLinkMap.containsKey(childTree.getId())) {
 					for (TreeObject link : treeObjectLinkMap.remove(childTree.getId())) {
 						removeObjectLinkWithoutMapUpdate(link);
 					}
@@ -303,9 +304,7 @@ public class TreeModel {
 				case INPUT:
 				case OUTPUT:
 				case UNKNOWN_IO:
-					if (!childTree.isLink()) {
-						objectManagerModel.removeIO(childTree);
-					}
+					objectManagerModel.removeIO(childTree);
 					break;
 				}
 			}

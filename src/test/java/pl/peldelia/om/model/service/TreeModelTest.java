@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -99,7 +100,10 @@ class TreeModelTest {
 		assertArrayEquals(secret, new KeyCipher(loadedKey).decrypt(encrypted));
 	}
 
-	/** Removed for good, a periphery and an output take their links along, and the output leaves its CLU. */
+	/**
+	 * Removed for good, a container takes only its links, while a periphery and an output take their
+	 * links along and leave their CLU.
+	 */
 	@Test
 	void anObjectRemovedForGoodTakesItsLinks() throws Exception {
 		TreeObject cluObject = clu();
@@ -107,8 +111,17 @@ class TreeModelTest {
 		TreeObject timer = ObjectManagerModel.getInstance().addPeripheryToCLUObject("Timer", "Timer1", cluObject);
 		TreeObject relay = cluObject.getChildWithName("Relay1");
 		TreeObject kitchen = ObjectManagerModel.getInstance().createContainer("Kitchen", null);
-		kitchen.addChild(ObjectManagerModel.getInstance().createLinkToObject(timer));
-		kitchen.addChild(ObjectManagerModel.getInstance().createLinkToObject(relay));
+		TreeObject parter = ObjectManagerModel.getInstance().createContainer("Parter", null);
+		for (TreeObject container : List.of(kitchen, parter)) {
+			container.addChild(ObjectManagerModel.getInstance().createLinkToObject(timer));
+			container.addChild(ObjectManagerModel.getInstance().createLinkToObject(relay));
+		}
+
+		assertEquals(Set.of(parter), TreeModel.getInstance().removeObject(parter));
+		assertSame(timer.getSpecificObject(), clu.getPeripheryByName("Timer1"));
+		assertSame(relay.getSpecificObject(), clu.getIoByName("Relay1"));
+		assertSame(cluObject, timer.getParent());
+		assertEquals(2, kitchen.getChildren().size());
 
 		TreeModel.getInstance().removeObject(timer);
 		TreeModel.getInstance().removeObject(relay);
