@@ -158,12 +158,7 @@ public class CloneInterfaceCommand extends ActionCommand {
 		TreeObject interfaceDiagramContainer = new TreeObject(Integer.valueOf(TreeModel.getInstance().getSeqValue()),
 				interfaceDiagram.getName(), ObjectType.DIAGRAM);
 
-		Dimension resolution = diagramContainer.getResolution();
-
-		if ((!diagramContainer.getVerticalOrientation()) && (resolution.height > resolution.width))
-			resolution = new Dimension(resolution.height, resolution.width);
-		else if ((diagramContainer.getVerticalOrientation()) && (resolution.height < resolution.width))
-			resolution = new Dimension(resolution.width, resolution.height);
+		Dimension resolution = VisualBuilderUtils.getPageResolution(diagramContainer);
 
 		Diagram newInterfaceDiagram = ((Diagram) interfaceDiagram.getSpecificObject()).clone(resolution);
 		interfaceDiagramContainer.setSpecificObject(newInterfaceDiagram);
