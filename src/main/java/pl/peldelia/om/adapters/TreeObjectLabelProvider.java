@@ -102,7 +102,7 @@ public class TreeObjectLabelProvider implements ILabelProvider, IWorkbenchAdapte
 		}
 
 		if ((o.getType() == ObjectType.HARDWARE_PERIPHERY || o.getType() == ObjectType.PROGRAMMABLE_PERIPHERY)
-				&& showCluNames)
+				&& showCluNames && !o.isLink())
 		{
 			final PeripheryCLU aio = (PeripheryCLU) o.getSpecificObject();
 			label += String.format(cluSuffixFormat, aio.getClu().getName());
