@@ -548,6 +548,7 @@ public class ApplicationRepository {
         OutputStream os;
         File targetFile = null;
         OutputStreamWriter writer = null;
+        InputStream in = null;
         try {
         	String strParams = "";
         	for(Map.Entry<String, String> e : params.entrySet()){
@@ -567,12 +568,16 @@ public class ApplicationRepository {
             writer.write(strParams);
             writer.flush();
             
-            InputStream		in = conn.getInputStream();
+            in = conn.getInputStream();
             
             if(destFile.endsWith("png")){
             	BufferedImage image = ImageIO.read(in);
             	if(image != null)
             		ImageIO.write(image, "png", targetFile);
+            	else {
+            		targetFile.delete();
+            		return null;
+            	}
             }
             else
             	FileUtils.writeLines(targetFile, IOUtils.readLines(in));	
@@ -582,6 +587,9 @@ public class ApplicationRepository {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(writer);
         }
 		
 		return targetFile;
@@ -792,7 +800,7 @@ public class ApplicationRepository {
 			Node n = nl.item(i);
 			if(n instanceof Element){
 				Element el = (Element)nl.item(i);
-			    textMap.put(el.getTagName(), el.getFirstChild().getTextContent());
+			    textMap.put(el.getTagName(), el.getFirstChild() == null ? "" : el.getFirstChild().getTextContent());
 			}
 		}
 		
@@ -859,8 +867,8 @@ public class ApplicationRepository {
 	}
 	
 	private static Image loadIcon(String path){
-		try {
-			return new Image(PlatformUI.getWorkbench().getDisplay(), new FileInputStream(path));
+		try (InputStream in = new FileInputStream(path)) {
+			return new Image(PlatformUI.getWorkbench().getDisplay(), in);
 		} catch (Exception e) {
 			LOG.error("Error while loading icon for preview your application:"+path, e);
 			
