@@ -51,7 +51,7 @@ public class ApplicationUtils {
 	public static String replaceAppPrefix(ApplicationInstance instance){
 		String replacedCode = "";
 		
-		Pattern pattern = Pattern.compile("app\\.");
+		Pattern pattern = Pattern.compile("\\bapp\\.");
 		
 		replacedCode = pattern.matcher(instance.getSource()).replaceAll(instance.getName()+".");
 		
