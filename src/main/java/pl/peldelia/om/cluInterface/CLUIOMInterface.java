@@ -131,6 +131,7 @@ public class CLUIOMInterface {
         cluTypes.clear();
         moduleEntries.clear();
         objectTypes.clear();
+        sourceReceiverTypes.clear();
 
         loadClus(path);
         loadModules(path);
@@ -407,11 +408,6 @@ public class CLUIOMInterface {
                         throw new ParserConfigurationException(exceptionMessage);
                     }
 
-                    if (method.getParameters().isEmpty()) {
-                        String value = attributes.get(VALUE_KEY);
-                        method.setValue(value);
-                    }
-
                 } else if (attributes.get(SET_KEY) != null) {
                     // For a non-SET method the set attribute, when present, becomes the method's
                     // value.
@@ -482,6 +478,10 @@ public class CLUIOMInterface {
                             method.addParameter(param);
                         }
                     }
+                }
+                if (method.getCallType() == MethodCallType.SET && method.getParameters().isEmpty()) {
+                    String value = attributes.get(VALUE_KEY);
+                    method.setValue(value);
                 }
                 String hint = parseHint(methodNode);
                 if (!("".equals(hint))) {
