@@ -295,12 +295,12 @@ public class CluRemovalChecker
               // The reference test runs on the original command text from the event property.
               String compiled = command.getOryginal();
               if (containsReference(clu, header, compiled)) {
-                result.add(String.format("%s\\%s\\s%s:%s", new Object[] { folder.getName(), treeObject.getName(), visObject.getId(), evntName }));
+                result.add(String.format("%s\\%s\\%s:%s", new Object[] { folder.getName(), treeObject.getName(), visObject.getId(), evntName }));
               }
               // A thermostat button may reference the thermostat without a trailing "->"
               if ((removedObject.getType() == ObjectType.HARDWARE_PERIPHERY) && ("Thermostat".equals(((HardwarePeripheryCLU)removedObject.getSpecificObject()).getTypeName())) && ((component instanceof ThermostatButton)) && (compiled.trim().equals(clu.getName() + "->" + header)))
               {
-                result.add(String.format("%s\\%s\\s%s:%s", new Object[] { folder.getName(), treeObject.getName(), visObject.getId(), evntName }));
+                result.add(String.format("%s\\%s\\%s:%s", new Object[] { folder.getName(), treeObject.getName(), visObject.getId(), evntName }));
               }
             }
           }
