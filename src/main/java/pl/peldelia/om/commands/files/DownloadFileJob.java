@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.jobs.Job;
  * finishes, whether the download succeeded or not.
  */
 public class DownloadFileJob extends Job {
-  private boolean pending = true;
+  private volatile boolean pending = true;
   private File downloadedFile;
   private final String fileName;
   private static Logger logger = Logger.getLogger(DownloadFileJob.class);
