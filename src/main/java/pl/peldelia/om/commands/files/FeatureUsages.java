@@ -200,7 +200,7 @@ public class FeatureUsages {
 						// OMLCommand. Its original text is what gets searched.
 						String eventCode = ((OMLCommand) child.getPropertyValue(availableEvent)).getOryginal();
 						if (referencesFeature(clu, featureName, eventCode)) {
-							result.add(String.format("%s\\%s\\s%s:%s", visualDiagramsRootChild.getName(),
+							result.add(String.format("%s\\%s\\%s:%s", visualDiagramsRootChild.getName(),
 									diagramTreeObject.getName(), ((Component) child).getId(), availableEvent));
 						}
 					}
@@ -216,8 +216,8 @@ public class FeatureUsages {
 	private static boolean referencesFeature(CLU clu, String featureName, String script) {
 		// Identifier rule, with CLU "CLU1" and feature "Value": "x=CLU1->Value;" matches, and so
 		// does a hit at the very end of the text. "MyCLU1->Value" fails (letter before).
-		// "CLU1->Value2", "CLU1->Value(" and "CLU1->Value.x" fail (letter, digit, bracket or dot
-		// after).
+		// "CLU1->Value2", "CLU1->Value_2", "CLU1->Value(" and "CLU1->Value.x" fail (letter, digit,
+		// underscore, bracket or dot after).
 		int startPosition = 0;
 		boolean additionalCheckChecked = false;
 		String linkedName = clu.getName();
@@ -251,7 +251,7 @@ public class FeatureUsages {
 			if ((charAfter = script.charAt(substractStartIndex + fullNameForSearch.length())) >= '0'
 					&& charAfter <= '9'
 					|| (charAfter >= 'A' && charAfter <= 'Z') || (charAfter >= 'a' && charAfter <= 'z')
-					|| charAfter == '('
+					|| charAfter == '_' || charAfter == '('
 					|| charAfter == ')' || charAfter == '[' || charAfter == ']' || charAfter == '.') {
 				continue;
 			} else {
