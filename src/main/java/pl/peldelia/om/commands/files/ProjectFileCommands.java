@@ -167,6 +167,7 @@ public class ProjectFileCommands {
             for (TreeObject pageObject : interfaceObject.getChildren()){
                 path = project.getFolder(PathResolver.resolvePath(DirType.DIAGRAMS, interfaceObject.getName()))
                         .getRawLocation().append(pageObject.getName());
+                usedFiles.add(path);
                 // icon image
                 String iconName = ((Diagram) pageObject.getSpecificObject()).getIconName();
                 if (!iconName.isEmpty()) {
@@ -286,8 +287,7 @@ public class ProjectFileCommands {
                 if (!deleteDirectoryContents(fileTemp.getPath())) {
                     flag = false;
                 }
-            }
-            if (!fileTemp.delete()) {
+            } else if (!fileTemp.delete()) {
                 flag = false;
             }
         }
