@@ -183,6 +183,8 @@ public final class ProjectFiles {
 			while (entries.hasMoreElements()) {
 				final ZipEntry entry = entries.nextElement();
 				final File target = new File(folder, entry.getName());
+				if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
+					throw new IOException("The project file holds an entry outside its folder: " + entry.getName());
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
