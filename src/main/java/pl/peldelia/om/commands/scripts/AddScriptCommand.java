@@ -77,7 +77,13 @@ public class AddScriptCommand extends ActionCommand {
 			TreeObject scriptObject = ObjectManagerModel.getInstance().createScript(name, clu, scripts);
 			Script script = (Script) scriptObject.getSpecificObject();
 			script.setManualEdit(true);
-			script.setContent(LuaScriptConverter.convert(clu, new StringBuilder(content)));
+			try {
+				// converted with the script on the CLU, so that its calls of itself become OML too
+				script.setContent(LuaScriptConverter.convert(clu, new StringBuilder(content)));
+			} catch (RuntimeException e) {
+				TreeModel.getInstance().removeObject(scriptObject);
+				throw e;
+			}
 			ScriptParameterTrees.markObject(scriptObject, true);
 			WorkbenchUtils.setDirty(true);
 			WorkbenchUtils.refreshNavigation(scripts, EnumSet.of(ObjectType.SCRIPT_CONTAINER));
