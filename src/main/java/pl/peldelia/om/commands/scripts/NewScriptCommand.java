@@ -103,6 +103,7 @@ public class NewScriptCommand extends ActionCommand {
           return;
         }
         scriptOrfeatureName = cluOmlNameDialog.getObjectName();
+        selectedClu = cluOmlNameDialog.getSelectedClu();
       }
       
       TreeObject treeObject = TreeModel.getInstance()
