@@ -2,7 +2,9 @@ package pl.peldelia.om.commands.visual;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.EnumSet;
 
 import org.apache.commons.io.FileUtils;
@@ -62,7 +64,22 @@ public class ImportDiagramCommand extends ActionCommand {
 					ObjectInputStream ois = null;
 					VisualPageDiagram diagram;
 					try {
-						ois = new ObjectInputStream(FileUtils.openInputStream(file));
+						ois = new ObjectInputStream(FileUtils.openInputStream(file)) {
+							@Override
+							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+								if (!isAllowedClass(desc.getName()))
+									throw new InvalidClassException(desc.getName(), "Class not allowed in diagram file");
+								return super.resolveClass(desc);
+							}
+
+							@Override
+							protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+								for (String name : interfaces)
+									if (!isAllowedClass(name))
+										throw new InvalidClassException(name, "Class not allowed in diagram file");
+								return super.resolveProxyClass(interfaces);
+							}
+						};
 						diagram = (VisualPageDiagram) ois.readObject();
 					} catch (Exception e) {
 						logger.warn("Error while loading diagram from this file.", e);
@@ -105,7 +122,7 @@ public class ImportDiagramCommand extends ActionCommand {
 					while (true);
 					
 					TreeObject diagramTree = VisualBuilderUtils.createVisualBuilderPageDiagram(string, visualInterfacesTree, null);
-					VisualPageDiagram visualPageDiagram = VisualBuilderUtils.getVisualDiagramFromFile(file.getPath());
+					VisualPageDiagram visualPageDiagram = diagram;
 					((Diagram) diagramTree.getSpecificObject()).setDiagram(visualPageDiagram);
 					copyDiagramResources(file.getPath(), diagramTree);
 					navigationView.refreshObject((Object) visualInterfacesTree);
@@ -123,6 +140,18 @@ public class ImportDiagramCommand extends ActionCommand {
 		}		
 	}
 	
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		while (n.startsWith("["))
+			n = n.substring(1);
+		if (n.length() == 1)
+			return true;
+		if (n.startsWith("L") && n.endsWith(";"))
+			n = n.substring(1, n.length() - 1);
+		return n.startsWith("pl.peldelia.") || n.startsWith("java.lang.") || n.startsWith("java.util.")
+				|| n.startsWith("java.awt.") || n.startsWith("org.eclipse.");
+	}
+
 	private boolean copyDiagramResources(String filePath, TreeObject pageDiagram) 
 	{
 		boolean result = true;
