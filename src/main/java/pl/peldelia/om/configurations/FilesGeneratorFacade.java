@@ -137,13 +137,13 @@ public class FilesGeneratorFacade {
         List<String> omScriptLines = new ArrayList<>();
         List<String> userScriptLines = new ArrayList<>();
 
-        // On UnsupportedCLUException the error is only logged, and the files are still written
-        // with whatever lines were added before the failure, possibly none. Other exceptions
-        // propagate before any file is written.
+        // On UnsupportedCLUException the error is logged and rethrown as an IOException. This and
+        // other exceptions propagate before any file is written.
         try {
             fillOutputLists(clu, mainScriptLines, omScriptLines, userScriptLines);
         } catch (UnsupportedCLUException e) {
             log.error("Unsupported CLU: " + clu.getName() + " " + clu.getIpAddress(), e);
+            throw new IOException("Unsupported CLU: " + clu.getName() + " " + clu.getIpAddress(), e);
         }
         File mainFile = PathResolver.resolveFile(MAIN_FILE_NAME);
         FileUtils.writeLines(mainFile, "UTF-8", mainScriptLines);
@@ -158,9 +158,8 @@ public class FilesGeneratorFacade {
         // entry of the same list, so the names match.
         for (ApplicationInstance inst : clu.getApplicationsList(true)) {
             File appFile = PathResolver.resolveFile(inst.getName() + LUA_EXTENSION);
-            // No charset is given here, so Commons IO uses the platform default encoding, while
-            // the three fixed files use UTF-8.
-            FileUtils.writeLines(appFile, appInfoLines(inst));
+            // Written in UTF-8, like the three fixed files.
+            FileUtils.writeLines(appFile, "UTF-8", appInfoLines(inst));
             files.add(appFile);
         }
         return files;
@@ -523,7 +522,7 @@ public class FilesGeneratorFacade {
 
                 String eventId = p.getEvent(inpOutObj.getName()).getId();
 
-                // once set to the inactive tag, it also applies to the following commands and the add_event line
+                // marks every command and the add_event line of a removed periphery
                 String removed = obj.isRemoved() ? "-- " + REMOVED_MARKER_PRIVATE + " " : "";
 
                 if (!inpOutObj.getCommands().isEmpty()) {
@@ -535,10 +534,11 @@ public class FilesGeneratorFacade {
                     String val = OMLtoLUA.toLua(omlCommand, clu);
                     // For a removed periphery the REMOVED marker stays on every line, because this
                     // inactive check is skipped.
+                    String commandTag = removed;
                     if (!obj.isRemoved() && omlCommand.getCLUObject() instanceof AbstractInputOutput) {
-                        removed = ((AbstractInputOutput) omlCommand.getCLUObject()).isActive() ? removed : INACTIVE_TAG + " ";
+                        commandTag = ((AbstractInputOutput) omlCommand.getCLUObject()).isActive() ? removed : INACTIVE_TAG + " ";
                     }
-                    lines.add("\t" + removed + val);
+                    lines.add("\t" + commandTag + val);
 
                 }
                 if (!inpOutObj.getCommands().isEmpty()) {
@@ -600,8 +600,10 @@ public class FilesGeneratorFacade {
                 String id =
                         ifFeature.getId() + "";
                 String val;
-                // The init value must not be null here, since equals is called on it; the
-                // periphery loop below skips null values instead.
+                // Features without an init value are skipped, as in the periphery loop below.
+                if (objj.getInitValue() == null) {
+                    continue;
+                }
                 if (objj.getInitValue().equals("PREVIOUS_VALUE")) {
                     // PREVIOUS_VALUE is replaced by the value the module interface gives, and a
                     // print line naming the feature and the IO follows the set call.

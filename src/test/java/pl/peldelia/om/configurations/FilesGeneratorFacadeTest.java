@@ -1,9 +1,11 @@
 package pl.peldelia.om.configurations;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,6 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.LibraryClu;
 import pl.peldelia.om.model.EmbeddedFeature;
@@ -78,6 +81,37 @@ class FilesGeneratorFacadeTest {
 				"end",
 				"setVar(\"counter\", level)",
 				"end", "", "", "", ""), lines(files.get(2)));
+	}
+
+	@Test
+	void aCluOfATypeNotInTheLibraryIsNotExported() throws Exception {
+		TestProject project = new TestProject(library);
+		project.clu1.setHardwareType("0x99");
+
+		assertThrows(IOException.class, () -> FilesGeneratorFacade.exportFiles(project.clu1));
+	}
+
+	/**
+	 * A command for an inactive IO in an event of a periphery object is commented out alone.
+	 */
+	@Test
+	void peripheryEventKeepsItsCommandsAfterOneForAnInactiveIO() throws Exception {
+		TestProject project = new TestProject(library);
+		Files.write(library.resolve("clu_test.xml"), TestProject.CLU_XML.replace("</interface>",
+				"</interface><objects><object name=\"Timer\" version=\"1\" maxInstances=\"16\"/></objects>").getBytes(StandardCharsets.UTF_8));
+		Files.write(library.resolve("object_timer.xml"), ("<object name=\"Timer\" class=\"6\" version=\"1\">\n<features/>\n<methods/>\n"
+				+ "<events><event name=\"OnTimer\" address=\"0\"/></events>\n</object>").getBytes(StandardCharsets.UTF_8));
+		CLUIOMInterface.getInstance().parseXMLFile(library.toString());
+		TreeObject cluObject = ObjectManagerModel.getInstance().getCluObjectByName("CLU1");
+		PeripheryCLU timer = (PeripheryCLU) ObjectManagerModel.getInstance().addPeripheryToCLUObject("Timer", "Timer1", cluObject)
+				.getSpecificObject();
+		timer.getEventByName("OnTimer").setCommands(Arrays.asList("CLU1->Fan->SwitchOff(5)", "CLU1->lights(3)"));
+
+		List<String> om = lines(FilesGeneratorFacade.exportFiles(project.clu1).get(1));
+
+		int end = om.lastIndexOf("\t--INACTIVE DOUT_2:call(1, 5)");
+		assertEquals(Arrays.asList("\tlights(3)", "end"), om.subList(end + 1, end + 3));
+		assertTrue(om.get(end + 3).startsWith(timer.getNameOnCLU() + ":add_event(0, "));
 	}
 
 	/**
