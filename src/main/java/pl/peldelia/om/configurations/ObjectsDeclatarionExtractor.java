@@ -146,7 +146,7 @@ public class ObjectsDeclatarionExtractor {
 																													// ()
 				} else if (trimmedLine.startsWith(FUNCTION_KEYWORD))
 					scopeCount = 1;
-				else if (trimmedLine.startsWith(END_KEYWORD)) {
+				else if (trimmedLine.matches(END_KEYWORD + "\\b.*")) {
 					scopeCount = 0;
 					parseState = ParseState.NONE;
 					currentFunction = "";

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import pl.peldelia.om.cluInterface.CLUIOMInterface;
 import pl.peldelia.om.model.CLU;
 import pl.peldelia.om.model.DefinedFeature;
+import pl.peldelia.om.model.ParamTypeDescriptor;
 import pl.peldelia.om.model.Event;
 import pl.peldelia.om.model.iomodules.AbstractInputOutput;
 import pl.peldelia.om.model.iomodules.InputOutputDefinition;
@@ -39,6 +40,12 @@ class ObjectsDeclatarionExtractorTest {
 	@Test
 	void omLuaReadsBackIntoTheSameObjects() throws Exception {
 		TestProject project = new TestProject(library);
+		// a feature whose name begins with "end" is no end of a function
+		DefinedFeature endTime = new DefinedFeature();
+		endTime.setName("endTime");
+		endTime.setDefaultValue("5");
+		endTime.setType(new ParamTypeDescriptor(ParamTypes.NUMBER));
+		project.clu1.getDefinedFeaturesList().add(endTime);
 		ObjectsDeclatarionExtractor extractor = new ObjectsDeclatarionExtractor();
 
 		extractor.extractObjects(FilesGeneratorFacade.exportFiles(project.clu1).get(1));
@@ -50,6 +57,7 @@ class ObjectsDeclatarionExtractorTest {
 		assertEquals("counter", counter.getName());
 		assertEquals("0", counter.getDefaultValue());
 		assertEquals(ParamTypes.NUMBER, counter.getType().getParamType());
+		assertEquals("endTime", extractor.getFeatures().get(1).getName());
 
 		List<InputOutputDefinition> modules = extractor.getInputOutputDefinitionList();
 		assertEquals(1, modules.size());
