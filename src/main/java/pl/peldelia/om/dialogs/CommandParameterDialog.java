@@ -573,7 +573,7 @@ public class CommandParameterDialog extends BaseCommandDialog implements ISelect
 		// The owning CLU is the given object when it is a CLU, else its nearest CLU ancestor.
 		if (cluObject != null && ObjectType.CLU.equals(cluObject.getType()))
 			cluTreeObject = cluObject;
-		else
+		else if (cluObject != null)
 			cluTreeObject = cluObject.getParentWithObjectType(ObjectType.CLU);
 
 		// This is checked before MethodSignature, so the parametrized branch is taken for any
@@ -929,7 +929,7 @@ public class CommandParameterDialog extends BaseCommandDialog implements ISelect
 			// Script parameters are looked up on the active workbench tree object, not on the
 			// owner.
 			TreeObject activeTreeObject = WorkbenchUtils.getActiveTreeObject();
-			if (activeTreeObject != null && activeTreeObject.getSpecificObject() instanceof Script) {
+			if (this.conditionMode && getScriptParameterNames() != null && activeTreeObject != null && activeTreeObject.getSpecificObject() instanceof Script) {
 				final java.util.List<ScriptParameter> parameters = ((Script) activeTreeObject.getSpecificObject()).getParameters();
 				if (parameters != null && !parameters.isEmpty()) {
 					for (final ScriptParameter parameter : parameters) {
