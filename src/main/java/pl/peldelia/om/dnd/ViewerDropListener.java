@@ -108,6 +108,10 @@ public class ViewerDropListener extends ViewerDropAdapter {
 							PathResolver.resolvePath(DirType.DIAGRAMS, target.getName())), true);
 			} catch (Exception e) {
 				logger.error("Error while moving the files of the page " + page.getName(), e);
+				if (page != pages.get(0)) {
+					TreeModel.getInstance().setTreeSaved(false);
+					view.refreshViewers(true, false);
+				}
 				MessageDialogs.showError(view.getSite().getShell(), Messages.message_errormovefile_lblTitle,
 						Messages.message_errormovefile_lblMessage);
 				return false;
