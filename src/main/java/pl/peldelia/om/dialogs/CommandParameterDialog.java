@@ -72,10 +72,10 @@ import pl.peldelia.scriptbuilder.model.ScriptCondition;
  */
 public class CommandParameterDialog extends BaseCommandDialog implements ISelectionChangedListener {
 	/**
-	 * Matches a quoted script argument reference including its quotes, such as "args[0]". Only a
-	 * single digit is allowed, so args[10] does not match.
+	 * Matches a quoted script argument reference including its quotes, such as "args[0]" or
+	 * "args[10]".
 	 */
-	private static final String ARG_PATTERN = "\"args\\[\\d\\]\"";
+	private static final String ARG_PATTERN = "\"args\\[\\d+\\]\"";
 	static final int TIMER_DELAY_MS = 200;
 	/**
 	 * Used as the area of the shell redrawn after a message change.

@@ -34,7 +34,7 @@ import pl.peldelia.om.validation.ValidationResult;
  */
 public class ParamEditor {
 
-	private static final Pattern ARGUMENT = Pattern.compile("args\\[\\d\\]");
+	private static final Pattern ARGUMENT = Pattern.compile("args\\[\\d+\\]");
 
 	/** Composite the editor's widgets are created in. */
 	protected final Composite container;
