@@ -32,9 +32,8 @@ public class DataService {
 	@SuppressWarnings("boxing")
 	public static Map<Integer, Double> getValuesForModule(Module module, long from, long to, ValuesType valuesType) {
 		Map<Integer, Double> valuesMap = new LinkedHashMap<>();
-		try {
-			PreparedStatement ps = TreeModel.getInstance().getMeasurementDatabase().getConnection()
-					.prepareStatement(String.format(MONTH_AVERAGE_QUERY, valuesType.toString()));
+		try (PreparedStatement ps = TreeModel.getInstance().getMeasurementDatabase().getConnection()
+					.prepareStatement(String.format(MONTH_AVERAGE_QUERY, valuesType.toString()))) {
 			ps.setLong(1, module.getId());
 			ps.setLong(2, from);
 			ps.setLong(3, to);
@@ -59,9 +58,8 @@ public class DataService {
 	public static Map<String, Double> getRangeValuesForModule(Module module, long from, long to,
 			ValuesType valuesType) {
 		Map<String, Double> valuesMap = new LinkedHashMap<>();
-		try {
-			PreparedStatement ps = TreeModel.getInstance().getMeasurementDatabase().getConnection()
-					.prepareStatement(String.format(MONTH_AVERAGE_QUERY, valuesType.toString()));
+		try (PreparedStatement ps = TreeModel.getInstance().getMeasurementDatabase().getConnection()
+					.prepareStatement(String.format(MONTH_AVERAGE_QUERY, valuesType.toString()))) {
 			ps.setLong(1, module.getId());
 			ps.setLong(2, from);
 			ps.setLong(3, to);
@@ -105,8 +103,7 @@ public class DataService {
 		String query = "SELECT * FROM MODULE WHERE `name` = ? AND `index`  = ? and `type` = ?;";
 
 		Connection con = TreeModel.getInstance().getMeasurementDatabase().getConnection();
-		try {
-			PreparedStatement ps = con.prepareStatement(query);
+		try (PreparedStatement ps = con.prepareStatement(query)) {
 			ps.setString(1, serial);
 			ps.setInt(2, index);
 			ps.setInt(3, type);
@@ -274,14 +271,15 @@ public class DataService {
 		try {
 
 			connection.setAutoCommit(false);
-			PreparedStatement ps = MeasurementTable.getInsertQuery(connection);
+			try (PreparedStatement ps = MeasurementTable.getInsertQuery(connection)) {
 
-			for (Measurement measurement : measurements) {
-				MeasurementTable.bindInsertQuery(ps, measurement);
-				ps.addBatch();
+				for (Measurement measurement : measurements) {
+					MeasurementTable.bindInsertQuery(ps, measurement);
+					ps.addBatch();
+				}
+				ps.executeBatch();
+				ps.close();
 			}
-			ps.executeBatch();
-			ps.close();
 			connection.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
