@@ -37,8 +37,7 @@ public class MigrationHandler {
 			String query = "UPDATE `MeasurementType` SET unit = 'W' WHERE id = 1";
 
 			Connection con = TreeModel.getInstance().getMeasurementDatabase().getConnection();
-			try {
-				PreparedStatement ps = con.prepareStatement(query);
+			try (PreparedStatement ps = con.prepareStatement(query)) {
 
 				ps.executeUpdate();
 			} catch (SQLException e) {
