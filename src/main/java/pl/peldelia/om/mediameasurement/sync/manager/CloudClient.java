@@ -86,10 +86,13 @@ public class CloudClient {
 			response = idCall.execute();
 		} catch (Exception e) {
 			Log.warn("Can't validate project ID. " +e.toString());
-			return idValid;
+			throw (e instanceof IOException) ? (IOException) e : new IOException("Can't validate project ID.", e);
 		}
 		if (response.code() == 200) {
 			Result<Boolean> result = response.body();
+			// no answer (empty body, or an error with null data) is no verdict on the id
+			if (result == null || result.getData() == null)
+				throw new IOException("Can't validate project ID. The response has no answer.");
 			idValid = result.getData();
 		}
 		return idValid;
