@@ -62,8 +62,8 @@ public class CluSyncManager {
 
 	public String sendStartCommand() throws IOException {
 		long timestamp = mCluSyncTime.getLastSync();
-		SyncUtils.calculateNumberOfValues(timestamp);
-		int baseNumber = 1344;
+		// the quarters since the last sync, at most the 1344 (14 days) the unit is asked for on a first sync
+		int baseNumber = Math.max(0, Math.min(SyncUtils.calculateNumberOfValues(timestamp), 1344));
 		client.setAddress(InetAddress.getByName(clu.getIpAddress()));
 		boolean encrypt = properties.isEncyptedClu(clu.getIpAddress());
 		client.setEncrypted(encrypt);
