@@ -244,7 +244,8 @@ public class MeasurementFileParser {
 	}
 
 	public long getLongFrom4InvertedBytes(byte barray[]) {
-		ByteBuffer b = ByteBuffer.wrap(barray);
+		ByteBuffer b = ByteBuffer.allocate(8);
+		b.put(barray);
 		byte orderedArray[] = b.array();
 		reverse(orderedArray);
 
