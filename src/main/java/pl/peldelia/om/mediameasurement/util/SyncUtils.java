@@ -26,7 +26,7 @@ public class SyncUtils {
      * gives a negative bit and throws.
      */
     private static MeasurementMap generateValuesMap(List<Measurement> measurements, long from){
-        MeasurementMap map = new MeasurementMap(calculateNumberOfValues2(from));
+        MeasurementMap map = new MeasurementMap(calculateNumberOfValues2(from) + 1);
         long currentTime = calculateStartTime2();
         for(Measurement measurement: measurements){
             if(measurement.getTimestamp()>currentTime){
@@ -99,7 +99,8 @@ public class SyncUtils {
             lastSync = cloudModel.getTimestamp();
         }
         MeasurementMap cloudMap = decodeValueMap(cloudModel.getHeader());
-        MeasurementMap result = new MeasurementMap(calculateNumberOfValues2(lastSync));
+        int cloudBits = cloudMap.toByteArray().length * 8;
+        MeasurementMap result = new MeasurementMap(calculateNumberOfValues2(lastSync) + 1);
 
         SyncModel toUpdate = new SyncModel(
                 module.getName(),
@@ -118,7 +119,11 @@ public class SyncUtils {
             if(localValue.getTimestamp()<cloudModel.getTimestamp()){
                 values.add(localValue.getValue());
                 result.setBit(bit);
-            } else if (!cloudMap.testBit((int)((localValue.getTimestamp()-cloudModel.getTimestamp())/900000))){
+            } else {
+                int cloudBit = (int)((localValue.getTimestamp()-cloudModel.getTimestamp())/900000);
+                if (cloudBit < cloudBits && cloudMap.testBit(cloudBit)) {
+                    continue;
+                }
                 values.add(localValue.getValue());
                 result.setBit(bit);
             }

@@ -63,6 +63,14 @@ class CloudSyncJobTest {
 			assertEquals(List.of((start + 4 * QUARTER) + "=1.5", (start + 5 * QUARTER) + "=2.5"), DataService.getMeasurementsToSync(pulled, 0L)
 					.stream().map(m -> m.getTimestamp() + "=" + valueAt(pulled, m.getTimestamp())).toList());
 			second.close();
+
+			// a value of the current quarter alone is pushed too
+			DatabaseWrapper third = MeasurementProject.open(Files.createDirectories(dir.resolve("third")).toFile());
+			Module c = DataService.save(new Module("00001A2D", 2, 1, 1));
+			DataService.batchSave(List.of(new Measurement(System.currentTimeMillis(), 3f, c.getId())));
+			assertEquals(Status.OK_STATUS, new CloudSyncJob(null, false).run(null));
+			assertEquals(List.of(), DataService.getMeasurementsToSyncWithValues(c, Long.MAX_VALUE));
+			third.close();
 		} finally {
 			cloud.destroy();
 		}
