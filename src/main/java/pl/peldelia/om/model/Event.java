@@ -175,7 +175,7 @@ public class Event implements Cloneable, ISpecificTreeObject {
 
 	@Override
 	public boolean equals(Object obj) {
-			if (obj == null) {
+			if (!(obj instanceof Event)) {
 					return false;
 			}
 			// Commands, custom scheme commands and hint take no part in equality.
@@ -202,8 +202,6 @@ public class Event implements Cloneable, ISpecificTreeObject {
 			final int prime = 31;
 			int result = 1;
 			result = prime * result + ((argList == null) ? 0 : argList.hashCode());
-			result = prime * result + ((commands == null) ? 0 : commands.hashCode());
-			result = prime * result + ((customSchemeCommands == null) ? 0 : customSchemeCommands.hashCode());
 			result = prime * result + ((name == null) ? 0 : name.hashCode());
 			result = prime * result + ((vector == null) ? 0 : vector.hashCode());
 			return result;

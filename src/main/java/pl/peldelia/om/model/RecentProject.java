@@ -35,7 +35,7 @@ public class RecentProject {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null || !name.equals(((RecentProject)obj).getName()) || !path.equals(((RecentProject)obj).getPath())) {
+		if (!(obj instanceof RecentProject) || !name.equals(((RecentProject)obj).getName()) || !path.equals(((RecentProject)obj).getPath())) {
 			return false;
 		}
 		return true;

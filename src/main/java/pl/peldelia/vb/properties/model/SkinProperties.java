@@ -84,7 +84,7 @@ public class SkinProperties implements Serializable, Cloneable
 	{
 		// Equal when type and name match; a null name matches only a null name. This agrees with
 		// hashCode, which uses the same two fields.
-		if (other == null) {
+		if (!(other instanceof SkinProperties)) {
 			return false;
 		}
 		
