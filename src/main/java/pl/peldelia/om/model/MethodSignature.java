@@ -80,11 +80,11 @@ public class MethodSignature implements ISpecificTreeObject {
 
 	@Override
 	public boolean equals(Object obj) {
-			if (obj == null) {
+			if (!(obj instanceof MethodSignature)) {
 					return false;
 			}
 			MethodSignature m = (MethodSignature) obj;
-			if (!m.getName().equals(this.getName())) {
+			if (m.getName() == null ? this.getName() != null : !m.getName().equals(this.getName())) {
 					return false;
 			}
 			// Hint is compared here but left out of hashCode. Visibility takes no part in
