@@ -292,6 +292,8 @@ public class OMLCommand implements Serializable
 		if(this.cluObjectName == null)
 			return null;
 		CLU clu = getCLU();
+		if(clu == null)
+			return null;
 		AbstractInputOutput io = clu.getIoByName(cluObjectName);
 		if(io != null)
 			return io;
@@ -866,9 +868,9 @@ public class OMLCommand implements Serializable
 	{
 		String result = null;
 		String nameToFind = cmd.getFeatureName();
-		ISpecificTreeObject object = cmd.getCLUObject();
 		try
 		{
+			ISpecificTreeObject object = cmd.getCLUObject();
 			if(cmd.isUserFeatureRefer())
 				return "\""+nameToFind+"\"";
 			else if(object == null)
@@ -884,6 +886,8 @@ public class OMLCommand implements Serializable
 				{
 					// A name not in the CLU interface falls back to the object name.
 					result = cmd.getCluObjectName();
+					if(result == null)
+						throw e;
 				}
 			}
 			else if(object != null)
