@@ -151,7 +151,7 @@ public class ParamTypeDescriptor {
 		} else if(pseudoName.indexOf(",") > 0){
 			return getTypeForName(realName+"{"+pseudoName+"}");
 		} else {
-			return getTypeForName(pseudoName);
+			return getTypeForName(realName);
 		}  
 	}
 	
@@ -355,7 +355,7 @@ public class ParamTypeDescriptor {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null) return false;
+		if (!(obj instanceof ParamTypeDescriptor)) return false;
 		final ParamTypeDescriptor cast = (ParamTypeDescriptor)obj;
 		
 		if (cast.getParamType() == null && getParamType() != null) {
