@@ -18,7 +18,7 @@ public class RecentProject {
 	public RecentProject(final String path){
 		if(path.indexOf("=")>0){
 			this.name = path.split("=")[0].trim();
-			this.path = path.split("=")[1].trim().replace("\\\\", "\\");
+			this.path = path.split("=", -1)[1].trim().replace("\\\\", "\\");
 		} else {
 			this.name = "";
 			this.path = "";

@@ -83,7 +83,7 @@ public class RecentProjectsManager {
 	 */
 	private void addRecentProject(String projectLine) {
 		String projectName = projectLine.split("=")[0].trim();
-		String projectPath = projectLine.split("=")[1].trim().replace("\\\\", "\\");
+		String projectPath = projectLine.split("=", -1)[1].trim().replace("\\\\", "\\");
 		if(pl.peldelia.om.commands.c.a.c(projectPath)) {
 			return;
 		}
