@@ -153,7 +153,6 @@ public class TreeObject implements Comparable<TreeObject> {
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
 		result = prime * result + ((specificObject == null) ? 0 : specificObject.hashCode());
 		result = prime * result + (link ? 1 : 0);
-		result = prime * result + ((parent == null) ? 0 : parent.hashCode());
 		return result;
 	}
 
@@ -346,7 +345,7 @@ public class TreeObject implements Comparable<TreeObject> {
 
 	public boolean hasRecursiveChild(TreeObject target) {
 		TreeObject parent = target;
-		while (parent.getParent() != null) {
+		while (parent != null) {
 			if (parent == this)
 				return true;
 			parent = parent.getParent();
