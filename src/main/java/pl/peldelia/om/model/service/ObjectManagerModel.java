@@ -2,6 +2,7 @@ package pl.peldelia.om.model.service;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -501,6 +502,7 @@ public class ObjectManagerModel {
 
 		File scriptFile = TreeModel.getInstance().getProject().getFile(path).getRawLocation().toFile();
 
+		InputStream in = null;
 		ObjectInputStream ois = null;
 		VisualScriptDiagram diagram = null;
 		try {
@@ -508,7 +510,8 @@ public class ObjectManagerModel {
 
 				diagram = new VisualScriptDiagram();
 			} else {
-				ois = new ObjectInputStream(FileUtils.openInputStream(scriptFile));
+				in = FileUtils.openInputStream(scriptFile);
+				ois = new ObjectInputStream(in);
 				diagram = (VisualScriptDiagram) ois.readObject();
 			}
 
@@ -519,6 +522,8 @@ public class ObjectManagerModel {
 			try {
 				if (ois != null) {
 					ois.close();
+				} else if (in != null) {
+					in.close();
 				}
 			} catch (IOException e) {
 				log.warn("Error while closing ObjectInputStream after reading script diagram from file", e);
