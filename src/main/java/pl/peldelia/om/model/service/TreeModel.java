@@ -466,6 +466,9 @@ public class TreeModel {
 			outputStreamWriter = new OutputStreamWriter(fileOutputStream, ENCODING);
 			out = xstream.createObjectOutputStream(outputStreamWriter);
 			out.writeObject(projectProperties);
+			ObjectOutputStream writtenOut = out;
+			out = null;
+			writtenOut.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			log.error("Error writing the project properties", e);
