@@ -23,7 +23,8 @@ public class ContainerTreeContentProvider extends ProjectTreeContentProvider {
 	protected List<TreeObject> getShownChildren(TreeObject parent) {
 		final List<TreeObject> children = super.getShownChildren(parent);
 		// Inside a container everything is shown; above, only the way to the containers.
-		if (parent.getType() == ObjectType.CONTAINER && parent.getParent() != null)
+		if ((parent.getType() == ObjectType.CONTAINER && parent.getParent() != null)
+				|| parent.getType() == ObjectType.SCRIPT_PARAMETER_CONTAINER)
 			return children;
 		final List<TreeObject> containers = new ArrayList<TreeObject>();
 		for (TreeObject child : children) {
