@@ -344,12 +344,12 @@ public class CluModelRegistry {
             if ((ef = p.getEmbeddedFeatureByName("Control")) !=null) {
                 EmbeddedFeatureNode f = (EmbeddedFeatureNode) pNode.findFeature(ef.getName());
                 List<CommandElement> elements = CommandParser.parse(new OMLCommand(ef.getInitValue()));
-                // The retry runs only when the first parse found no elements and the init value is
-                // not empty.
+                // The retry runs only when the first parse found no elements and the init value has
+                // at least seven characters.
                 if (elements.isEmpty()) {
                     int len = ef.getInitValue().length();
                     // retry without the last seven characters of the init value
-                    if (len>0)
+                    if (len>=7)
                         elements = CommandParser.parse(new  OMLCommand(ef.getInitValue().substring(0,len-7)));
                 }
                 for (CommandElement element: elements) {
@@ -373,7 +373,7 @@ public class CluModelRegistry {
                 if (elements.isEmpty()) {
                     int len = ef.getInitValue().length();
                     // retry without the last seven characters of the init value
-                    if (len>0)
+                    if (len>=7)
                         elements = CommandParser.parse(new  OMLCommand(ef.getInitValue().substring(0,len-7)));
                 }
                 for (CommandElement element: elements) {
