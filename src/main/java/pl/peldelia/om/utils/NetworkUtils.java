@@ -103,9 +103,9 @@ public class NetworkUtils {
 		// This is an inclusive count. Null is returned when to is below from in signed comparison.
 		int howMuchAddresses = to - from + 1;
 		if (howMuchAddresses > 0) {
-			// A positive maxAddress replaces the count outright. Zero or negative lists the whole
+			// A positive maxAddress below the count replaces it. Zero or negative lists the whole
 			// range, starting at fromAddress.
-			if (maxAddress > 0) {
+			if (maxAddress > 0 && maxAddress < howMuchAddresses) {
 				howMuchAddresses = maxAddress;
 			}
 			for (i = 0; i < howMuchAddresses; i++)
@@ -367,17 +367,18 @@ public class NetworkUtils {
 			URLConnection connection = url.openConnection();
 			// Only connecting is limited to 1 second. Reading uses the connection's default.
 			connection.setConnectTimeout(1000);
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 
-			// Only the first line of the response is used.
-			cachedRemoteIp = in.readLine();
-			if (!IpValidator.isValidIp(cachedRemoteIp)) {
-				log.warn("Grabbed invalid remote address IP: " + cachedRemoteIp);
-				// This falls back to the cached local address, which stays empty until getLocalIp
-				// finds one. An empty value is retried on the next call.
-				cachedRemoteIp = cachedLocalIp;
+				// Only the first line of the response is used.
+				cachedRemoteIp = in.readLine();
+				if (!IpValidator.isValidIp(cachedRemoteIp)) {
+					log.warn("Grabbed invalid remote address IP: " + cachedRemoteIp);
+					// This falls back to the cached local address, which stays empty until getLocalIp
+					// finds one. An empty value is retried on the next call.
+					cachedRemoteIp = cachedLocalIp;
+				}
+				return cachedRemoteIp;
 			}
-			return cachedRemoteIp;
 		} catch (Exception ex) {
 			log.warn("Error while downloading remote IP address for the computer.", ex);
 			cachedRemoteIp = cachedLocalIp;
