@@ -95,7 +95,7 @@ public class TreeObjectRules {
         if (result != null) result = new HashSet<String>(result);
         // The walk covers every ancestor up to the root, so an action granted by any ancestor is
         // never reported.
-        for (TreeObject parent = object.getParent(); parent != null; parent = parent.getParent()) {
+        for (TreeObject parent = object == null ? null : object.getParent(); parent != null; parent = parent.getParent()) {
             Set<String> availableActions = getActionsFor(parent);
             if (availableActions != null) {
                 if (null == result) {
