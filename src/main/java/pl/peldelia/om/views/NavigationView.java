@@ -655,6 +655,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 	}
 
 	private void buildContextMenu(TreeViewer treeView, Set<String> actions) {
+		Menu oldMenu = treeView.getTree().getMenu();
 		contextMenu = new Menu(treeView.getControl());
 		MenuItem item = new MenuItem(contextMenu, SWT.PUSH);
 		// Tabs separate the caption from the shortcut label.
@@ -692,6 +693,9 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 			}
 		}
 		treeView.getTree().setMenu(contextMenu);
+		if (oldMenu != null && !oldMenu.isDisposed() && oldMenu != contextMenu) {
+			oldMenu.dispose();
+		}
 
 	}
 
