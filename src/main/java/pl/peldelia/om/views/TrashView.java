@@ -255,4 +255,10 @@ public class TrashView extends ViewPart implements IDoubleClickListener, ISelect
 		// Unlike refresh, this sets the root again so the whole tree is rebuilt.
 		treeViewer.setInput(TreeModel.getInstance().getRootTree());
 	}
+
+	@Override
+	public void dispose() {
+		Platform.getAdapterManager().unregisterAdapters(adapterFactory, TreeObject.class);
+		super.dispose();
+	}
 }
