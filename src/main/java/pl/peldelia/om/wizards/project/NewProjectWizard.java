@@ -19,6 +19,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -286,7 +288,7 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 		projectProperties.setSystemId(null);
 
 		/* Uzupełnienie właściwości projektu na podstawie danych z formularza */
-		if (existingProject == null && connectionPage.isNetworkConfigured()) {
+		if (existingProject == null) {
 			if (connectionPage.isNetworkConfigured()) {
 				projectProperties.setIpRangeStart(connectionPage.getIpRangeStart());
 				projectProperties.setIpRangeEnd(connectionPage.getIpRangeEnd());
@@ -323,14 +325,20 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 			view.showInput(rootTree);
 		}
 
-		// The wrapper is registered before create(). An SQLException is only printed, so the
-		// project is still finished.
+		// The wrapper is registered before create(), which writes its first rows through the model's
+		// database. On an SQLException it is closed, the previous database is put back and the error
+		// is passed on as a CoreException, so the project is not finished.
+		final DatabaseWrapper previousDatabase = TreeModel.getInstance().getMeasurementDatabase();
 		final DatabaseWrapper wrapper = new DatabaseWrapper(project);
 		TreeModel.getInstance().setMeasurementDatabase(wrapper);
 		try {
 			wrapper.create();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			wrapper.close();
+			TreeModel.getInstance().setMeasurementDatabase(previousDatabase);
+			LOG.error("An error occurred while creating the measurement database!", e);
+			throw new CoreException(new Status(IStatus.ERROR, Platform.PI_RUNTIME,
+					"Measurement database could not be created.", e));
 		}
 
 		final IFile xmlProjectFile = project.getFile(new Path("system.xml"));
