@@ -61,6 +61,7 @@ public class VisualScriptEditor extends BaseGraphicalEditor implements EditorPro
 				ScriptFiles.load(getScriptObject());
 			} catch (IOException e) {
 				log.error("Script diagram not read: " + input.getName(), e);
+				throw new IllegalStateException("Script diagram not read: " + input.getName(), e);
 			}
 		}
 	}

@@ -99,6 +99,7 @@ public class VisualEditor extends BaseGraphicalEditor implements EditorProvider 
 			PageFiles.load(getPage());
 		} catch (IOException | ClassNotFoundException e) {
 			log.error("Page file not read: " + input.getName(), e);
+			throw new IllegalStateException("Page file not read: " + input.getName(), e);
 		}
 		images = new PageImages(getPage());
 	}
