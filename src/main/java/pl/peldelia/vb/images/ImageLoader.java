@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Composite;
@@ -146,7 +147,7 @@ public class ImageLoader {
 		try (InputStream in = new URL(loader, path).openStream()) {
 			ImageData[] frames = new org.eclipse.swt.graphics.ImageLoader().load(in);
 			return new Image(Display.getDefault(), frames[imageIndex]);
-		} catch (IOException e) {
+		} catch (IOException | SWTException | ArrayIndexOutOfBoundsException e) {
 			log.error("Error loading skin image " + path, e);
 			return null;
 		}
