@@ -103,8 +103,9 @@ public class Button extends ContainerComponent implements Cloneable {
         // replaceAll treats the old id as a regular expression, while the check above searches for
         // it literally.
         this.onClick = new OMLCommand(oml.replaceAll(oldIdComponentB, newIDComponentB));
+        boolean superChanged = super.updateCLUReferences(oldIdComponentB, newIDComponentB);
         if (!isChanged) {
-            if (!super.updateCLUReferences(oldIdComponentB, newIDComponentB)) return false;
+            if (!superChanged) return false;
         }
         return true;
     }
