@@ -219,6 +219,7 @@ public class CameraButton extends ContainerComponent implements Cloneable {
 
         c.setText(getText());
         c.setFont(getFont());
+        c.setRemoteAdress(getRemoteAdrress());
 
         c.setLocation(getLocation());
 
