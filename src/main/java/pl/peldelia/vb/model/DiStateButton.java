@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.graphics.Image;
@@ -158,9 +160,8 @@ public class DiStateButton extends Button implements Cloneable
         boolean updated = false;
         String onSwitchOnOryginal = this.onSwitchOn.getOryginal();
         String onSwitchOffOryginal = this.onSwitchOff.getOryginal();
-        // The match test is a literal substring search. replaceAll below treats oldName as a
-        // regular expression and newName as a replacement pattern, in which '$' and '\' are
-        // special.
+        // The match test is a literal substring search. replaceAll below quotes oldName and
+        // newName, so both are taken literally.
         if (onSwitchOnOryginal.indexOf(oldName) != -1)
         {
             updated = true;
@@ -171,9 +172,9 @@ public class DiStateButton extends Button implements Cloneable
         }
         // Both commands are rebuilt even when nothing matched. The fields are set directly, so no
         // property change is fired.
-        this.onSwitchOn = new OMLCommand(onSwitchOnOryginal.replaceAll(oldName, newName));
-        this.onSwitchOff = new OMLCommand(onSwitchOffOryginal.replaceAll(oldName, newName));
-        if (updated || super.updateCLUReferences(oldName, newName))
+        this.onSwitchOn = new OMLCommand(onSwitchOnOryginal.replaceAll(Pattern.quote(oldName), Matcher.quoteReplacement(newName)));
+        this.onSwitchOff = new OMLCommand(onSwitchOffOryginal.replaceAll(Pattern.quote(oldName), Matcher.quoteReplacement(newName)));
+        if (super.updateCLUReferences(oldName, newName) || updated)
         {
             return true;
         }
@@ -282,6 +283,14 @@ public class DiStateButton extends Button implements Cloneable
         // Events read from XML overwrite the defaults by name. Events absent from the XML keep
         // their current commands.
         getEventTypes().putAll(getEvents(content));
+        if (getEventTypes().get(ON_SWITCHON_PROP) != null)
+        {
+            setOnSwitchOn(getEventTypes().get(ON_SWITCHON_PROP));
+        }
+        if (getEventTypes().get(ON_SWITCHOFF_PROP) != null)
+        {
+            setOnSwitchOff(getEventTypes().get(ON_SWITCHOFF_PROP));
+        }
 
         getFont().fromMap(misMap);
     }
