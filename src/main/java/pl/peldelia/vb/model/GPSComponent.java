@@ -313,6 +313,8 @@ public class GPSComponent extends ContainerComponent implements Cloneable
         clone.setRadious(getRadious());
         clone.setLatitude(getLatitude());
         clone.setLongitude(getLongitude());
+        clone.setOnEnter(getOnEnter());
+        clone.setOnExit(getOnExit());
         clone.setLocation(getLocation());
         clone.setSize(getSize());
         clone.setZ_index(getZ_index());
