@@ -90,10 +90,14 @@ public class ImageLabel extends ContainerComponent implements Cloneable{
 	}
 	
 	/**
-	 * Requires dimensions to be set. Values are written as plain integers, e.g. 640 by 480 gives
-	 * width "640" and height "480".
+	 * Values are written as plain integers, e.g. 640 by 480 gives width "640" and height "480".
+	 * Dimensions never set (e.g. read from XML) give the widget's size, as for other widgets.
 	 */
 	protected void generateDimensionAttributes(Element misc){
+		if (this.dimensions == null) {
+			super.generateDimensionAttributes(misc);
+			return;
+		}
 		misc.setAttribute("width", this.dimensions.width + "");
 		misc.setAttribute("height", this.dimensions.height + "");
 	}
@@ -175,8 +179,8 @@ public class ImageLabel extends ContainerComponent implements Cloneable{
 		l.setSize(getSize());
 		l.setZ_index(getZ_index());
 		// An independent copy of the dimensions, so resizing one leaves the other unchanged.
-		// Throws NullPointerException if dimensions were never set.
-		l.dimensions  = new Dimension(dimensions);
+		// Stays null if dimensions were never set.
+		l.dimensions  = dimensions == null ? null : new Dimension(dimensions);
 		return l;
 	}
 
