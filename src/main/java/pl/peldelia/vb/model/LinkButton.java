@@ -225,8 +225,10 @@ public class LinkButton extends ContainerComponent implements Cloneable {
 				duplicate.eventTypes.put(s, this.getEventTypes().get(s));
 			}		
 		duplicate.setText(this.getText());
-		// The font object is shared, so changing it on one link changes both.
-		duplicate.setFont(this.getFont());
+		// The font settings are copied into the duplicate's own font object, so each link can change its font independently.
+		FontProperties fontCopy = duplicate.getFont();
+		fontCopy.fromMap(this.getFont().toMap());
+		duplicate.setFont(fontCopy);
 		duplicate.setPageName(this.getPageName());
 		duplicate.setLocation(this.getLocation());
 		duplicate.setSize(this.getSize());
