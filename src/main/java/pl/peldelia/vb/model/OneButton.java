@@ -73,6 +73,7 @@ public class OneButton extends BeaconComponent {
 		duplicate.setSize(this.getSize());
 		duplicate.setZ_index(this.getZ_index());
 		duplicate.setIconPath(this.getIconPath());
+		duplicate.setFont(this.font);
 		return duplicate;
 	}
 	
