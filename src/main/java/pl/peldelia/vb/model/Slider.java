@@ -212,8 +212,8 @@ public class Slider extends ContainerComponent implements Cloneable {
     }
 
     /**
-     * Returns true if onSlide contained oldCLUName or the superclass reports a change. When
-     * onSlide contained it, the superclass is not called at all, because the && short-circuits.
+     * Returns true if onSlide contained oldCLUName or the superclass reports a change. The
+     * superclass is always called, so its references are renamed too.
      */
     @Override
     public boolean updateCLUReferences(String oldCLUName, String newCLUName) {
@@ -224,7 +224,8 @@ public class Slider extends ContainerComponent implements Cloneable {
         // pattern, so '$' and '\' are special there. onSlide is assigned directly and fires no
         // ON_SLIDE_PROP change, even when nothing matched.
         onSlide = new OMLCommand(existingSource.replaceAll(oldCLUName, newCLUName));
-        if (!onSlideChanged && !super.updateCLUReferences(oldCLUName, newCLUName))
+        boolean superChanged = super.updateCLUReferences(oldCLUName, newCLUName);
+        if (!onSlideChanged && !superChanged)
             return false;
         return true;
     }
