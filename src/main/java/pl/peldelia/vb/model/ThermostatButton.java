@@ -229,7 +229,8 @@ public class ThermostatButton extends ContainerComponent implements Cloneable {
 			}
 		}
 
-		clone.setText(getText());
+		clone.setCustomNames(new TreeMap<>(getCustomNames()));
+		clone.setText(super.getText());
 		// setFont stores the reference, so the copy and the original share one FontProperties.
 		clone.setFont(getFont());
 		// Set directly, so the copy triggers no skin switch and no change event.
@@ -315,10 +316,12 @@ public class ThermostatButton extends ContainerComponent implements Cloneable {
                 setSkin(skinProperties);
         	}
         }
-        // The event fires only on a real change. The field is assigned afterwards, so listeners
-        // calling isShowTemperature still see the old value.
+        // The event fires only on a real change. The field is assigned first, so listeners
+        // calling isShowTemperature see the new value.
         if(this.showTemperature!=showTemperature){
-        	firePropertyChange(SHOW_TEMPERATURE_PROP, this.showTemperature, showTemperature);
+        	final boolean oldShowTemperature = this.showTemperature;
+        	this.showTemperature = showTemperature;
+        	firePropertyChange(SHOW_TEMPERATURE_PROP, oldShowTemperature, showTemperature);
         }
 
 		this.showTemperature = showTemperature;
