@@ -181,6 +181,7 @@ public class VideoStreamComponent  extends ContainerComponent implements Cloneab
 		}
 
 		clone.setText(getText());
+		clone.setRemoteAdress(getRemoteAdrress());
 		clone.setLocation(getLocation());
 		clone.setSize(getSize());
 		clone.setZ_index(getZ_index());
