@@ -91,7 +91,7 @@ public class VisualBuilderUtils {
 		if (!dcContainer.getVerticalOrientation() && res.height > res.width) {
 			res = new Dimension(res.height, res.width);
 		} else if (dcContainer.getVerticalOrientation() && res.height < res.width) {
-			res = new Dimension(res.width, res.height);
+			res = new Dimension(res.height, res.width);
 		}
 		return res;
 	}
