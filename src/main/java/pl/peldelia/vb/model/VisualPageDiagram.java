@@ -178,7 +178,7 @@ public class VisualPageDiagram extends ModelElement {
 			@Override
 			public int compare(VisualBaseComponent model1, VisualBaseComponent model2) {
 				if ((model1 instanceof Container) && (model2 instanceof Container)) {
-					return componentsList.indexOf(model1) - componentsList.indexOf(model2);
+					return 0;
 				} else if (model1 instanceof Container) {
 					return -1;
 				} else if (model2 instanceof Container) {
