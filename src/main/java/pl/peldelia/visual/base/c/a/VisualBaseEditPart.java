@@ -45,7 +45,7 @@ public abstract class VisualBaseEditPart extends AbstractGraphicalEditPart imple
 
 	protected final IFigure createFigure() {
 		IFigure f = createFigureInstance();
-		if (this.figure != null) {
+		if (f != null) {
 			f.setOpaque(true); // non-transparent figure
 		}
 		return f;
@@ -60,6 +60,7 @@ public abstract class VisualBaseEditPart extends AbstractGraphicalEditPart imple
 	public void deactivate() {
 		if (isActive()) {
 			super.deactivate();
+			((ModelElement) getModel()).removePropertyChangeListener(this);
 		}
 	}
 	
