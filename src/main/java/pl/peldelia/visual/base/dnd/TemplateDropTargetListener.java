@@ -59,8 +59,9 @@ public class TemplateDropTargetListener extends
 				continue;
 			cList.add(child);
 		}
-		// Assumes at least two such children; with fewer, get throws IndexOutOfBoundsException.
+		// Needs at least two such children; with fewer, there is nothing to connect.
 		int size = cList.size();
+		if(size < 2) return;
  		Object condition = cList.get(size-2);
  		Object target = cList.get(size-1);
  		if(target == editPart.getModel())
