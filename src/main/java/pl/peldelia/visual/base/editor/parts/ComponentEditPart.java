@@ -60,6 +60,7 @@ public abstract class ComponentEditPart extends AbstractGraphicalEditPart implem
 	public void deactivate() {
 		if (isActive()) {
 			super.deactivate();
+			((ModelElement) getModel()).removePropertyChangeListener(this);
 		}
 	}
 
