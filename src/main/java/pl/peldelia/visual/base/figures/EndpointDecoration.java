@@ -57,8 +57,8 @@ public class EndpointDecoration extends Ellipse implements
 		Rectangle b = new Rectangle();
 		b.x = (int) (tx - radius);
 		b.y = (int) (ty - radius);
-		b.width = (int) (radius * 2.5);
-		b.height = (int) (radius * 2.5);
+		b.width = (int) (radius * 2);
+		b.height = (int) (radius * 2);
 		setBounds(b);
 	}
 
