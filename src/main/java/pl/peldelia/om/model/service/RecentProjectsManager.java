@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.ResourcesPlugin;
 
 import pl.peldelia.om.model.RecentProject;
-import pl.peldelia.om.utils.c.a;
+import pl.peldelia.om.utils.c.WorkspaceProjects;
 
 /**
  * Keeps the recent-projects list in recent_projects.properties at the workspace root. The list is
@@ -39,7 +39,7 @@ public class RecentProjectsManager {
 		
 	/**
 	 * Rebuilds the list from scratch. A missing file or an IOException leaves only the entries
-	 * from a.b(). Lines not matching REGEX_PROJECT_LINE are skipped.
+	 * from WorkspaceProjects.projectFiles(). Lines not matching REGEX_PROJECT_LINE are skipped.
 	 */
 	private void readRecentProjects() {
 		recentProjects = new LinkedList<RecentProject>();
@@ -69,7 +69,7 @@ public class RecentProjectsManager {
 			}
 		}
 		
-		for(File file : a.b()) {
+		for(File file : WorkspaceProjects.projectFiles()) {
 			// Name is the file name without extension, e.g. "/x/home.omp" gives
 			// "home=/x/home.omp".
 			addRecentProject(String.format("%s=%s", FilenameUtils.getBaseName(file.getName()), file.getPath()));
@@ -84,7 +84,7 @@ public class RecentProjectsManager {
 	private void addRecentProject(String projectLine) {
 		String projectName = projectLine.split("=")[0].trim();
 		String projectPath = projectLine.split("=", -1)[1].trim().replace("\\\\", "\\");
-		if(pl.peldelia.om.commands.c.a.c(projectPath)) {
+		if(pl.peldelia.om.commands.c.RecentProjectExclusions.isExcluded(projectPath)) {
 			return;
 		}
 		if(!new File(projectPath).exists()) {
@@ -140,7 +140,7 @@ public class RecentProjectsManager {
 	 * rewrites the file.
 	 */
 	protected void addProject(String projectName, String projectPath) {
-		if(pl.peldelia.om.commands.c.a.c(projectPath)) {
+		if(pl.peldelia.om.commands.c.RecentProjectExclusions.isExcluded(projectPath)) {
 			return;
 		}
 		if(recentProjects==null) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Display;
 
 import pl.peldelia.om.model.CLU;
-import pl.peldelia.om.utils.b.a;
+import pl.peldelia.om.utils.b.HistoryLog;
 
 /**
  * Eager singleton that stores log entries and broadcasts each one to listeners under the property
@@ -19,7 +19,7 @@ public class SystemMonitorModel {
 	public static final String MONITOR_PACKET_DELEGATE = "Log";
 
 	private static SystemMonitorModel systemMonitor = new SystemMonitorModel();
-	final List<a> historyLogList = new LinkedList<a>();
+	final List<HistoryLog> historyLogList = new LinkedList<HistoryLog>();
 	final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 	private Boolean isOpen = false;
 
@@ -40,7 +40,7 @@ public class SystemMonitorModel {
 			
 			@Override
 			public void run() {
-				a historyLog = new a(clu, new StringBuilder(String.valueOf(time)).toString(), log);
+				HistoryLog historyLog = new HistoryLog(clu, new StringBuilder(String.valueOf(time)).toString(), log);
 				historyLogList.add(historyLog);
 				changeSupport.firePropertyChange(MONITOR_PACKET_DELEGATE, null, historyLog);	
 			}
@@ -56,7 +56,7 @@ public class SystemMonitorModel {
 			
 			@Override
 			public void run() {
-				for (final a history : historyLogList) {
+				for (final HistoryLog history : historyLogList) {
 					changeSupport.firePropertyChange(MONITOR_PACKET_DELEGATE, null, history);
 				}				
 			}

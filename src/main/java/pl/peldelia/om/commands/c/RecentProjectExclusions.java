@@ -5,16 +5,16 @@ import java.io.File;
 /**
  * Which project paths stay out of the recent projects list.
  */
-public class a {
+public class RecentProjectExclusions {
 
-	private a() {
+	private RecentProjectExclusions() {
 	}
 
 	/**
 	 * @return true for a path that is empty or lies in the temporary directory, where projects
 	 *         are only unpacked for a while.
 	 */
-	public static boolean c(String projectPath) {
+	public static boolean isExcluded(String projectPath) {
 		if (projectPath == null || projectPath.trim().isEmpty()) {
 			return true;
 		}

@@ -5,13 +5,13 @@ import pl.peldelia.om.model.CLU;
 /**
  * One log entry of a CLU: the CLU, the time and the logged text.
  */
-public class a {
+public class HistoryLog {
 
 	private final CLU clu;
 	private final String time;
 	private final String log;
 
-	public a(CLU clu, String time, String log) {
+	public HistoryLog(CLU clu, String time, String log) {
 		this.clu = clu;
 		this.time = time;
 		this.log = log;
