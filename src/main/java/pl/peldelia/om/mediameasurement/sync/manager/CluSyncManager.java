@@ -53,7 +53,7 @@ public class CluSyncManager {
 		properties = TreeModel.getInstance().getProjectProperties();
 		cipher = new KeyCipher(properties.getProjectCipherKey());
 		client = new CluConnection(cipher);
-		client.setPort(1234);
+		client.setPort(CluConnection.DEFAULT_PORT);
 		client.setTimeout(10000);
 
 		IFile file = ((IContainer) TreeModel.getInstance().getProject()).getFile(new Path("meas.bin"));
