@@ -40,7 +40,7 @@ public class SystemMonitorModel {
 			
 			@Override
 			public void run() {
-				HistoryLog historyLog = new HistoryLog(clu, new StringBuilder(String.valueOf(time)).toString(), log);
+				HistoryLog historyLog = new HistoryLog(clu, String.valueOf(time), log);
 				historyLogList.add(historyLog);
 				changeSupport.firePropertyChange(MONITOR_PACKET_DELEGATE, null, historyLog);	
 			}
