@@ -185,12 +185,12 @@ public class TreeObjectLabelProvider implements ILabelProvider, IWorkbenchAdapte
 		 */
 		private ImageDescriptor getCachedImageDescriptor(ImageData data) {
 			// Map.get(Key) calls key.hashCode()
-			ImageDescriptor descriptor = (ImageDescriptor)imageCache.get(data);
+			ImageDescriptor descriptor = imageCache.get(data);
 			if (descriptor == null) {
 				descriptor = new CachedImageDescriptor(this, data);
 				imageCache.put(data, descriptor);
 			}
-			return (ImageDescriptor)imageCache.get(data);
+			return imageCache.get(data);
 		}
 //@formatter:on
 

@@ -952,7 +952,7 @@ public class CommandParameterDialog extends BaseCommandDialog implements ISelect
 				// The first child of the input is the script parameters container, because
 				// createTypeViewer inserts it at the start. Selecting it runs onViewerSelection,
 				// which loads that container into treeViewer before the search below.
-				final TreeObject parent = (TreeObject) input.getChildren().get(0);
+				final TreeObject parent = input.getChildren().get(0);
 				final StructuredSelection structuredSelection = new StructuredSelection(parent);
 				getCurrentViewer().setSelection(structuredSelection, true);
 

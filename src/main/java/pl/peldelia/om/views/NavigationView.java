@@ -369,7 +369,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 	}
 
 	public void doubleClick(DoubleClickEvent event) {
-		final IHandlerService handlerService = (IHandlerService) this.getSite().getService(IHandlerService.class);
+		final IHandlerService handlerService = this.getSite().getService(IHandlerService.class);
 		try {
 			handlerService.executeCommand("pl.peldelia.om.OpenViewCommand", null);
 		} catch (Exception e) {
@@ -743,7 +743,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 		if (selection != null) {
 			// The open command takes no arguments and runs once per selected element.
 			for (int i = 0; i < selection.size(); i++) {
-				final IHandlerService handlerService = (IHandlerService) this.getSite().getService(IHandlerService.class);
+				final IHandlerService handlerService = this.getSite().getService(IHandlerService.class);
 				try {
 					handlerService.executeCommand("pl.peldelia.om.OpenViewCommand", null);
 				} catch (Exception e) {

@@ -172,7 +172,7 @@ public class TrashView extends ViewPart implements IDoubleClickListener, ISelect
 		if (slsct != null && slsct instanceof IStructuredSelection) {
 			for (int g = 0; g < ((IStructuredSelection) slsct).size(); g++) {
 
-				IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+				IHandlerService handlerService = getSite().getService(IHandlerService.class);
 				try {
 					handlerService.executeCommand("pl.peldelia.om.OpenViewCommand", null);
 				} catch (Exception ex) {

@@ -266,7 +266,7 @@ public class NewProjectWizard extends WizardBase implements INewWizard {
 		
 		// The adapter registered for TreeObject must be a TreeObjectStyler, or the cast throws
 		// ClassCastException.
-		IWorkbenchAdapter2 workbenchAdapter = (IWorkbenchAdapter2) Platform.getAdapterManager().getAdapter(new TreeObject(), IWorkbenchAdapter2.class);
+		IWorkbenchAdapter2 workbenchAdapter = Platform.getAdapterManager().getAdapter(new TreeObject(), IWorkbenchAdapter2.class);
 		((TreeObjectStyler)workbenchAdapter).updateProperties(TreeModel.getInstance().getProjectProperties());
 
 		return true;
