@@ -54,7 +54,7 @@ public class CluSyncManager {
 		cipher = new KeyCipher(properties.getProjectCipherKey());
 		client = new CluConnection(cipher);
 		client.setPort(CluConnection.DEFAULT_PORT);
-		client.setTimeout(10000);
+		client.setTimeout(CluConnection.DEFAULT_TIMEOUT);
 
 		IFile file = ((IContainer) TreeModel.getInstance().getProject()).getFile(new Path("meas.bin"));
 		measurementFile = new File(file.getLocation().toString());
