@@ -149,7 +149,7 @@ public class CLUIOMInterface {
             // SourceReceiverType.
             if (node.item(i).getNodeType() == Node.ELEMENT_NODE && SRCV_KEY.equals(node.item(i).getNodeName())) {
                 NodeList nodeList = (NodeList)node.item(i);
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
 
                 int sourceReceiverId = Integer.valueOf(attributes.get(ID_KEY));
                 String sourceReceiverName = attributes.get(NAME_KEY);
@@ -208,7 +208,7 @@ public class CLUIOMInterface {
             if (node.item(i).getNodeType() == Node.ELEMENT_NODE) {
 
                 NodeList nodeList = (NodeList)node.item(i);
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
 
                 AccessTypes accessTypes = AccessTypes.READ;
                 String setValue = attributes.get(SET_KEY);
@@ -284,7 +284,7 @@ public class CLUIOMInterface {
                             Node enumSubNode = enumNode.item(k);
                             if ("enum".equals(enumSubNode.getNodeName())) {
 
-                                Map<String, String> atrributes = getAttributes2((NodeList)enumSubNode);
+                                Map<String, String> atrributes = getAttributes((NodeList)enumSubNode);
 
                                 Integer value2 = Integer.valueOf(atrributes.get(VALUE_KEY));
                                 String name = atrributes.get(NAME_KEY);
@@ -370,7 +370,7 @@ public class CLUIOMInterface {
             if (node.item(i).getNodeType() == Node.ELEMENT_NODE) {
 
                 NodeList nodeList = (NodeList)node.item(i);
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
 
                 IfMethod method = new IfMethod();
 
@@ -428,7 +428,7 @@ public class CLUIOMInterface {
                                     if (paramNode.getChildNodes().item(s).getNodeType() == Node.ELEMENT_NODE) {
                                         parametrizedNode = paramNode.getChildNodes().item(s);
                                         if (PARAMETRIZED_KEY.equals(parametrizedNode.getNodeName())) {
-                                            Map<String, String> parametrizedAttributes = getAttributes2((NodeList)parametrizedNode);
+                                            Map<String, String> parametrizedAttributes = getAttributes((NodeList)parametrizedNode);
                                             String paramName = parametrizedAttributes.get(NAME_KEY);
                                             String paramValue = parametrizedAttributes.get(VALUE_KEY);
                                             parametrizations.add(new Parametrization(paramName, paramValue));
@@ -440,7 +440,7 @@ public class CLUIOMInterface {
                             // least one parametrized child element.
                             boolean isParametrized = parametrizations.size() > 0 ? true : false;
 
-                            Map<String, String> paramAttributes = getAttributes2((NodeList)paramNode);
+                            Map<String, String> paramAttributes = getAttributes((NodeList)paramNode);
                             String parameterName = paramAttributes.get(NAME_KEY);
 
                             ParamTypeDescriptor paramType = null;
@@ -544,7 +544,7 @@ public class CLUIOMInterface {
             if (node.item(i).getNodeType() == Node.ELEMENT_NODE) {
 
                 NodeList nodeList = (NodeList)node.item(i);
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
 
                 EventDefinition event = new EventDefinition();
 
@@ -582,7 +582,7 @@ public class CLUIOMInterface {
                 HardwareMap map = new HardwareMap();
 
                 NodeList nodeList = (NodeList)tempNode;
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
                 String range = attributes.get(RANGE_KEY);
                 // Hardware map bounds are kept as the raw text on each side of '-', neither
                 // trimmed nor parsed. Without a range, number alone sets the start and the end
@@ -636,7 +636,7 @@ public class CLUIOMInterface {
     private IfCluType parseCluFile(File file) throws ParserConfigurationException, SAXException, IOException {
         IfCluType dstCluType = new IfCluType();
         Element disk = parseXmlFile(file);
-        Map<String, String> attributes = getAttributes2((NodeList)disk);
+        Map<String, String> attributes = getAttributes((NodeList)disk);
 
         dstCluType.setFirmwareType(attributes.get(FIRMWARE_TYPE_KEY));
         dstCluType.setFirmwareVersion(attributes.get(FIRMWARE_VERSION_KEY));
@@ -686,7 +686,7 @@ public class CLUIOMInterface {
             Node tempNode = verionsNode.item(i);
             if (verionsNode.item(i).getNodeType() == Node.ELEMENT_NODE) {
                 NodeList nodeList = (NodeList)tempNode;
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
 
                 // Entries are keyed by name, so a repeated name keeps the last value.
                 verions.put(attributes.get(NAME_KEY), attributes.get(VALUE_KEY));
@@ -702,7 +702,7 @@ public class CLUIOMInterface {
 
             if (verionsNode.item(i).getNodeType() == Node.ELEMENT_NODE) {
                 NodeList nodeList = (NodeList)tempNode;
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
 
                 verions.put(attributes.get(TYPE_KEY), attributes.get(VERSION_KEY));
             }
@@ -716,7 +716,7 @@ public class CLUIOMInterface {
             Node tempNode = objectsNode.item(i);
             if (objectsNode.item(i).getNodeType() == Node.ELEMENT_NODE) {
                 NodeList nodeList = (NodeList)tempNode;
-                Map<String, String> attributes = getAttributes2(nodeList);
+                Map<String, String> attributes = getAttributes(nodeList);
 
                 // Objects are matched to templates by exact name and version, and the first match
                 // is used. An object with no matching template is left out without any warning.
@@ -769,7 +769,7 @@ public class CLUIOMInterface {
         module.getNodeName();
 
         ModuleDefinition md = new ModuleDefinition();
-        Map<String, String> attributes = getAttributes2((NodeList)module);
+        Map<String, String> attributes = getAttributes((NodeList)module);
         String moduleId = attributes.get(TYPE_ID_KEY);
         String moduleName = attributes.get(NAME_KEY);
         // For a module named exactly "MODULE", every firmware gets type id "0" and the firmware's
@@ -786,7 +786,7 @@ public class CLUIOMInterface {
                 Node tempNode = moduleNode.item(i);
                 String nodeName = tempNode.getNodeName();
                 if (FIRMWARE_KEY.equals(nodeName)) {
-                    Map<String, String> fattributes = getAttributes2((NodeList)tempNode);
+                    Map<String, String> fattributes = getAttributes((NodeList)tempNode);
                     String version = fattributes.get(VERSION_KEY);
                     String typeId = !isModule ? fattributes.get(TYPE_ID_KEY) : "0";
                     ModuleDescriptor descriptor = new ModuleDescriptor();
@@ -798,7 +798,7 @@ public class CLUIOMInterface {
                         if (firmwareNode.item(k).getNodeType() == Node.ELEMENT_NODE) {
                             Node objectNode = firmwareNode.item(k);
                             if (OBJECT_KEY.equals(objectNode.getNodeName())) {
-                                Map<String, String> oattributes = getAttributes2((NodeList)objectNode);
+                                Map<String, String> oattributes = getAttributes((NodeList)objectNode);
                                 IfModuleObject object = new IfModuleObject();
 
                                 object.setObjectClass(oattributes.get(CLASS_KEY));
@@ -867,7 +867,7 @@ public class CLUIOMInterface {
     private ModuleInterface parseObjectFile(File file) throws ParserConfigurationException, SAXException, IOException {
         ModuleInterface dstInterface = new ModuleInterface();
         Element module = parseXmlFile(file);
-        Map<String, String> attributes = getAttributes2((NodeList)module);
+        Map<String, String> attributes = getAttributes((NodeList)module);
         dstInterface.setName(attributes.get(NAME_KEY));
         dstInterface.setObjectClass(attributes.get(CLASS_KEY));
         dstInterface.setVersion(attributes.get(VERSION_KEY));
@@ -972,7 +972,7 @@ public class CLUIOMInterface {
      * @param node
      * @return
      */
-    private Map<String, String> getAttributes2(NodeList node) {
+    private Map<String, String> getAttributes(NodeList node) {
 
         Map<String, String> result = new HashMap<>();
         // Every node passed here must be an element from the JDK's internal Xerces DOM, as
