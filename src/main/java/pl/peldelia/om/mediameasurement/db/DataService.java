@@ -443,7 +443,7 @@ public class DataService {
 				return measurement.getTimestamp();
 			} else {
 				// one hour before the calculated start time
-				return SyncUtils.calculateStartTime2() - 3600000L;
+				return SyncUtils.calculateEndOfCurrentQuarter() - 3600000L;
 			}
 		}
 	}

@@ -26,8 +26,8 @@ public class SyncUtils {
      * gives a negative bit and throws.
      */
     private static MeasurementMap generateValuesMap(List<Measurement> measurements, long from){
-        MeasurementMap map = new MeasurementMap(calculateNumberOfValues2(from) + 1);
-        long currentTime = calculateStartTime2();
+        MeasurementMap map = new MeasurementMap(calculateNumberOfValuesToEndOfQuarter(from) + 1);
+        long currentTime = calculateEndOfCurrentQuarter();
         for(Measurement measurement: measurements){
             if(measurement.getTimestamp()>currentTime){
                 continue;
@@ -100,7 +100,7 @@ public class SyncUtils {
         }
         MeasurementMap cloudMap = decodeValueMap(cloudModel.getHeader());
         int cloudBits = cloudMap.toByteArray().length * 8;
-        MeasurementMap result = new MeasurementMap(calculateNumberOfValues2(lastSync) + 1);
+        MeasurementMap result = new MeasurementMap(calculateNumberOfValuesToEndOfQuarter(lastSync) + 1);
 
         SyncModel toUpdate = new SyncModel(
                 module.getName(),
@@ -169,7 +169,7 @@ public class SyncUtils {
     /**
      * End of the current quarter: 10:07:33 gives 10:15:00, and 10:50 gives 11:00:00.
      */
-    public static long calculateStartTime2(){
+    public static long calculateEndOfCurrentQuarter(){
         Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.setTimeInMillis(System.currentTimeMillis());
         int minute = getNextQuarter(timeCalendar.get(Calendar.MINUTE));
@@ -179,8 +179,8 @@ public class SyncUtils {
         return timeCalendar.getTimeInMillis();
     }
 
-    private static int calculateNumberOfValues2(long lastSync){
-        return (int)((calculateStartTime2()-lastSync)/900000);
+    private static int calculateNumberOfValuesToEndOfQuarter(long lastSync){
+        return (int)((calculateEndOfCurrentQuarter()-lastSync)/900000);
     }
 
     protected static int getShiftTime(){

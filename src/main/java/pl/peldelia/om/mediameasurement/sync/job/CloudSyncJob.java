@@ -55,7 +55,7 @@ public class CloudSyncJob extends Job {
 		long lastSync = DataService.getSyncTime();
 		// Subtracts 900000 ms (1000 * 60 * 15, fifteen minutes). The value is taken before any
 		// step runs but stored only at the end.
-		long lastUpdate = SyncUtils.calculateStartTime2() - (1000 * 60 * 15);
+		long lastUpdate = SyncUtils.calculateEndOfCurrentQuarter() - (1000 * 60 * 15);
 
 		CloudSyncManager syncManager = new CloudSyncManager(lastSync);
 		/* Walidacja ID */

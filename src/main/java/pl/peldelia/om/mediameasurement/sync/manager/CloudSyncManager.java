@@ -87,7 +87,7 @@ public class CloudSyncManager {
 	}
 
 	public Request<SyncRequest> prepareUpdateModel(List<SyncModel> syncModels) {
-		long timestamp = SyncUtils.calculateStartTime2();
+		long timestamp = SyncUtils.calculateEndOfCurrentQuarter();
 		List<SyncModel> updateModels = new ArrayList<SyncModel>();
 		List<Module> usedModules = new ArrayList<Module>();
 		for (SyncModel syncModel : syncModels) {

@@ -43,7 +43,7 @@ class CloudSyncJobTest {
 		Process cloud = startCloudStandIn();
 		try {
 			TreeModel.getInstance().getProjectProperties().setSystemId(null);
-			long start = SyncUtils.calculateStartTime2() - 8 * QUARTER;
+			long start = SyncUtils.calculateEndOfCurrentQuarter() - 8 * QUARTER;
 
 			DatabaseWrapper first = MeasurementProject.open(Files.createDirectories(dir.resolve("first")).toFile());
 			Module a = DataService.save(new Module("00001A2B", 0, 1, 1));
