@@ -278,7 +278,6 @@ public class DataService {
 					ps.addBatch();
 				}
 				ps.executeBatch();
-				ps.close();
 			}
 			connection.commit();
 		} catch (Exception e) {
