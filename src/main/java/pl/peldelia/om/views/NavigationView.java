@@ -693,7 +693,7 @@ public class NavigationView extends ViewPart implements IDoubleClickListener, IS
 			}
 		}
 		treeView.getTree().setMenu(contextMenu);
-		if (oldMenu != null && !oldMenu.isDisposed() && oldMenu != contextMenu) {
+		if (oldMenu != null && !oldMenu.isDisposed()) {
 			oldMenu.dispose();
 		}
 
