@@ -826,7 +826,7 @@ public class ApplicationRepository {
 	}
 	
 	private static String getRepositoryUrl(){
-		String repo = "http://app-repository.example/app_repo/index.php";
+		String repo = "https://app-repository.example/app_repo/index.php";
 		
 		try{
 			File urls = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("repositories.txt").toFile();

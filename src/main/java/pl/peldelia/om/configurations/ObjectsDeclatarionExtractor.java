@@ -461,6 +461,12 @@ public class ObjectsDeclatarionExtractor {
 			}
 		}
 		line = line.trim();
+		// getVar and setVar calls (routed here by extractObjects) have no object: like "-- CluOnInit"
+		// lines, they are commands of the CLU itself.
+		if (line.matches(GET_SET_VAR_REGEX)) {
+			eventCommands.add(new EventCommand(this, cluNameOnClu, FilesGeneratorFacade.noEventId(), line));
+			return;
+		}
 		int pos = line.indexOf(":");
 
 		String objectName = line.substring(0, pos);

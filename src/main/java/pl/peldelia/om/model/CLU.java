@@ -915,29 +915,10 @@ public class CLU implements Comparable<CLU>, IConfigurable, IEmbeddedFeaturesHol
 
 	@Override
 	public int hashCode() {
+		// Only the serial number, the one field equals compares.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((applicationsList == null) ? 0 : applicationsList.hashCode());
-		result = prime * result + ((configurationErrorMessage == null) ? 0 : configurationErrorMessage.hashCode());
-		result = prime * result + ((definedFeaturesList == null) ? 0 : definedFeaturesList.hashCode());
-		result = prime * result + ((embeddedFeaturesList == null) ? 0 : embeddedFeaturesList.hashCode());
-		result = prime * result + ((eventsList == null) ? 0 : eventsList.hashCode());
-		result = prime * result + ((firmwareType == null) ? 0 : firmwareType.hashCode());
-		result = prime * result + ((firmwareVersion == null) ? 0 : firmwareVersion.hashCode());
-		result = prime * result + ((hardwareType == null) ? 0 : hardwareType.hashCode());
-		result = prime * result + ((hardwareVersion == null) ? 0 : hardwareVersion.hashCode());
-		result = prime * result + ((iosList == null) ? 0 : iosList.hashCode());
-		result = prime * result + ((ipAddress == null) ? 0 : ipAddress.hashCode());
-		result = prime * result + (isRemoved ? 1231 : 1237);
-		result = prime * result + ((macAddress == null) ? 0 : macAddress.hashCode());
-		result = prime * result + ((methodsList == null) ? 0 : methodsList.hashCode());
-		result = prime * result + ((modulesList == null) ? 0 : modulesList.hashCode());
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((nameOnCLU == null) ? 0 : nameOnCLU.hashCode());
-		result = prime * result + ((peripheryList == null) ? 0 : peripheryList.hashCode());
-		result = prime * result + ((scripts == null) ? 0 : scripts.hashCode());
 		result = prime * result + ((serialNumber == null) ? 0 : serialNumber.hashCode());
-		result = prime * result + (validConfigurationOnCLU ? 1231 : 1237);
 		return result;
 	}
 

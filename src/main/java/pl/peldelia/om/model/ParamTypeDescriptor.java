@@ -76,13 +76,16 @@ public class ParamTypeDescriptor {
 						return ValidationResult.INVALID_STRING_LENGTH;
 					}				
 				} else if(descriptor.restrictionType == RestrictionTypes.ENUMERATE && descriptor.restrictionValues.length > 0){
-					// For STRING, each ENUMERATE entry is an allowed length. A length not in the
+					// For STRING, each ENUMERATE entry is an allowed length. An empty value not in the
 					// list falls through to the empty check below.
 					for(String stringLength : descriptor.restrictionValues){
 						double enumerateValue = Double.valueOf(stringLength);
 						if (Double.compare(enumerateValue, value.trim().length()) == 0) {
 							return ValidationResult.NO_ERROR;
 						}
+					}
+					if(length != 0){
+						return ValidationResult.INVALID_STRING_LENGTH;
 					}
 				}
 				if(length == 0){

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import pl.peldelia.om.model.Beacon;
 import pl.peldelia.om.model.BeaconEvent;
@@ -86,9 +87,24 @@ public class BeaconComponent extends ContainerComponent implements Cloneable {
 
     @Override
     public void readFromXML(Widget source, Node n) {
-        // Besides what the superclass reads, only the id is restored here.
+        // Besides what the superclass reads, the id, the beacons with their events and the font.
         super.readFromXML(source, n);
         setPropertyValue("Shape.id", getGeneralAttributes(n).get(ID_ATTR));
+        beacons = new LinkedList<Beacon>();
+        NodeList beaconEls = ((Element) n).getElementsByTagName("beacon");
+        for (int i = 0; i < beaconEls.getLength(); i++) {
+            Element beaconEl = (Element) beaconEls.item(i);
+            Beacon beacon = new Beacon();
+            beacon.setName(beaconEl.getAttribute(NAME_ATTR));
+            beacon.setSerialNumber(beaconEl.getAttribute("sn"));
+            NodeList beaconEventEls = beaconEl.getElementsByTagName("event");
+            for (int j = 0; j < beaconEventEls.getLength(); j++) {
+                Element beaconEventEl = (Element) beaconEventEls.item(j);
+                beacon.addBeaconEvent(new BeaconEvent(beaconEventEl.getAttribute(NAME_ATTR), new OMLCommand(beaconEventEl.getTextContent())));
+            }
+            beacons.add(beacon);
+        }
+        font.fromMap(getMiscAttributes(n));
     }
 
     @Override

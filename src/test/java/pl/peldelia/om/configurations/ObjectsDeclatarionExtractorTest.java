@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedList;
 import java.util.List;
@@ -96,5 +98,21 @@ class ObjectsDeclatarionExtractorTest {
 		for (Event event : project.clu1.getEvents()) {
 			assertEquals(event.getCommands(), oml(read.getEventByName(event.getName()), project.clu1));
 		}
+	}
+
+	@Test
+	void aVariableSetInOnInitWithoutTheCluMarkIsACommandOfTheClu() throws Exception {
+		TestProject project = new TestProject(library);
+		File om = FilesGeneratorFacade.exportFiles(project.clu1).get(1);
+		List<String> lines = new LinkedList<String>(Files.readAllLines(om.toPath()));
+		lines.add(lines.indexOf("function OnInit()") + 1, "\tsetVar(\"counter\", 5)");
+		Files.write(om.toPath(), lines);
+		ObjectsDeclatarionExtractor extractor = new ObjectsDeclatarionExtractor();
+
+		extractor.extractObjects(om);
+
+		CLU read = TestProject.newClu(extractor.getCluName(), extractor.getCluNameOnCLU());
+		extractor.setEventsCommandsToCLU(read);
+		assertEquals(List.of("CLU1->counter=5", "CLU1->Lamp->Value=1"), oml(read.getEventByName("OnInit"), project.clu1));
 	}
 }

@@ -32,6 +32,7 @@ class ParamTypeDescriptorTest {
 		assertEquals(ValidationResult.NO_ERROR, validate(" abc ", "string[2-3]"));
 		assertEquals(ValidationResult.INVALID_STRING_LENGTH, validate("abcd", "string[2-3]"));
 		assertEquals(ValidationResult.NO_VALUE, validate("", "string[2-3]"));
+		assertEquals(ValidationResult.INVALID_STRING_LENGTH, validate("abcd", "string{2,3}"));
 		assertEquals(ValidationResult.INVALID_TYPE, validate("x", null));
 	}
 }

@@ -20,6 +20,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import pl.peldelia.om.commands.files.InterfaceArchive;
+import pl.peldelia.om.model.Beacon;
+import pl.peldelia.om.model.BeaconEvent;
 import pl.peldelia.om.model.Diagram;
 import pl.peldelia.om.model.OMLCommand;
 import pl.peldelia.om.model.TreeObject;
@@ -136,6 +138,25 @@ class ContainerComponentTest {
 		assertEquals(new RGB(255, 128, 0), ((TextLabel) other.getChildren().get(3)).getBackgroundProperties().getValue());
 		assertEquals(52.25, ((GPSComponent) other.getChildren().get(4)).getLatitude());
 		assertTrue(((ThermostatButton) other.getChildren().get(6)).isShowTemperature());
+	}
+
+	@Test
+	void beaconZoneWrittenToXmlReadsBackItsBeaconsAndFont() throws Exception {
+		BeaconZone zone = place(new BeaconZone(), 10, 10, page);
+		Beacon beacon = new Beacon();
+		beacon.setName("Door");
+		beacon.setSerialNumber("B1");
+		beacon.addBeaconEvent(new BeaconEvent("ONENTER", new OMLCommand("HOUSE->Lamp->SwitchOn()")));
+		zone.getBeacons().add(beacon);
+		zone.font.setRgb(new RGB(1, 2, 3));
+
+		BeaconZone copy = new BeaconZone();
+		copy.readFromXML(null, controlsOfMainContainer().get(0));
+		assertEquals(1, copy.getBeacons().size());
+		assertEquals("Door", copy.getBeacons().get(0).getName());
+		assertEquals("B1", copy.getBeacons().get(0).getSerialNumber());
+		assertEquals("HOUSE->Lamp->SwitchOn()", copy.getBeacons().get(0).getEventByName("ONENTER").getCommand().getOryginal());
+		assertEquals(zone.font.toMap(), copy.font.toMap());
 	}
 
 	@Test

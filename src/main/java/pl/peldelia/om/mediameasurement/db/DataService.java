@@ -264,9 +264,9 @@ public class DataService {
 	 * 
 	 * @param measurements
 	 */
-	public static void batchSave(List<Measurement> measurements) {
+	public static void batchSave(List<Measurement> measurements) throws SQLException {
 		// Auto-commit is off so the whole batch commits as one transaction; a failed batch is rolled
-		// back, and auto-commit is turned back on either way.
+		// back and its error passed on, and auto-commit is turned back on either way.
 		Connection connection = TreeModel.getInstance().getMeasurementDatabase().getConnection();
 		try {
 
@@ -287,6 +287,7 @@ public class DataService {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
+			throw e;
 		} finally {
 			try {
 				connection.setAutoCommit(true);

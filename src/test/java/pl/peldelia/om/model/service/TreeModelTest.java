@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -129,5 +130,14 @@ class TreeModelTest {
 		assertEquals(List.of(), kitchen.getChildren());
 		assertNull(clu.getPeripheryByName("Timer1"));
 		assertNull(clu.getIoByName("Relay1"));
+	}
+
+	/** A CLU stays the same key while its IOs change, as equals compares its serial alone. */
+	@Test
+	void aCluInAHashSetIsFoundAfterItsIosChange() throws Exception {
+		TreeObject cluObject = clu();
+		Set<TreeObject> objects = new HashSet<TreeObject>(List.of(cluObject));
+		TreeModel.getInstance().removeObject(cluObject.getChildWithName("Relay1"));
+		assertTrue(objects.contains(cluObject));
 	}
 }

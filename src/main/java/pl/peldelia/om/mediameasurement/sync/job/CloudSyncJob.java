@@ -1,6 +1,7 @@
 package pl.peldelia.om.mediameasurement.sync.job;
 
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -82,7 +83,13 @@ public class CloudSyncJob extends Job {
 		}
 
 		/* Dodanie wartości do bazy */
-		syncManager.updateDatabase(values);
+		try {
+			syncManager.updateDatabase(values);
+		} catch (final SQLException e) {
+			log.error("Error while saving values from cloud ", e); //$NON-NLS-1$
+			showFinishDialog(Messages.message_errorSynchronization_messageError);
+			return Status.CANCEL_STATUS;
+		}
 
 		/* Pobranie danych do wysłania */
 		List data = null;

@@ -1,6 +1,7 @@
 package pl.peldelia.om.mediameasurement.sync.manager;
 
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class CloudSyncManager {
 		return syncModels;
 	}
 
-	public void updateDatabase(List<SyncModel> models) {
+	public void updateDatabase(List<SyncModel> models) throws SQLException {
 		for (SyncModel syncModel : models) {
 			System.out.println("map "+ syncModel.getHeader());
 			Module module = new Module(syncModel.getName(), syncModel.getIndex(), syncModel.getType(), DataService

@@ -3,6 +3,7 @@ package pl.peldelia.om.mediameasurement.sync.manager;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
@@ -87,7 +88,7 @@ public class CluSyncManager {
 		return measurementFile.exists();
 	}
 
-	public int parseMeasurementFile() throws IOException {
+	public int parseMeasurementFile() throws IOException, SQLException {
 		byte[] fileBody = readFile();
 		MeasurementFileParser parser = new MeasurementFileParser(fileBody);
 		parser.parseHeader();

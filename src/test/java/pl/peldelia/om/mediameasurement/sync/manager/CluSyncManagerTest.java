@@ -1,11 +1,13 @@
 package pl.peldelia.om.mediameasurement.sync.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
@@ -90,6 +92,10 @@ class CluSyncManagerTest {
 					.map(m -> m.getName() + " " + m.getIndex() + " " + m.getType() + " " + m.getMeasurementTypeId()).toList());
 			assertEquals(List.of("1705309200000=1.0", "1705310100000=0.5"), values(modules.get(0)));
 			assertEquals(List.of("1705309200000=8.0", "1705310100000=128.0"), values(modules.get(1)));
+
+			// values that can't be stored are no success for the sync job
+			TreeModel.getInstance().getMeasurementDatabase().getConnection().createStatement().execute("DROP TABLE `Measurement`");
+			assertThrows(SQLException.class, manager::parseMeasurementFile);
 		} finally {
 			database.close();
 			TimeZone.setDefault(zone);
